@@ -1,0 +1,153 @@
+package com.solranor.sophiaPadrao.schools;
+
+import android.app.Activity;
+
+import com.solranor.sophiaPadrao.service.LoginManager;
+
+/**
+ * Thin layer over LoginManager. It relays the manager's events to one listener and passes every
+ * call through unchanged.
+ */
+public class LoginFacade {
+
+    private Activity     activity;
+    LoginManager loginManager;
+    private LoginListener listener;
+
+    public LoginFacade(Activity activity) {
+        this.activity = activity;
+        this.loginManager = new LoginManager(activity);
+        // Each relay reads the listener when the event fires. Events raised while no listener is
+        // set are lost, with no queueing.
+        this.loginManager.setListener(new LoginManager.LoginManagerListener() {
+
+            @Override
+            public void onError(String message, int code) {
+                if (listener != null) {
+                    listener.onError(message, code);
+                }
+            }
+
+            @Override
+            public void onStart() {
+                if (listener != null) {
+                    listener.onStart();
+                }
+            }
+
+            @Override
+            public void onStatus(int code, String message) {
+                if (listener != null) {
+                    listener.onStatus(code, message);
+                }
+            }
+
+            @Override
+            public void onAlert(String message, boolean error) {
+                if (listener != null) {
+                    listener.onAlert(message, error);
+                }
+            }
+
+            @Override
+            public void onCheckResult(boolean success) {
+                if (listener != null) {
+                    listener.onCheckResult(success);
+                }
+            }
+
+            @Override
+            public void onDone() {
+                if (listener != null) {
+                    listener.onDone();
+                }
+            }
+        });
+    }
+
+    public void start() {
+        loginManager.start();
+    }
+
+    public String getSerialNumber() {
+        return loginManager.getSerialNumber();
+    }
+
+    public String getPreference(String key) {
+        return loginManager.getPreference(key);
+    }
+
+    /**
+     * Returns true whenever a stored token exists, even when the manager decides not to start a
+     * login.
+     */
+    public boolean loginWithToken() {
+        return loginManager.loginWithToken();
+    }
+
+    public void login(String user, String password) {
+        loginManager.login(user, password);
+    }
+
+    /**
+     * Downloads the school layout first and then logs in with these credentials. Progress and
+     * errors come back through the listener.
+     */
+    public void loadSchoolLayout(String serialNumber, String user, String password) {
+        loginManager.loadSchoolLayout(serialNumber, user, password);
+    }
+
+    /**
+     * The integer is the manager's routing code for a notification launch. The screen decides what
+     * to open from it.
+     */
+    public int resolveNotification() {
+        return loginManager.resolveNotification();
+    }
+
+    public void checkStatus() {
+        loginManager.checkStatus();
+    }
+
+    public void selectStudent(int position) {
+        loginManager.selectStudent(position);
+    }
+
+    /**
+     * The two flags are passed positionally into LoginManager.openHome(checkFsf, allowQueue).
+     */
+    public void openHome(boolean allowQueue, boolean forceRefresh) {
+        loginManager.openHome(allowQueue, forceRefresh);
+    }
+
+    public boolean isConnected() {
+        return loginManager.isConnected();
+    }
+
+    public void logoff() {
+        loginManager.logoff();
+    }
+
+    public void changeSchool() {
+        loginManager.changeSchool();
+    }
+
+    public void setListener(LoginListener listener) {
+        this.listener = listener;
+    }
+
+    public interface LoginListener {
+
+        void onStart();
+
+        void onStatus(int code, String message);
+
+        void onError(String message, int code);
+
+        void onAlert(String message, boolean showAlert);
+
+        void onCheckResult(boolean success);
+
+        void onDone();
+    }
+}
