@@ -24,7 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.solranor.sophia.adapters.StudentsAdapter;
 import com.solranor.sophia.beans.DadosAlunos;
-import com.solranor.sophia.storage.FileStorage;
+import com.solranor.sophia.session.FileStorage;
 import com.solranor.sophia.core.AppConfig;
 import com.solranor.sophia.core.AppSession;
 import com.solranor.sophia.core.FsfRequester;
@@ -199,7 +199,7 @@ public class Alunos extends BaseActivity {
      */
     public void selectStudent(int position) {
         AppSession.getInstance().setSelectedTab(position);
-        AppSession.getInstance().setLastScreen(false);
+        AppSession.getInstance().setHasUpdate(false);
 
         FsfRequester.updateFsfPermission(0);
 

@@ -89,8 +89,8 @@ public class Arquivos extends BaseActivity implements CalendarView.OnDateSetList
 		super.setupActivity(savedInstanceState, 1);
 		setContentView(R.layout.arquivos);
 
-		AnalyticsTrackers.initialize(getApplicationContext());
-		Tracker tracker = AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP);
+		AnalyticsTrackers.initialize2(getApplicationContext());
+		Tracker tracker = AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP);
 		tracker.enableAutoActivityTracking(true);
 
 		if (AppConfig.isTablet(this)) {
@@ -569,7 +569,7 @@ public class Arquivos extends BaseActivity implements CalendarView.OnDateSetList
 				Log.i(AppConfig.getAppName(), "RESPOSTA: " + response);
 				// On success the parser fills the session's attachment header list. That list, not
 				// the return value, decides between "no files" and opening the list screen.
-				boolean sucesso = JsonParser.parseFinancialRecords(response, getApplicationContext());
+				boolean sucesso = JsonParser.parseAttachments(response, getApplicationContext());
 				showProgress(false);
 				if (sucesso) {
 					if (AppSession.getInstance().getArquivosHeader().size() == 0) {

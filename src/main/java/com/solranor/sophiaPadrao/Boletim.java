@@ -65,7 +65,7 @@ public class Boletim extends BaseActivity {
 		setContentView(R.layout.boletim);
 
 		AnalyticsTrackers.initialize2(getApplicationContext());
-		AnalyticsTrackers.getInstance2().get(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+		AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
 
 		// Recreated on every onCreate, so any position passed to a detail screen refers to the

@@ -40,7 +40,7 @@ public class Calendario extends ActivityGroup {
 		context = this;
 
 		AnalyticsTrackers.initialize2(getApplicationContext());
-		AnalyticsTrackers.getInstance2().get(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+		AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
 
 		// Embed the calendar activity's window inside this layout

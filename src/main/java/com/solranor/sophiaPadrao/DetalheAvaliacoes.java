@@ -47,7 +47,7 @@ public class DetalheAvaliacoes extends BaseActivity {
 		setContentView(R.layout.detalhe_avaliacoes);
 
 		AnalyticsTrackers.initialize2(getApplicationContext());
-		AnalyticsTrackers.getInstance2().get(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+		AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
 
 		avaliacoes = new ArrayList<DadosAvaliacaoBoletim>();

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.solranor.sophia.adapters.OcorrenciasAdapter;
+import com.solranor.sophia.adapters.OcorrenciasAdapter2;
 import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.beans.DadosOcorrencias;
 import com.solranor.sophia.core.AppConfig;
@@ -313,7 +313,7 @@ public class Ocorrencias extends BaseActivity {
         } else {
             emptyInfoLayout.setVisibility(View.GONE);
         }
-        OcorrenciasAdapter usersAdapter = new OcorrenciasAdapter(this, occurrences);
+        OcorrenciasAdapter2 usersAdapter = new OcorrenciasAdapter2(this, occurrences);
         occurrencesList.setAdapter(usersAdapter);
 
         // tela padréo

@@ -54,7 +54,7 @@ public class XDetalheAvaliacoes extends BaseActivity {
         setContentView(R.layout.detalhe_avaliacoes);
 
         AnalyticsTrackers.initialize2(getApplicationContext());
-        AnalyticsTrackers.getInstance2().get(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
         menuLayout = (LinearLayout)findViewById(R.id.ll_menu);
         new MainMenuView(menuLayout, this);

@@ -40,7 +40,7 @@ public class XDetalheBoletim extends BaseActivity {
 		setContentView(R.layout.detalhe_boletim);
 
 		AnalyticsTrackers.initialize2(getApplicationContext());
-		AnalyticsTrackers.getInstance2().get(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+		AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
 		menuLayout = (LinearLayout)findViewById(R.id.ll_menu);
 		new MainMenuView(menuLayout, this);

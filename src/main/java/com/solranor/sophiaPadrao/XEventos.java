@@ -24,7 +24,7 @@ import com.solranor.sophia.adapters.CalendarEventAdapter;
 import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.beans.DadosCalendario;
 import com.solranor.sophia.beans.DadosEventoCalendario;
-import com.solranor.sophia.storage.FileStorage;
+import com.solranor.sophia.session.FileStorage;
 import com.solranor.sophia.core.AppConfig;
 import com.solranor.sophia.core.AppSession;
 import com.solranor.sophia.core.LayoutManager;

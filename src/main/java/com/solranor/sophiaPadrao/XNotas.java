@@ -24,7 +24,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.solranor.sophia.adapters.NotasAdapter;
 import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.beans.DadosNotas;
-import com.solranor.sophia.storage.FileStorage;
+import com.solranor.sophia.session.FileStorage;
 import com.solranor.sophia.core.AppConfig;
 import com.solranor.sophia.core.AppSession;
 import com.solranor.sophia.core.LayoutManager;

@@ -23,7 +23,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.solranor.sophia.adapters.OcorrenciasAdapter2;
 import com.solranor.sophia.beans.DadosOcorrencias;
-import com.solranor.sophia.storage.FileStorage;
+import com.solranor.sophia.session.FileStorage;
 import com.solranor.sophia.core.AppConfig;
 import com.solranor.sophia.core.AppSession;
 import com.solranor.sophia.core.LayoutManager;

@@ -77,9 +77,9 @@ public class SchoolsAdapter extends RecyclerView.Adapter<SchoolsAdapter.SchoolVi
         // The bundled school logo drawable is passed to the load request before the remote logo
         // URL is shown.
         Glide.with(context).load(schools.get(position).getLogoURL())
-                .a(R.drawable.logo_sophia_school)
-                .b()
-                .c()
+                .placeholder(R.drawable.logo_sophia_school)
+                .centerCrop()
+                .crossFade()
                 .into(school.schoolLogo);
     }
 
@@ -118,7 +118,7 @@ public class SchoolsAdapter extends RecyclerView.Adapter<SchoolsAdapter.SchoolVi
 
                     // Clicks made before a listener is set are ignored.
                     if(itemClickListener != null) {
-                        itemClickListener.onItemClick(view, e());
+                        itemClickListener.onItemClick(view, getAdapterPosition());
                     }
 
                 }

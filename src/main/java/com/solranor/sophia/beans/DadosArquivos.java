@@ -3,7 +3,7 @@ package com.solranor.sophia.beans;
 import android.content.Context;
 import android.util.Log;
 
-import com.solranor.sophia.storage.FileStorage;
+import com.solranor.sophia.session.FileStorage;
 import com.solranor.sophia.core.AppSession;
 
 import java.text.DateFormat;

@@ -56,10 +56,10 @@ public class AppConfig {
 
     public static String getConfigUrl() {
         // Address da configuração servidor para requisições direto do App para Web Services
-        return "http://portal.example/route_mobile/TWRouteService.svc/ListarConfiguracaoSGEWSet";
+        return System.getProperty("school.configUrl", "http://portal.example/route_mobile/TWRouteService.svc/ListarConfiguracaoSGEWSet");
     }
 
     public static String getFsfInfoUrl() {
-        return "https://www.bases.example/gerenciarBases/index.php/API/LayoutSophia/getInfo/"   ;
+        return System.getProperty("school.layoutUrl", "https://www.bases.example/gerenciarBases/index.php/API/LayoutSophia/getInfo/");
     }
 }

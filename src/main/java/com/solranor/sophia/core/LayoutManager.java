@@ -166,12 +166,12 @@ public class LayoutManager {
         VolleyConnection capturaInfo = new VolleyConnection(act);
         capturaInfo.setListener(new VolleyConnection.ConnectionListener() {
             @Override
-            public void onRequestStarted() {
+            public void onStart() {
                 Log.i(AppConfig.getAppName(), "Inicio da Conexao!");
             }
 
             @Override
-            public void onRequestSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.v(AppConfig.getAppName(), result);
                 // Kept in a field so the zip callback can save the raw response later; a second
                 // download on the same manager would replace it before the first finishes.
@@ -248,7 +248,7 @@ public class LayoutManager {
             }
 
             @Override
-            public void onRequestError(int errorCode, VolleyError error) {
+            public void onError(int errorCode, VolleyError error) {
                 Log.v(AppConfig.getAppName(), "Download Layout - Connection error");
                 if (listener != null) {
                     listener.onLayoutError("Connection error", -99);
@@ -299,6 +299,8 @@ public class LayoutManager {
     // Manutencao
     // =========================================================
 
+
+    public static int getColor(Context ctx, String colorName) { return getColor2(ctx, colorName); }
 
     public static int getColor2(Context ctx, String colorName) {
 

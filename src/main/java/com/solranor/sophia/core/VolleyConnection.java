@@ -34,9 +34,9 @@ public class VolleyConnection {
      * an HTTP status for other network errors, and 0 for anything else.
      */
     public interface ConnectionListener {
-        void onRequestStarted();
-        void onRequestError(int errorCode, VolleyError error);
-        void onRequestSuccess(String result);
+        void onStart();
+        void onError(int errorCode, VolleyError error);
+        void onSuccess(String result);
     }
 
     private String url;
@@ -140,7 +140,7 @@ public class VolleyConnection {
     private void sendJson() {
 
         if (listener != null) {
-            listener.onRequestStarted();
+            listener.onStart();
         }
 
         // A new queue is created for every request rather than shared between them.
@@ -157,7 +157,7 @@ public class VolleyConnection {
                             Log.d(logTag, "VolleyConnection HTTP OK =" + response);
                         }
                         if (listener != null) {
-                            listener.onRequestSuccess(response);
+                            listener.onSuccess(response);
                         }
                     }
                 },
@@ -181,7 +181,7 @@ public class VolleyConnection {
                                 Log.d(logTag, "VolleyConnection HTTP Error =" + errorNumber);
                             }
 
-                            listener.onRequestError(errorNumber, error);
+                            listener.onError(errorNumber, error);
                         }
                     }
                 }
@@ -286,7 +286,7 @@ public class VolleyConnection {
     private void sendForm() {
 
         if (listener != null) {
-            listener.onRequestStarted();
+            listener.onStart();
         }
 
         RequestQueue queue = Volley.newRequestQueue(context);
@@ -302,7 +302,7 @@ public class VolleyConnection {
                             Log.d(logTag, "VolleyConnection HTTP OK =" + response);
                         }
                         if (listener != null) {
-                            listener.onRequestSuccess(response);
+                            listener.onSuccess(response);
                         }
                     }
                 },
@@ -324,7 +324,7 @@ public class VolleyConnection {
                                 Log.d(logTag, "VolleyConnection HTTP Error =" + errorNumber);
                             }
 
-                            listener.onRequestError(errorNumber, error);
+                            listener.onError(errorNumber, error);
                         }
                     }
                 }

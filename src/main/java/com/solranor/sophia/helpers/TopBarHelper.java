@@ -48,7 +48,7 @@ public class TopBarHelper {
     /**
      *      Setups the layout, color, images etc.
      */
-    private void setupTopBar() {
+    public void setupTopBar() {
 
         //Change background color
         RelativeLayout topBar = (RelativeLayout)findView(R.id.bkg_top_bar);

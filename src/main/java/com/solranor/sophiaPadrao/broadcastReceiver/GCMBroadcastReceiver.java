@@ -86,12 +86,12 @@ public class GCMBroadcastReceiver extends GcmListenerService {
             // Build notification
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 				Notification noti=new NotificationCompat.Builder(this)
-				.a(context.getString(R.string.app_name))
-				.b(msg) 
-				.a(R.drawable.ic_launcher)
-				.b(true)
-				.a(false)
-				.a(PendingIntent.getActivity(context, 1, gcmIntent, PendingIntent.FLAG_UPDATE_CURRENT)).a();
+				.setContentTitle(context.getString(R.string.app_name))
+				.setContentText(msg) 
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setAutoCancel(true)
+				.setOngoing(false)
+				.setContentIntent(PendingIntent.getActivity(context, 1, gcmIntent, PendingIntent.FLAG_UPDATE_CURRENT)).build();
 				mNotificationManager.notify(code, noti);
 			}
             else
@@ -163,17 +163,17 @@ public class GCMBroadcastReceiver extends GcmListenerService {
 				gcmIntent.setAction(Long.toString(System.currentTimeMillis()));
 				
 				NotificationCompat.Builder noti = new NotificationCompat.Builder(this)
-				.a(context.getString(R.string.app_name))
-				.b(msg).b(true).a(false)
-				.a(PendingIntent.getActivity(context, 1, gcmIntent,PendingIntent.FLAG_UPDATE_CURRENT));
+				.setContentTitle(context.getString(R.string.app_name))
+				.setContentText(msg).setAutoCancel(true).setOngoing(false)
+				.setContentIntent(PendingIntent.getActivity(context, 1, gcmIntent,PendingIntent.FLAG_UPDATE_CURRENT));
 				
 				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-					noti.a(R.drawable.icone_sophia);
+					noti.setSmallIcon(R.drawable.icone_sophia);
 	            }else{
-	            	noti.a(R.drawable.ic_launcher);
+	            	noti.setSmallIcon(R.drawable.ic_launcher);
 	            }
 				
-				mNotificationManager.notify(code, noti.a());
+				mNotificationManager.notify(code, noti.build());
     		} else {
     			
             	Log.v(AppConfig.getAppName(), "Broadcast Receiver");

@@ -24,42 +24,42 @@ public class LoginFacade {
             @Override
             public void onError(String message, int code) {
                 if (listener != null) {
-                    listener.onError(message, code);
+                    listener.onLoginError(message, code);
                 }
             }
 
             @Override
             public void onStart() {
                 if (listener != null) {
-                    listener.onStart();
+                    listener.onLoginStarted();
                 }
             }
 
             @Override
             public void onStatus(int code, String message) {
                 if (listener != null) {
-                    listener.onStatus(code, message);
+                    listener.onLoginResult(code, message);
                 }
             }
 
             @Override
             public void onAlert(String message, boolean error) {
                 if (listener != null) {
-                    listener.onAlert(message, error);
+                    listener.showMessage(message, error);
                 }
             }
 
             @Override
             public void onCheckResult(boolean success) {
                 if (listener != null) {
-                    listener.onCheckResult(success);
+                    listener.onLoginSuccess(success);
                 }
             }
 
             @Override
             public void onDone() {
                 if (listener != null) {
-                    listener.onDone();
+                    listener.onLoginCancelled();
                 }
             }
         });
@@ -138,16 +138,16 @@ public class LoginFacade {
 
     public interface LoginListener {
 
-        void onStart();
+        void onLoginStarted();
 
-        void onStatus(int code, String message);
+        void onLoginResult(int code, String message);
 
-        void onError(String message, int code);
+        void onLoginError(String message, int code);
 
-        void onAlert(String message, boolean showAlert);
+        void showMessage(String message, boolean showAlert);
 
-        void onCheckResult(boolean success);
+        void onLoginSuccess(boolean success);
 
-        void onDone();
+        void onLoginCancelled();
     }
 }

@@ -76,8 +76,8 @@ public class LoginManager {
         AppSession.getInstance().setRequestCode(-1);
         AppSession.getInstance().setCurrentActivity(activity);
 
-        AnalyticsTrackers.initialize(activity.getApplicationContext());
-        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP)
+        AnalyticsTrackers.initialize2(activity.getApplicationContext());
+        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP)
                 .enableAutoActivityTracking(true);
 
         AppSession.getInstance().setHasUpdate(false);
@@ -201,7 +201,7 @@ public class LoginManager {
                     editor.commit();
                     return;
                 }
-                boolean valid = JsonParser.isValidResponse(response);
+                boolean valid = JsonParser.parseLogin(response);
                 Log.v(AppSession.getAppName(), "Retorno Sophia " + response);
                 // Status codes for an invalid response: -4 means no login object, -5 means no
                 // students, -6 covers other cases. Code 1 means success.
@@ -220,8 +220,7 @@ public class LoginManager {
                 } else {
                     store.saveText(user, AppConfig.getLoginFileName(), activity);
                     editor = preferences.edit();
-                    // The new token is read from the session, which the parse above is expected to
-                    // have filled.
+                    // The new token is read from the session, which parseLogin above has filled.
                     editor.putString("token", AppSession.getInstance().getLogin().getTokenValidacao());
                     editor.putString("usuario", user);
                     editor.putString("noSerie", serialNumber);
