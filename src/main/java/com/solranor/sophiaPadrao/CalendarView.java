@@ -62,6 +62,8 @@ public class CalendarView extends LinearLayout {
 		monthTitle = newCell(header, "");
 		((LayoutParams) monthTitle.getLayoutParams()).weight = 5;
 		TextView next = newCell(header, ">");
+		previous.setTextSize(22);
+		next.setTextSize(22);
 		previous.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -80,6 +80,8 @@ public class SimpleCalendarViewActivity extends Activity {
 
 		ImageButton prevMonth = (ImageButton) findViewById(R.id.bt_mes_anterior);
 		LayoutManager.setImageButton(this, prevMonth, "seta_esq.png");
+		// The arrows take the month title's colour, so they show on any calendar background.
+		prevMonth.setColorFilter(currentMonth.getCurrentTextColor());
 		prevMonth.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -88,6 +90,7 @@ public class SimpleCalendarViewActivity extends Activity {
 		});
 		ImageButton nextMonth = (ImageButton) findViewById(R.id.bt_proximo_mes);
 		LayoutManager.setImageButton(this, nextMonth, "seta_dir.png");
+		nextMonth.setColorFilter(currentMonth.getCurrentTextColor());
 		nextMonth.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,17 +16,15 @@ import com.solranor.sophia.core.AppSession;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import apphost.DeviceHost;
 import schoolstub.SchoolServer;
 
 /**
@@ -38,7 +35,7 @@ import schoolstub.SchoolServer;
 public abstract class AppFlow {
     protected SchoolServer server;
     protected Application app;
-    protected ActivityController<? extends Activity> current;
+    protected DeviceHost host;
 
     @Before
     public void startServer() throws Exception {
@@ -53,6 +50,7 @@ public abstract class AppFlow {
         ((Map<?, ?>) cache.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host = new DeviceHost();
     }
 
     @After
@@ -60,33 +58,24 @@ public abstract class AppFlow {
         server.stop();
     }
 
-    /** Idles the main looper in step with real time until the condition holds. */
+    /** Runs the app until the condition holds, failing after 20 seconds. */
     protected void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+        if (!host.runUntil(20000, condition)) {
+            fail("timed out waiting for " + what);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the activity the manifest names as launcher, as a launcher does. */
     protected Activity launch() {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return start(intent);
+        return host.launch();
     }
 
-    /** Waits for the app to start an activity, then starts it, pausing the one in front. */
+    /** Waits for the app to start an activity and starts it. */
     protected Activity next() {
-        waitFor("an activity to start", () -> shadowOf(app).peekNextStartedActivity() != null);
-        return start(shadowOf(app).getNextStartedActivity());
+        Activity activity = host.next(20000);
+        if (activity == null) {
+            fail("no activity was started");
+        }
+        return activity;
     }
 
     /** next(), checking which screen the app asked for. */
@@ -99,25 +88,10 @@ public abstract class AppFlow {
         return (T) activity;
     }
 
-    @SuppressWarnings("unchecked")
-    protected Activity start(Intent intent) {
-        try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (current != null && !current.get().isFinishing()) {
-                current.pause().stop();
-            }
-            current = Robolectric.buildActivity(type, intent).setup();
-            shadowOf(Looper.getMainLooper()).idle();
-            return current.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Launches the app and logs in through the form as a user would. */
     protected Activity login(String user, String password) {
-        Activity login = launch();
-        login = next();
+        launch();
+        Activity login = next();
         type(login, com.prima.colegioBrasilis.R.id.et_login, user);
         type(login, com.prima.colegioBrasilis.R.id.et_senha, password);
         click(login, com.prima.colegioBrasilis.R.id.bt_entrar);
