@@ -7,9 +7,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import com.prima.colegioBrasilis.R;
 
 import com.solranor.sophia.core.AppSession;
 
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -92,10 +97,39 @@ public abstract class AppFlow {
     protected Activity login(String user, String password) {
         launch();
         Activity login = next();
-        type(login, com.prima.colegioBrasilis.R.id.et_login, user);
-        type(login, com.prima.colegioBrasilis.R.id.et_senha, password);
-        click(login, com.prima.colegioBrasilis.R.id.bt_entrar);
+        type(login, R.id.et_login, user);
+        type(login, R.id.et_senha, password);
+        click(login, R.id.bt_entrar);
         return login;
+    }
+
+    /**
+     * Logs in and picks the student at that position where the app asks for one (Alunos on the phone,
+     * the picker dialog on the tablet); returns the home screen that opens.
+     */
+    protected Activity home(String user, String password, int student) {
+        login(user, password);
+        waitFor("the login to answer", () -> shadowOf(app).peekNextStartedActivity() != null || picker() != null);
+        if (picker() != null) {
+            pick((ListView) picker().findViewById(R.id.lv_filhos), student);
+        }
+        Activity next = next();
+        if (next instanceof Alunos) {
+            pick((ListView) next.findViewById(R.id.lv_filhos), student);
+            next = next();
+        }
+        return next;
+    }
+
+    /** The tablet's student picker dialog, when it shows. */
+    protected Dialog picker() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.lv_filhos) != null ? dialog : null;
+    }
+
+    protected void pick(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected void type(Activity activity, int id, String text) {
