@@ -17,7 +17,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Stand-in for the device's launcher and activity manager, with Robolectric as the device: starts the
  * manifest's launcher activity as a launcher does, starts each activity the app asks for (pausing the
- * one in front), and runs the main looper in step with real time so that network answers and timers
+ * one in front, and ending it when it finished), and runs the main looper in step with real time so that network answers and timers
  * arrive. It does the host's part only; the app does the rest.
  */
 public class DeviceHost {
@@ -88,7 +88,9 @@ public class DeviceHost {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (current != null && !current.get().isFinishing()) {
+            if (current != null && current.get().isFinishing()) {
+                current.pause().stop().destroy();
+            } else if (current != null) {
                 current.pause().stop();
             }
             current = Robolectric.buildActivity(type, intent).setup();

@@ -201,7 +201,7 @@ public class Alunos extends BaseActivity {
         AppSession.getInstance().setSelectedTab(position);
         AppSession.getInstance().setHasUpdate(false);
 
-        FsfRequester.updateFsfPermission(0);
+        FsfRequester.updateFsfPermission(position);
 
         // The loading dialog must exist before proceedToHome, because setLoading(false, ...) later
         // dismisses this instance.

@@ -85,9 +85,9 @@ public class DetalheAvaliacoes extends BaseActivity {
 			mediaTurmaText.setText(Boletim.boletins.get(boletimID).getDisciplinas().get(disciplinaID).getMediaTurma());
 			faltasText.setText(Boletim.boletins.get(boletimID).getDisciplinas().get(disciplinaID).getFaltas());
 			String perc = Boletim.boletins.get(boletimID).getDisciplinas().get(disciplinaID).getPercentual();
-			// "0" and "-1" are kept as they are; other values are shown with two decimals and a
+			// "0", "-1" and blank are kept as they are; other values are shown with two decimals and a
 			// comma separator, for example "12.5" becomes "12,50".
-			if (!perc.equals("0") && !perc.equals("-1")) {
+			if (!perc.equals("0") && !perc.equals("-1") && !perc.trim().equals("")) {
 				// Throws if the value is not numeric; the result also depends on the default
 				// locale's decimal separator before the replace.
 				perc = String.format("%.2f", Double.parseDouble(perc)).replace(".", ",");
@@ -109,7 +109,7 @@ public class DetalheAvaliacoes extends BaseActivity {
 			mediaAlunoText.setText(Boletim.boletins.get(boletimID).getDisciplinas().get(disciplinaID).getSetores().get(setorID).getMediaAluno());
 			faltasText.setText(Boletim.boletins.get(boletimID).getDisciplinas().get(disciplinaID).getSetores().get(setorID).getFaltas());
 			String perc = Boletim.boletins.get(boletimID).getDisciplinas().get(disciplinaID).getSetores().get(setorID).getPercentual();
-			if (!perc.equals("0") && !perc.equals("-1")) {
+			if (!perc.equals("0") && !perc.equals("-1") && !perc.trim().equals("")) {
 				perc = String.format("%.2f", Double.parseDouble(perc)).replace(".", ",");
 			}
 			percFaltasText.setText(perc+"%");

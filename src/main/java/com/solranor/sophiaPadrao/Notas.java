@@ -12,6 +12,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -129,6 +130,15 @@ public class Notas extends BaseActivity {
 
         });
         
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// DetalheNota reads the grade at this position in the static filtered list.
+				Intent i = new Intent(Notas.this, DetalheNota.class);
+				i.putExtra("posicao", position);
+				startActivity(i);
+			}
+		});
+
         //Applies layout colors
         
         LinearLayout topBar=(LinearLayout)findViewById(R.id.ll_topBar);

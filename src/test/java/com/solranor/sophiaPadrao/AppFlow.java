@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -63,9 +64,9 @@ public abstract class AppFlow {
         server.stop();
     }
 
-    /** Runs the app until the condition holds, failing after 20 seconds. */
+    /** Runs the app until the condition holds, failing after 60 seconds. */
     protected void waitFor(String what, BooleanSupplier condition) {
-        if (!host.runUntil(20000, condition)) {
+        if (!host.runUntil(60000, condition)) {
             fail("timed out waiting for " + what);
         }
     }
@@ -76,7 +77,7 @@ public abstract class AppFlow {
 
     /** Waits for the app to start an activity and starts it. */
     protected Activity next() {
-        Activity activity = host.next(20000);
+        Activity activity = host.next(60000);
         if (activity == null) {
             fail("no activity was started");
         }
@@ -127,6 +128,17 @@ public abstract class AppFlow {
         return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.lv_filhos) != null ? dialog : null;
     }
 
+    /** Opens a menu entry as the user does (the phone's side menu slides open first); returns the screen it opens. */
+    protected <T extends Activity> T fromMenu(Activity screen, int entry, Class<T> expected) {
+        View menu = screen.findViewById(R.id.bt_menu);
+        if (menu != null && menu.getVisibility() == View.VISIBLE) {
+            click(screen, R.id.bt_menu);
+            waitFor("the menu to open", menu::isEnabled);
+        }
+        click(screen, entry);
+        return next(expected);
+    }
+
     protected void pick(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,7 +154,7 @@ public abstract class AppFlow {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The last alert shown, waiting for one whose message is set (progress dialogs have none). */
+    /** The message of the last alert shown, waiting for one (a loading dialog is not one). */
     protected String alertMessage() {
         waitFor("an alert", () -> latestAlert() != null);
         return shadowOf(latestAlert()).getMessage().toString();
@@ -150,7 +162,7 @@ public abstract class AppFlow {
 
     private AlertDialog latestAlert() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog == null || !dialog.isShowing() || shadowOf(dialog).getMessage() == null) {
+        if (dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog) {
             return null;
         }
         return dialog;

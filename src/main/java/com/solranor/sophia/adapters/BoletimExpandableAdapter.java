@@ -258,11 +258,11 @@ public class BoletimExpandableAdapter extends BaseExpandableListAdapter {
 		faltas = disciplina.getFaltas();
 		percentual = disciplina.getPercentual();
 		
-		// "0" and "-1" are kept as-is. Any other value is parsed and formatted to two decimals.
+		// "0", "-1" and blank are kept as-is. Any other value is parsed and formatted to two decimals.
 		// For example, "12.5" becomes "12,50", with the dot swapped for a comma to show a
 		// Brazilian-style decimal. String.format uses the default locale, so it may already
 		// produce a comma. A non-numeric value throws NumberFormatException.
-		if (percentual.equals("0") || percentual.equals("-1")) {
+		if (percentual.equals("0") || percentual.equals("-1") || percentual.trim().equals("")) {
 		} else {
 			percentual = String.format("%.2f",
 					Double.parseDouble(percentual));

@@ -39,7 +39,7 @@ public class ReturnIdHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		// Ignora um caractere de controle isolado
-		if ((length == 1) && (Character.getType(Character.codePointAt(ch, start, length)) == Character.CONTROL))
+		if ((length == 1) && (Character.getType(Character.codePointAt(ch, start, start + length)) == Character.CONTROL))
 			return;
 
 		String theString = new String(ch, start, length);

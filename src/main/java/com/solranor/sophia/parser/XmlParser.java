@@ -21,6 +21,8 @@ public class XmlParser {
 			long beginTime = SystemClock.uptimeMillis();
 
 			SAXParserFactory fabrica = SAXParserFactory.newInstance();
+			// O handler compara localName, que só vem preenchido com namespaces ligados
+			fabrica.setNamespaceAware(true);
 			SAXParser parser = fabrica.newSAXParser();
 
 			XMLReader leitor = parser.getXMLReader();
