@@ -82,7 +82,7 @@ public class SchoolServer {
         }
         public boolean shouldSkipClass(Class<?> c) { return false; }
     }).create();
-    private static final String JSON = "application/json; charset=utf-8", SOPHIA = "/sophia/";
+    private static final String JSON = "application/json; charset=utf-8", SERVICE = "/escola/";
     private static final String CONFIG = "/route_mobile/TWRouteService.svc/ListarConfiguracaoSGEWSet", LAYOUT = "/LayoutSophia/getInfo/";
     private static final Pattern PAIR = Pattern.compile("\"([^\"]+)\"\\s*:\\s*\"(.*?)\"\\s*(?=,\\s*\"[^\"]+\"\\s*:|\\})", Pattern.DOTALL);
     private static final Pattern DATE = Pattern.compile("\\{(d|m)([+-]?\\d+)\\}");
@@ -136,7 +136,7 @@ public class SchoolServer {
             if (path.equals(CONFIG)) {
                 JsonArray a = new JsonArray();
                 for (School s : data.schools)
-                    a.add(obj("DescricaoMobile", s.DescricaoMobile, "EnderecoMobile", "http://127.0.0.1/sophia/", "NumeroSerie", s.NumeroSerie, "PortaMobile", "" + port()));
+                    a.add(obj("DescricaoMobile", s.DescricaoMobile, "EnderecoMobile", "http://127.0.0.1/escola/", "NumeroSerie", s.NumeroSerie, "PortaMobile", "" + port()));
                 send(ex, 200, JSON, a);
             } else if (path.equals(LAYOUT)) {
                 send(ex, 200, JSON, layout(school(p.get("serialNumber"))));
@@ -144,8 +144,8 @@ public class SchoolServer {
                 send(ex, 200, "application/zip", zip(school(path.replaceAll("\\D", ""))));
             } else if (path.equals("/fsf/API/usuario.php")) {
                 send(ex, 200, "text/xml; charset=utf-8", fsf(p).getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith(SOPHIA)) {
-                sophia(ex, path.substring(SOPHIA.length()), p);
+            } else if (path.startsWith(SERVICE)) {
+                service(ex, path.substring(SERVICE.length()), p);
             } else {
                 throw new Fault(404, "Endereço não encontrado: " + path);
             }
@@ -158,7 +158,7 @@ public class SchoolServer {
         }
     }
 
-    private void sophia(HttpExchange ex, String op, Map<String, String> p) throws IOException {
+    private void service(HttpExchange ex, String op, Map<String, String> p) throws IOException {
         Object answer;
         switch (op) {
             case "Login": answer = login(p); break;
@@ -178,7 +178,7 @@ public class SchoolServer {
             case "GeraBoleto":
                 Object[] t = titulo(p.get("IDTitulo"));
                 if (((Titulo) t[2]).Pago) throw new Fault(500, "Este título já foi pago.");
-                answer = obj("LinhaDigitavel", linha((Titulo) t[2]), "CaminhoPDF", url("sophia/boleto/" + ((Titulo) t[2]).IdTitulo + ".pdf"));
+                answer = obj("LinhaDigitavel", linha((Titulo) t[2]), "CaminhoPDF", url("escola/boleto/" + ((Titulo) t[2]).IdTitulo + ".pdf"));
                 break;
             case "DisciplinasFiltro": answer = student(p).disciplinas; break;
             case "ArquivosLista": answer = arquivos(student(p), p); break;
@@ -223,7 +223,7 @@ public class SchoolServer {
 
     private JsonObject layout(School s) {
         JsonObject url = obj("hasFSF", s.hasFSF, "schoolCode", Integer.parseInt(s.NumeroSerie), "addressFSF", url("fsf/"),
-                "addressSophia", "http://127.0.0.1/sophia/", "portSophia", "" + port(), "serialNumber", s.NumeroSerie);
+                "addressSophia", "http://127.0.0.1/escola/", "portSophia", "" + port(), "serialNumber", s.NumeroSerie);
         JsonObject info = obj("genericSchool", 0, "schoolType", s.schoolType, "zipFile", s.images.isEmpty() ? "" : url("layout/" + s.NumeroSerie + ".zip"),
                 "lastUpdateImage", s.lastUpdateImage, "urlDownloadCustom", "", "url", url, "colors", data.colors);
         return obj("info", info, "infoReturn", obj("returnID", 1, "returnDescr", "OK"));
@@ -283,7 +283,7 @@ public class SchoolServer {
                 if (d.isBefore(from) || d.isAfter(to)) continue;
                 JsonObject o = OUT.toJsonTree(a).getAsJsonObject();
                 o.addProperty("Data", wcf(d));
-                o.addProperty("Endereco", url("sophia/" + (a.Tipo == 1 ? "files/" : "links/") + a.nome));
+                o.addProperty("Endereco", url("escola/" + (a.Tipo == 1 ? "files/" : "links/") + a.nome));
                 files.add(o);
             }
             if (files.size() > 0) out.add(obj("Descricao", m.Disciplina, "Arquivos", files));

@@ -43,7 +43,7 @@ public class FilesTest extends AppFlow {
                 "Inglês | Vocabulary list | " + daysAgo(4) + " | Jennifer Souza"), rows(list));
 
         row(list, 1).findViewById(R.id.bt_open_url).performClick();
-        assertEquals(server.url("sophia/links/fracoes.html"), shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(server.url("escola/links/fracoes.html"), shadowOf(app).getNextStartedActivity().getDataString());
 
         File saved = new File(app.getExternalFilesDir(null), "SophiaDocs/lista3.pdf");
         View first = row(list, 0);
