@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -139,15 +137,6 @@ public class StudentMenuTest extends AppFlow {
     }
 
     /** Whether the screen in front shows its loading dialog. */
-    private boolean loading() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof ProgressDialog && dialog.isShowing() && owner(dialog) == host.front()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Whether the screen has shown its loading dialog and closed it (the about screen loads nothing). */
     private boolean loaded(Activity screen) {
         boolean shown = screen instanceof Sobre || screen instanceof XSobre;
@@ -160,13 +149,5 @@ public class StudentMenuTest extends AppFlow {
             }
         }
         return shown;
-    }
-
-    private static Context owner(Dialog dialog) {
-        Context owner = dialog.getContext();
-        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
-            owner = ((ContextWrapper) owner).getBaseContext();
-        }
-        return owner;
     }
 }
