@@ -9,6 +9,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Starts the app on the Robolectric device as a launcher does and reports each screen that shows, with
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
  * typed there and Enter pressed. Runs until no screen opens for -Dhost.seconds (default 10).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = NoSdkSandbox.class)
 public class StartApp {
 
     @Test

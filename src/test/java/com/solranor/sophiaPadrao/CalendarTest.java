@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,29 +16,15 @@ import com.solranor.sophia.core.LayoutManager;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@Config(shadows = CalendarTest.NoSdkSandbox.class)
-public class CalendarTest extends AppFlow {
+import apphost.NoSdkSandbox;
 
-    /**
-     * Robolectric limitation, not an app fault: on SDK 35 ActivityThread.performLaunchActivity asks this class
-     * whether the intent is for the SDK sandbox, passing the ActivityThread's system context, which a device sets
-     * while binding the app but Robolectric never does. Only activities launched through the real ActivityThread,
-     * as LocalActivityManager launches the embedded month, reach it; the app's intents never target the sandbox.
-     */
-    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-    public static class NoSdkSandbox {
-        @Implementation
-        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-            return false;
-        }
-    }
+@Config(shadows = NoSdkSandbox.class)
+public class CalendarTest extends AppFlow {
 
     @Test
     public void monthShowsTheEventsAndATappedDayListsThem() {
