@@ -84,7 +84,6 @@ public class SchoolServer {
     }).create();
     private static final String JSON = "application/json; charset=utf-8", SERVICE = "/escola/";
     private static final String CONFIG = "/route_mobile/TWRouteService.svc/ListarConfiguracaoSGEWSet", LAYOUT = "/LayoutSophia/getInfo/";
-    private static final Pattern PAIR = Pattern.compile("\"([^\"]+)\"\\s*:\\s*\"(.*?)\"\\s*(?=,\\s*\"[^\"]+\"\\s*:|\\})", Pattern.DOTALL);
     private static final Pattern DATE = Pattern.compile("\\{(d|m)([+-]?\\d+)\\}");
     private static final DateTimeFormatter BR = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -93,6 +92,8 @@ public class SchoolServer {
     private final Map<String, Family> tokens = new ConcurrentHashMap<>();
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
+    /** Requests to a path ending so get a status line and then a closed connection, as when a network drops. */
+    public volatile String drop;
 
     private SchoolServer(int port) throws IOException {
         try (Reader r = new InputStreamReader(SchoolServer.class.getResourceAsStream("school-data.json"), StandardCharsets.UTF_8)) {
@@ -130,6 +131,10 @@ public class SchoolServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (drop != null && ex.getRequestURI().getPath().endsWith(drop)) {
+            ex.sendResponseHeaders(200, 0);
+            throw new IOException("connection dropped"); // the server closes it in the middle of the answer
+        }
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> p = params(ex.getRequestURI().getRawQuery(), new String(read(ex.getRequestBody()), StandardCharsets.UTF_8));
@@ -244,18 +249,18 @@ public class SchoolServer {
         return b.toByteArray();
     }
 
-    /** E7: finds the student whose token md5(data + TipoUsuario + codigo) the app sent for that CPF. */
+    /** E7: finds the student whose token md5(data + TipoUsuario + codigo) the app sent for that CPF, data being today (d-M-yyyy). */
     private String fsf(Map<String, String> p) {
         String id = "0";
         for (Family f : data.families)
-            if (f.CPF.equals(p.get("CPFResp")))
+            if (f.CPF.equals(p.get("CPFResp")) && LocalDate.now().format(DateTimeFormatter.ofPattern("d-M-yyyy")).equals(p.get("data")))
                 for (Student s : f.Alunos)
                     if (md5(p.get("data") + s.TipoUsuario + Integer.parseInt(s.CodigoInterno)).equals(p.get("token"))) id = s.fsf ? "1" : "2";
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<retorno><idRetorno>" + id + "</idRetorno><descricao>"
                 + (id.equals("1") ? "OK" : id.equals("2") ? "Aluno sem acesso ao serviço" : "Responsável ou aluno não encontrado") + "</descricao></retorno>";
     }
 
-    /** E14: flat objects only, no "[" or "]" inside (the app rewrites every bracket). */
+    /** E14: the titles as a bare array, which the app wraps in an object of its own. */
     private byte[] ficha(Student s) {
         Family f = (Family) find(s)[0];
         StringBuilder b = new StringBuilder();
@@ -264,7 +269,7 @@ public class SchoolServer {
             JsonObject o = obj("IdTitulo", t.IdTitulo, "DataVcto", wcf(v), "Descricao", descricao(t),
                     "ValorPrevisto", t.ValorPrevisto, "Pago", t.Pago, "DataPagamento", t.Pago ? wcf(v.minusDays(t.pagoAntes)) : null,
                     "ValorPago", t.Pago ? t.ValorPrevisto : null, "ResponsavelFinanceiro", f.Nome, "DataAgendamento", t.agendado ? wcf(v) : null);
-            b.append(b.length() == 0 ? "" : ",").append(OUT.toJson(o).replace('[', '(').replace(']', ')'));
+            b.append(b.length() == 0 ? "" : ",").append(OUT.toJson(o));
         }
         return ("[" + b + "]").getBytes(StandardCharsets.UTF_8);
     }
@@ -422,15 +427,16 @@ public class SchoolServer {
         return o;
     }
 
-    /** Query string plus body: form fields, or the app's hand-built JSON (string values, maybe with raw quotes). */
+    /** Query string plus body: form fields, or a JSON object of string values (invalid JSON is a fault). */
     private static Map<String, String> params(String query, String body) {
         Map<String, String> p = new HashMap<>();
-        for (String s : ((query == null ? "" : query) + "&" + (body.trim().startsWith("{") ? "" : body)).split("&")) {
+        boolean json = body.trim().startsWith("{");
+        for (String s : ((query == null ? "" : query) + "&" + (json ? "" : body)).split("&")) {
             int i = s.indexOf('=');
             if (i > 0) p.put(decode(s.substring(0, i)), decode(s.substring(i + 1)));
         }
-        Matcher m = PAIR.matcher(body);
-        while (m.find()) p.put(m.group(1), m.group(2));
+        if (json)
+            for (Map.Entry<String, JsonElement> e : com.google.gson.JsonParser.parseString(body).getAsJsonObject().entrySet()) p.put(e.getKey(), e.getValue().getAsString());
         return p;
     }
 

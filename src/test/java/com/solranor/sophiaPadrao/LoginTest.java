@@ -41,7 +41,8 @@ public class LoginTest extends AppFlow {
         assertEquals("Usuário ou senha inválido.", alert());
         assertEquals(View.VISIBLE, login.findViewById(R.id.et_login).getVisibility());
 
-        type(login, R.id.et_senha, "ipê-amarelo");
+        server.data().families.get(1).senha = "ipê \"amarelo\\";
+        type(login, R.id.et_senha, "ipê \"amarelo\\");
         click(login, R.id.bt_entrar);
         Activity home = next(Avisos.class);
         assertEquals(View.GONE, home.findViewById(R.id.menu_escolher_filho).getVisibility());
@@ -56,6 +57,16 @@ public class LoginTest extends AppFlow {
         Activity login = login("maria", "segredo123");
         assertEquals("Nenhum aluno encontrado.", alert());
         server.stop();
+        click(login, R.id.bt_entrar);
+        assertEquals("Não foi possível fazer o login. Tentar novamente?", alert());
+    }
+
+    @Test
+    public void droppedConnectionsOfferARetry() {
+        server.drop = "/LayoutSophia/getInfo/";
+        Activity login = login("joao", "ipê-amarelo");
+        assertEquals("Não foi possível fazer o login. Tentar novamente?", alert());
+        server.drop = "/escola/Login";
         click(login, R.id.bt_entrar);
         assertEquals("Não foi possível fazer o login. Tentar novamente?", alert());
     }

@@ -20,10 +20,12 @@ import android.widget.TextView;
 
 import com.prima.colegioBrasilis.R;
 import com.solranor.sophia.core.AppSession;
+import com.solranor.sophia.core.LayoutManager;
 import com.solranor.sophiaPadrao.View.ChooseSchool;
 import com.solranor.sophiaPadrao.View.Login;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -116,6 +118,12 @@ public class SchoolLookTest extends AppFlow {
         prefs.edit().putLong("dateUpdate", System.currentTimeMillis() - 8 * 24 * 3600 * 1000L).commit();
         relaunch();
         assertFalse(logo.lastModified() == 1000);
+    }
+
+    @Test
+    @Config(qualifiers = "420dpi")
+    public void aDensityBetweenBucketsAsksForTheImagesOfTheOneBelow() {
+        assertEquals(2, new LayoutManager().getDensityBucket(launch()));
     }
 
     /** Starts the app again from the launcher; the stored token logs in and the first student is picked. */

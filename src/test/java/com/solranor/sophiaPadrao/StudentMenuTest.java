@@ -1,6 +1,8 @@
 package com.solranor.sophiaPadrao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,7 +13,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.prima.colegioBrasilis.R;
+import com.solranor.sophia.core.AppSession;
 import com.solranor.sophiaPadrao.View.Login;
 
 import org.junit.After;
@@ -44,12 +48,18 @@ public class StudentMenuTest extends AppFlow {
         screen = menu(screen, R.id.menu_ocorrencias, Ocorrencias.class);
         screen = menu(screen, R.id.menu_eventos, Eventos.class);
         screen = menu(screen, R.id.menu_arquivos, Arquivos.class);
+        assertNotNull("the events keep the report card", AppSession.getInstance().getBoletins());
         screen = menu(screen, R.id.menu_sobre, Sobre.class);
         menu(screen, R.id.menu_escolher_filho, Login.class);
 
         screen = assertHome(choose(next(Alunos.class).findViewById(R.id.app), ""), Avisos.class, "Ana Luísa Souza");
         screen = menu(screen, R.id.menu_fichafinanceira, FichaFinanceira.class);
         assertLoggedOff(menu(screen, R.id.menu_logoff, Login.class));
+        int dispatchers = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            dispatchers += thread instanceof NetworkDispatcher ? 1 : 0;
+        }
+        assertTrue("one request queue serves the app, " + dispatchers + " dispatchers", dispatchers <= 4);
     }
 
     @Test

@@ -165,9 +165,9 @@ public class DadosFichaFinanceira {
      */
     public void carregarInfo(Context ctx) {
 
-        // The pattern always shows two decimals with no leading zero: 1234.5 gives "1.234,50",
-        // while 0.5 gives ",50".
-        DecimalFormat df = new DecimalFormat("#,###.00");
+        // The pattern always shows two decimals and at least one integer digit: 1234.5 gives
+        // "1.234,50", and 0.5 gives "0,50".
+        DecimalFormat df = new DecimalFormat("#,##0.00");
         DecimalFormatSymbols symbols = new DecimalFormatSymbols(new Locale("PT", "BR"));
         // Sets the Brazilian separators explicitly, so the output stays the same whatever the
         // locale data supplies.

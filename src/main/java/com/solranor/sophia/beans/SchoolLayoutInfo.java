@@ -194,8 +194,8 @@ public class SchoolLayoutInfo {
         }
 
         public String getSophiaURL() {
-            //gets the third forward slash, after "http://". + 8 -> http:// .length == 7 + 1
-            int index = addressSophia.substring(8).indexOf("/") + 8;
+            //gets the third forward slash, after "http://". + 8 -> http:// .length == 7 + 1; the end of the address when there is none
+            int index = (addressSophia + "/").substring(8).indexOf("/") + 8;
             //gets the schools/urls without the port attached
             String prefix = addressSophia.substring(0, index);
             //gets the rest of the urls

@@ -56,7 +56,7 @@ public class AppConfig {
 
     public static String getConfigUrl() {
         // Address da configuração servidor para requisições direto do App para Web Services
-        return System.getProperty("school.configUrl", "http://portal.example/route_mobile/TWRouteService.svc/ListarConfiguracaoSGEWSet");
+        return System.getProperty("school.configUrl", "https://portal.example/route_mobile/TWRouteService.svc/ListarConfiguracaoSGEWSet");
     }
 
     public static String getFsfInfoUrl() {

@@ -72,7 +72,7 @@ public class FsfRequester {
 
 
         Date date = new Date();
-        String hoje = date.getDay() + "-" + date.getMonth() + "-" + date.getYear();
+        String hoje = date.getDate() + "-" + (date.getMonth() + 1) + "-" + (date.getYear() + 1900);
         String tokenTemp = hoje + AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab()).getTipoUsuario() + Integer.parseInt(AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab()).getCodigoInterno());
         String tokenSend = md5(tokenTemp);
 

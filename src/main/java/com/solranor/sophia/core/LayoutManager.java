@@ -84,9 +84,11 @@ public class LayoutManager {
         editor.putString("info", data);
         // Both timestamps are set to the device's current time, so needsImageUpdate later compares
         // the server image date against the last save time, not against the server's own previous
-        // date.
+        // date. The image time is set only when the layout has images, so images added later are
+        // fetched.
         editor.putLong("dateUpdate", System.currentTimeMillis());
-        editor.putLong("dateUpdateImage", System.currentTimeMillis());
+        String zipFile = AppSession.getInstance().getLayoutInfo().getInfo().getZipFile();
+        if (zipFile != null && !zipFile.isEmpty()) editor.putLong("dateUpdateImage", System.currentTimeMillis());
         editor.putString("info", data);
         editor.commit();
 
@@ -121,13 +123,13 @@ public class LayoutManager {
 
         Log.v(AppConfig.getAppName(), "Densdaide " + dens);
 
-        // Exact float comparison: only densities of exactly 1.5, 2 and 3 map to buckets 1 to 3, 4
-        // and above map to 4, and anything else (for example 1.0 or 2.625) falls to bucket 0.
-        if (dens == 1.5) {
+        // Densities from 1.5, 2 and 3 up to the next of them map to buckets 1 to 3 (2.625 gives 2),
+        // 4 and above map to 4, and anything below 1.5 (for example 1.0) falls to bucket 0.
+        if (dens >= 1.5 && dens < 2) {
             result = 1;
-        } else if (dens == 2) {
+        } else if (dens >= 2 && dens < 3) {
             result = 2;
-        } else if (dens == 3) {
+        } else if (dens >= 3 && dens < 4) {
             result = 3;
         } else if (dens >= 4) {
             result = 4;

@@ -399,9 +399,10 @@ public class MainMenuView implements View.OnClickListener {
 
                 Log.v(AppConfig.getAppName(), "Do LogOff = " + response);
                 // A reply containing "ExceptionDetail" is shown to the user in a dialog whose OK
-                // button only dismisses it. Any other reply is only logged.
+                // button only dismisses it, unless this screen is already finishing (onClick
+                // finishes it on logoff). Any other reply is only logged.
                 int posIni = response.indexOf("\"ExceptionDetail\":");
-                if (posIni > -1) {
+                if (posIni > -1 && !activity.isFinishing()) {
                     String resultado = JsonParser.parseLoginError(response, activity);
                     AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                     dialog.setMessage(resultado);

@@ -529,8 +529,8 @@ public class MenuController
             public void onSuccess(String response) {
                 Log.v(AppConfig.getAppName(), "Do LogOff = " + response);
                 // A reply containing "ExceptionDetail" is treated as a server error and shown in a
-                // dialog. Any other reply is only logged.
-                if (response.indexOf("\"ExceptionDetail\":") > -1) {
+                // dialog, unless the screen has already finished. Any other reply is only logged.
+                if (response.indexOf("\"ExceptionDetail\":") > -1 && !MenuController.this.activity.isFinishing()) {
                     // Mostra o Erro
                     String ErrorTxt = JsonParser.parseLoginError(response, MenuController.this.activity);
                     AlertDialog.Builder popup = new AlertDialog.Builder(MenuController.this.activity);

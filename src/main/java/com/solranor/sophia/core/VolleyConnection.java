@@ -17,6 +17,8 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,6 +52,8 @@ public class VolleyConnection {
     private ConnectionListener listener;
     private final Context context;
     private String token = "";
+    private static RequestQueue requestQueue;
+    private static final Gson JSON = new GsonBuilder().disableHtmlEscaping().create();
 
     public VolleyConnection(Context context) {
         this.context = context;
@@ -57,6 +61,13 @@ public class VolleyConnection {
 
     public void setListener(ConnectionListener listener) {
         this.listener = listener;
+    }
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /**
@@ -143,8 +154,8 @@ public class VolleyConnection {
             listener.onStart();
         }
 
-        // A new queue is created for every request rather than shared between them.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // One queue, kept for the application, serves every request.
+        RequestQueue queue = getQueue(context);
 
         StringRequest request = new StringRequest(
                 method,
@@ -173,7 +184,7 @@ public class VolleyConnection {
                             else if (error instanceof NoConnectionError) errorNumber = -2;
                             else if (error instanceof AuthFailureError) errorNumber = -3;
                             else if (error instanceof ServerError) errorNumber = -4;
-                            else if (error instanceof NetworkError) errorNumber = error.networkResponse.statusCode;
+                            else if (error instanceof NetworkError && error.networkResponse != null) errorNumber = error.networkResponse.statusCode;
                             else if (error instanceof ParseError) errorNumber = -5;
 
 
@@ -187,9 +198,9 @@ public class VolleyConnection {
                 }
         ) {
 
-            // The JSON body is built by concatenation without escaping, so a quote or backslash in
-            // a name or value makes the JSON invalid; e.g. names a,b with values 1,2 give
-            // {"a":"1", "b":"2"}. paramNames must be at least as long as params.
+            // Each name and value is written as a JSON string, with quotes, backslashes and line
+            // breaks escaped; e.g. names a,b with values 1,2 give { "a":"1",  "b":"2"}. A null
+            // value is sent as "null". paramNames must be at least as long as params.
             @Override
             public byte[] getBody() {
 
@@ -202,7 +213,7 @@ public class VolleyConnection {
                             Log.d(logTag, "VolleyConnection Add Param =" + paramNames.get(i) + " = " + params.get(i));
                         }
                         if (! params2.equals("{")) params2 = params2 + ", ";
-                        params2 = params2 + " \"" + paramNames.get(i) + "\":\"" + params.get(i) + "\"";
+                        params2 = params2 + " " + JSON.toJson(paramNames.get(i)) + ":" + JSON.toJson(String.valueOf(params.get(i)));
                     }
                 }
                 params2 = params2 + "}";
@@ -289,7 +300,7 @@ public class VolleyConnection {
             listener.onStart();
         }
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
 
         StringRequest request = new StringRequest(
                 method,
@@ -317,7 +328,7 @@ public class VolleyConnection {
                             else if (error instanceof NoConnectionError) errorNumber = -2;
                             else if (error instanceof AuthFailureError) errorNumber = -3;
                             else if (error instanceof ServerError) errorNumber = -4;
-                            else if (error instanceof NetworkError) errorNumber = error.networkResponse.statusCode;
+                            else if (error instanceof NetworkError && error.networkResponse != null) errorNumber = error.networkResponse.statusCode;
                             else if (error instanceof ParseError) errorNumber = -5;
 
                             if (debug) {

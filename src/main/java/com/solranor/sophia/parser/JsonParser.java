@@ -145,7 +145,7 @@ public class JsonParser {
 		}
 		else{
 			try{
-				AppSession.getInstance().setBoletins(null);
+				AppSession.getInstance().setCalendario(null);
 
 				Type listType = new TypeToken<List<DadosCalendario>>() {
 				}.getType();
@@ -232,7 +232,7 @@ public class JsonParser {
 		}
 		else{
 			try {
-				AppSession.getInstance().setBoletins(null);
+				AppSession.getInstance().setCalendarioEvents(null);
 
 				Type listType = new TypeToken<List<DadosCalendario>>() {
 				}.getType();
@@ -376,8 +376,8 @@ public class JsonParser {
 		
 		else{
 			try {
-		    	String newString = result.replace("[", "{\"teste\":[");
-		    	String newString2 = newString.replace("]", "]}");
+		    	String newString = "{\"teste\":" + result;
+		    	String newString2 = newString + "}";
 				
 				Log.v(AppSession.getAppName(), "Passo 1 "  + newString2);
 				
@@ -433,8 +433,6 @@ public class JsonParser {
 			DadosFichaFinanceiraBoleto resultList;
 			
 			try {
-				AppSession.getInstance().setFichaFinanceira(null);
-
 				Type listType = new TypeToken<DadosFichaFinanceiraBoleto>() {
 				}.getType();
 
@@ -454,7 +452,7 @@ public class JsonParser {
 	
 	private static boolean isValidResponse(String text){
 		if(text.indexOf("System.NullReferenceException") > -1){
-			return true;
+			return false;
 		}
 		return true;
 	}
