@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.prima.colegioBrasilis.R;
 
 import org.junit.Test;
@@ -43,8 +44,18 @@ public class ListScreensTest extends AppFlow {
 
     @Test
     public void searchedGradeOpensItsDetail() {
+        JsonObject ciencias = server.data().families.get(0).Alunos.get(0).notas.get(2);
+        ciencias.addProperty("DataHora", "-1");
+        ciencias.addProperty("Nota", "");
+        ciencias.addProperty("Turma", "-1");
+        ciencias.addProperty("Etapa", "");
         Activity notas = fromMenu(home("maria", "segredo123", 0), R.id.menu_notas, Activity.class);
         assertEquals(Arrays.asList("Matemática", "Português", "Ciências"), rows(notas, R.id.lv_notas, R.id.tv_disciplina));
+        ListView list = notas.findViewById(R.id.lv_notas);
+        View row = list.getAdapter().getView(2, null, list);
+        for (int field : new int[] {R.id.tv_data, R.id.tv_Nota, R.id.tv_Turma, R.id.tv_Etapa}) {
+            assertEquals(View.INVISIBLE, row.findViewById(field).getVisibility());
+        }
         type(notas, R.id.et_pesquisa, "xyz");
         assertEquals(0, rows(notas, R.id.lv_notas, R.id.tv_disciplina).size());
         assertEquals(View.GONE, notas.findViewById(R.id.ll_sem_info).getVisibility());

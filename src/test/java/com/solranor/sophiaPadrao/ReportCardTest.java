@@ -9,9 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.prima.colegioBrasilis.R;
 
@@ -98,6 +101,28 @@ public class ReportCardTest extends AppFlow {
         pick(subjects, 2);
         assertEquals("Boletim | Redação - Peso: 1 | Médias | Média do aluno | 9.5 | Frequência | Aulas dadas | 18 | Faltas | 0 | "
                 + "Tarefas | Tarefas dadas | 4 | Tarefas entregues | 4", content(next(DetalheAvaliacoes.class)));
+    }
+
+    /** Rows are bound again on views the list kept from other rows, and not always in list order. */
+    @Test
+    public void reusedRowsShowTheirOwnSubjectAndSector() {
+        JsonArray subjects = server.data().families.get(0).Alunos.get(0).boletim.get(0).getAsJsonArray("Disciplinas");
+        JsonObject sector = subjects.get(1).getAsJsonObject().getAsJsonArray("Setores").get(0).getAsJsonObject().deepCopy();
+        sector.add("Avaliacoes", new JsonArray());
+        JsonObject pe = subjects.get(2).getAsJsonObject();
+        pe.addProperty("MediaAluno", "-1");
+        pe.addProperty("MediaTurma", "-1");
+        pe.getAsJsonArray("Setores").add(sector);
+        pick(periods(fromMenu(home("maria", "segredo123", 0), R.id.menu_boletim, Boletim.class)), 0);
+        ExpandableListView list = next(DetalheBoletim.class).findViewById(R.id.lv_boletim);
+        ExpandableListAdapter card = list.getExpandableListAdapter();
+        String redacao = "Média do aluno | 9.0 | Média da turma | 7.8 | Aulas dadas | 36 | Faltas | 1 | Faltas (%) | 2,78% | Redação | 9.5 | Ver mais";
+        View portugues = card.getGroupView(1, true, null, list);
+        card.getGroupView(2, false, null, list);
+        assertEquals(redacao, shown(card.getChildView(1, 0, false, null, list)));
+        assertEquals(redacao, shown(card.getChildView(1, 0, false, card.getChildView(1, 1, true, null, list), list)));
+        assertEquals(redacao, shown(card.getChildView(1, 0, false, card.getChildView(2, 0, true, null, list), list)));
+        assertEquals("Matemática | 8.5 | Ver mais", shown(card.getGroupView(0, false, portugues, list)));
     }
 
     @Test

@@ -26,9 +26,8 @@ public class BoletimExpandableAdapter extends BaseExpandableListAdapter {
 
 	private Context context;
 	/**
-	 * Set by getGroupView for the last group drawn, not per group. Child views therefore show the
-	 * values of whichever group row was bound most recently, and they are null until a group view
-	 * has been built.
+	 * Values of the discipline being drawn: getGroupView sets them for its group, and getChildView
+	 * sets them again for the group of a first child before using them.
 	 */
 	private String mediaAluno, mediaTurma;
 	private String aulasDadas, faltas, percentual;
@@ -62,8 +61,8 @@ public class BoletimExpandableAdapter extends BaseExpandableListAdapter {
 		final DadosSetorBoletim setor = (DadosSetorBoletim) getChild(
 				groupPosition, childPosition);
 
-		// Recycled views keep the visibility set for their earlier position. Nothing below resets
-		// hidden views to VISIBLE, so a reused row can stay hidden.
+		// Recycled views keep the visibility set for their earlier position, so each view hidden
+		// below is also set VISIBLE when it has data.
 		if (convertView == null) {
 			LayoutInflater inf = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -82,6 +81,17 @@ public class BoletimExpandableAdapter extends BaseExpandableListAdapter {
         	
         	LinearLayout topoSetor = (LinearLayout) convertView.findViewById(R.id.ll_topoSetor);
         	topoSetor.setBackgroundColor(LayoutManager.getColor2(context, "CorTopoDetalheDisciplina"));
+        	topoSetor.setVisibility(View.VISIBLE);
+            
+            /** Dados da disciplina deste grupo, não do último grupo desenhado */
+            DadosDisciplinaBoletim disciplina = (DadosDisciplinaBoletim) getGroup(groupPosition);
+            mediaAluno = disciplina.getMediaAluno();
+            mediaTurma = disciplina.getMediaTurma();
+            aulasDadas = disciplina.getAulasDadas();
+            faltas = disciplina.getFaltas();
+            percentual = disciplina.getPercentual();
+            if (!percentual.equals("0") && !percentual.equals("-1") && !percentual.trim().equals(""))
+                percentual = String.format("%.2f", Double.parseDouble(percentual)).replace(".", ",");
             
             /** Dados media aluno/turma */
             TextView tvNotaAluno = (TextView) convertView.findViewById(R.id.tv_nota_aluno);
@@ -137,6 +147,8 @@ public class BoletimExpandableAdapter extends BaseExpandableListAdapter {
 		    	tvTituloAluno.setVisibility(View.INVISIBLE);
 		    	tvNotaAluno.setVisibility(View.INVISIBLE);
 		    } else {
+		    	tvTituloAluno.setVisibility(View.VISIBLE);
+		    	tvNotaAluno.setVisibility(View.VISIBLE);
 		    	altvAlunoTurma = true;
 		    }
 		    
@@ -145,6 +157,8 @@ public class BoletimExpandableAdapter extends BaseExpandableListAdapter {
 		    	tvTituloTurma.setVisibility(View.INVISIBLE);
 		    	tvNotaTurma.setVisibility(View.INVISIBLE);
 		    } else {
+		    	tvTituloTurma.setVisibility(View.VISIBLE);
+		    	tvNotaTurma.setVisibility(View.VISIBLE);
 		    	altvAlunoTurma = true;
 		    }
 		    
@@ -153,6 +167,8 @@ public class BoletimExpandableAdapter extends BaseExpandableListAdapter {
 		    	tvTituloAulasDadas.setVisibility(View.INVISIBLE);
 		    	tvAulasDadas.setVisibility(View.INVISIBLE);
 		    } else {
+		    	tvTituloAulasDadas.setVisibility(View.VISIBLE);
+		    	tvAulasDadas.setVisibility(View.VISIBLE);
 		    	altvFaltas = true;
 		    }
 		    
@@ -161,6 +177,8 @@ public class BoletimExpandableAdapter extends BaseExpandableListAdapter {
 		    	tvTituloFaltas.setVisibility(View.INVISIBLE);
 		    	tvFaltas.setVisibility(View.INVISIBLE);
 		    } else {
+		    	tvTituloFaltas.setVisibility(View.VISIBLE);
+		    	tvFaltas.setVisibility(View.VISIBLE);
 		    	altvFaltas = true;
 		    }
 		    
@@ -169,15 +187,15 @@ public class BoletimExpandableAdapter extends BaseExpandableListAdapter {
 		    	tvPercFaltas.setVisibility(View.INVISIBLE);
 		    	tvTituloPercFaltas.setVisibility(View.INVISIBLE);
 		    } else {
+		    	tvPercFaltas.setVisibility(View.VISIBLE);
+		    	tvTituloPercFaltas.setVisibility(View.VISIBLE);
 		    	altvFaltas = true;
 		    }
 		    
 		    /************* FIM OCULTAR OPCOES NÃO PUBLICADAS *****************/
             
-		    if(!altvAlunoTurma)
-		    	relAlunoTurma.setVisibility(View.GONE);
-		    if(!altvFaltas)
-		    	relFaltasTurma.setVisibility(View.GONE);
+		    relAlunoTurma.setVisibility(altvAlunoTurma ? View.VISIBLE : View.GONE);
+		    relFaltasTurma.setVisibility(altvFaltas ? View.VISIBLE : View.GONE);
 		    
 		    
 		} else {
@@ -212,6 +230,8 @@ public class BoletimExpandableAdapter extends BaseExpandableListAdapter {
 
 		if (!exibeMais)
 			tvMais.setVisibility(View.INVISIBLE);
+		else
+			tvMais.setVisibility(View.VISIBLE);
 		
 		return convertView;
 	}
@@ -250,8 +270,8 @@ public class BoletimExpandableAdapter extends BaseExpandableListAdapter {
 		RelativeLayout boxItem = (RelativeLayout) convertView.findViewById(R.id.relative);
 		boxItem.setBackgroundColor(LayoutManager.getColor2(context, "BoletimCorFundoCell"));
 		
-		// These fields are overwritten every time any group row is bound. Child rows read whatever
-		// was stored last.
+		// These fields are overwritten every time any group row is bound; a first child row sets
+		// them again for its own group.
 		mediaAluno = disciplina.getMediaAluno();
 		mediaTurma = disciplina.getMediaTurma();
 		aulasDadas = disciplina.getAulasDadas();
@@ -309,6 +329,7 @@ public class BoletimExpandableAdapter extends BaseExpandableListAdapter {
 			if (exibeMais) {
 				ivSeta.setVisibility(View.INVISIBLE);
 				tvMais.setVisibility(View.VISIBLE);
+				tvNota.setVisibility(View.VISIBLE);
 			} else {
 				ivSeta.setVisibility(View.INVISIBLE);
 				tvMais.setVisibility(View.INVISIBLE);

@@ -1,6 +1,7 @@
 package com.solranor.sophia.adapters;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solranor.sophia.beans.DadosBoletim;
+import com.solranor.sophia.core.AppConfig;
 import com.solranor.sophia.core.LayoutManager;
 import com.prima.colegioBrasilis.R;
 
@@ -75,7 +77,7 @@ public class BulletinAdapter extends BaseAdapter {
 
 
         } catch(Exception e){
-
+            Log.v(AppConfig.getAppName(), e.toString());
         }
 
         //get the view separators and set the correct color

@@ -132,7 +132,7 @@ public class EvaluationAdapter extends BaseAdapter {
             }
 
         } catch(Exception e){
-            // Unlike the other adapters, failures here are logged instead of silently ignored.
+            // Failures here are logged, not silently ignored.
             Log.v(AppConfig.getAppName(), "E = " + e.toString());
         }
 

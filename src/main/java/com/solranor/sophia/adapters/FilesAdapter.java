@@ -2,6 +2,7 @@ package com.solranor.sophia.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solranor.sophia.beans.DadosArquivos;
+import com.solranor.sophia.core.AppConfig;
 import com.solranor.sophia.core.LayoutManager;
 import com.solranor.sophia.e.permission.PermissionChecker;
 import com.solranor.sophia.session.FileItemPresenter;
@@ -230,7 +232,7 @@ public class FilesAdapter extends BaseAdapter  {
 
 
         } catch(Exception e){
-
+            Log.v(AppConfig.getAppName(), e.toString());
         }
 
         return view2;

@@ -1,6 +1,7 @@
 package com.solranor.sophia.adapters;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solranor.sophia.beans.DadosNotas;
+import com.solranor.sophia.core.AppConfig;
 import com.solranor.sophia.core.LayoutManager;
 import com.prima.colegioBrasilis.R;
 
@@ -114,7 +116,7 @@ public class NotasAdapter extends BaseAdapter {
             descricao.setText(dadosNotas.getDescricao());
 
             // Show DateText Field information
-            if (dadosNotas.getDataHora() != "-1" && dadosNotas.getDataHora() != "" && dadosNotas.getDataHora() != null) {
+            if (!"-1".equals(dadosNotas.getDataHora()) && !"".equals(dadosNotas.getDataHora()) && dadosNotas.getDataHora() != null) {
                 // A value of at least ten characters, such as "25/03/2021 10:00", gets the date
                 // caption; a shorter one, such as "10:00", gets the time caption.
                 if (dadosNotas.getDataHora().length() >= 10) {
@@ -131,7 +133,7 @@ public class NotasAdapter extends BaseAdapter {
             }
 
             // Show Nota Field information
-            if (dadosNotas.getNota() != "-1" && dadosNotas.getNota() != "" && dadosNotas.getNota() != null) {
+            if (!"-1".equals(dadosNotas.getNota()) && !"".equals(dadosNotas.getNota()) && dadosNotas.getNota() != null) {
                 nota.setText(dadosNotas.getNota());
             } else {
                 notaTitulo.setVisibility(View.INVISIBLE);
@@ -139,7 +141,7 @@ public class NotasAdapter extends BaseAdapter {
             }
 
             // Show Turma Field information
-            if (dadosNotas.getTurma() != "-1" && dadosNotas.getTurma() != "" && dadosNotas.getTurma() != null) {
+            if (!"-1".equals(dadosNotas.getTurma()) && !"".equals(dadosNotas.getTurma()) && dadosNotas.getTurma() != null) {
                 turma.setText(dadosNotas.getTurma());
             } else {
                 turmaTitulo.setVisibility(View.INVISIBLE);
@@ -147,7 +149,7 @@ public class NotasAdapter extends BaseAdapter {
             }
 
             // Show Etapa Field information
-            if (dadosNotas.getEtapa() != "-1" && dadosNotas.getEtapa() != "" && dadosNotas.getEtapa() != null) {
+            if (!"-1".equals(dadosNotas.getEtapa()) && !"".equals(dadosNotas.getEtapa()) && dadosNotas.getEtapa() != null) {
                 etapa.setText(dadosNotas.getEtapa());
             } else {
                 etapaTitulo.setVisibility(View.INVISIBLE);
@@ -178,6 +180,7 @@ public class NotasAdapter extends BaseAdapter {
 
             return v;
         } catch (Exception e) {
+            Log.v(AppConfig.getAppName(), e.toString());
             return v;
         }
     }

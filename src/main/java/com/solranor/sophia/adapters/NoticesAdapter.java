@@ -2,6 +2,7 @@ package com.solranor.sophia.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solranor.sophia.beans.DadosAviso;
+import com.solranor.sophia.core.AppConfig;
 import com.solranor.sophia.core.LayoutManager;
 import com.prima.colegioBrasilis.R;
 
@@ -150,7 +152,7 @@ public class NoticesAdapter extends BaseAdapter {
 			descricao.loadDataWithBaseURL(null, notices.get(index).getDescricao(), "text/html", "utf-8", null);
 
         } catch(Exception e){
-
+            Log.v(AppConfig.getAppName(), e.toString());
         }
 
         return view2;
