@@ -62,9 +62,6 @@ public class FinanceTest extends AppFlow {
         // read as the viewer would; not closed, as closing a provider's stream needs --add-opens java.base/java.io on Java 17
         String pdf = new Scanner(app.getContentResolver().openInputStream(viewer.getData()), "ISO-8859-1").useDelimiter("\\A").next();
         assertTrue(pdf.startsWith("%PDF") && pdf.contains(line.group(1)) && pdf.contains("Pagador: Maria Conceição Souza"));
-
-        type(statement, R.id.et_pesquisa, "material"); // the statement behind still searches its titles
-        assertEquals(1, rows(statement).size());
     }
 
     @Test

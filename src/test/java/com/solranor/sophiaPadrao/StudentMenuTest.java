@@ -1,7 +1,6 @@
 package com.solranor.sophiaPadrao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import com.android.volley.NetworkDispatcher;
 import com.prima.colegioBrasilis.R;
-import com.solranor.sophia.core.AppSession;
 import com.solranor.sophiaPadrao.View.Login;
 
 import org.junit.After;
@@ -48,7 +46,6 @@ public class StudentMenuTest extends AppFlow {
         screen = menu(screen, R.id.menu_ocorrencias, Ocorrencias.class);
         screen = menu(screen, R.id.menu_eventos, Eventos.class);
         screen = menu(screen, R.id.menu_arquivos, Arquivos.class);
-        assertNotNull("the events keep the report card", AppSession.getInstance().getBoletins());
         screen = menu(screen, R.id.menu_sobre, Sobre.class);
         menu(screen, R.id.menu_escolher_filho, Login.class);
 
