@@ -101,6 +101,17 @@ public class DeviceHost {
         }
     }
 
+    /**
+     * Turns the device (a qualifier such as "+land"), as it does for a screen that asks for another
+     * orientation: the activity in front is destroyed and made again; returns the new one.
+     */
+    public Activity turn(String qualifier) {
+        RuntimeEnvironment.setQualifiers(qualifier);
+        current.configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
+        return current.get();
+    }
+
     /** The activity in front. */
     public Activity front() {
         return current == null ? null : current.get();

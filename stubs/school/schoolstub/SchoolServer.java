@@ -93,6 +93,8 @@ public class SchoolServer {
     private final Map<String, Family> tokens = new ConcurrentHashMap<>();
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
+    /** When set, each call to the school's service is answered with 200 and this body, as a server out of order may answer. */
+    public volatile String resposta;
 
     private SchoolServer(int port) throws IOException {
         try (Reader r = new InputStreamReader(SchoolServer.class.getResourceAsStream("school-data.json"), StandardCharsets.UTF_8)) {
@@ -159,6 +161,10 @@ public class SchoolServer {
     }
 
     private void service(HttpExchange ex, String op, Map<String, String> p) throws IOException {
+        if (resposta != null) {
+            send(ex, 200, JSON, resposta.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Object answer;
         switch (op) {
             case "Login": answer = login(p); break;

@@ -151,8 +151,8 @@ public class Alunos extends BaseActivity {
                 SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("tokenSophiaPrefs", 0).edit();
                 editor.putString("token", "");
                 editor.commit();
-                // Runs before finish(), but its response dialogs are built on this activity, which
-                // may already be finishing when they arrive.
+                // Runs before finish(); its response dialogs are shown only while this activity is
+                // not finishing.
                 logOff();
 
                 Intent intent = new Intent(getApplicationContext(), Login.class);
@@ -480,7 +480,7 @@ public class Alunos extends BaseActivity {
                 if (response.indexOf("\"ExceptionDetail\":") > -1) {
                     String message = JsonParser.parseLoginError(response, Alunos.this);
                     AlertDialog.Builder builder = new AlertDialog.Builder(Alunos.this);
-                    builder.setMessage(message)
+                    if (!isFinishing()) builder.setMessage(message)
                             .setNegativeButton(getString(R.string.bt_ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -509,7 +509,7 @@ public class Alunos extends BaseActivity {
                 if (responseBody.indexOf("\"ExceptionDetail\":") > -1) {
                     String message = JsonParser.parseLoginError(responseBody, Alunos.this);
                     AlertDialog.Builder builder = new AlertDialog.Builder(Alunos.this);
-                    builder.setMessage(message)
+                    if (!isFinishing()) builder.setMessage(message)
                             .setNegativeButton(getString(R.string.bt_ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {

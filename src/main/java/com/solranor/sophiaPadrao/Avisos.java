@@ -335,6 +335,7 @@ public class Avisos extends BaseActivity {
 	}
 
 	private void filterNotices(){
+		if (AppSession.getInstance().getAvisos() == null) return;
 		filteredList.clear();
 		ArrayList<DadosAviso> avisos = AppSession.getInstance().getAvisos();
 
@@ -430,13 +431,14 @@ public class Avisos extends BaseActivity {
 
 
 	/**
-	 * show and dismiss are not guarded against double calls. A dismiss before any show throws on
-	 * the null dialog and is only logged by the catch.
+	 * A show closes the dialog shown before, if any. A dismiss before any show throws on the null
+	 * dialog and is only logged by the catch.
 	 */
 	public void setLoading(boolean onOff){
 		try {
 
 			if(onOff){
+				if (dialog != null) dialog.dismiss();
 				dialog = ProgressDialog.show(Avisos.this, "", this.getString(R.string.dialog_carregando));
 			} else {
 				dialog.dismiss();

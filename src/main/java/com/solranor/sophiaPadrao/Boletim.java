@@ -281,6 +281,7 @@ public class Boletim extends BaseActivity {
 	private void filterBoletins() {
 		// Rebuilds the filtered list from the session list, which JsonParser.parseBulletins is
 		// expected to fill.
+		if (AppSession.getInstance().getBoletins() == null) return;
 		boletins.clear();
 
 		DadosBoletim b;
@@ -330,11 +331,11 @@ public class Boletim extends BaseActivity {
 	}
 
 	/**
-	 * A true call replaces the stored dialog reference, so calls must alternate; two true calls in
-	 * a row leave the first dialog unreachable and still open.
+	 * A true call closes the dialog shown before, if any, and replaces the stored reference.
 	 */
 	public void setLoading(boolean state) {
 		if (state) {
+			if (progressDialog != null) progressDialog.dismiss();
 			progressDialog = ProgressDialog.show(this, "", getString(R.string.dialog_carregando));
 		} else {
 			progressDialog.dismiss();

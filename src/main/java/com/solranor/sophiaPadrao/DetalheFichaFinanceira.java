@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -33,6 +35,7 @@ import com.solranor.sophia.session.FileStorage;
 import com.prima.colegioBrasilis.R;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * Shows one financial entry from FichaFinanceira.financeiras and lets the user fetch and open its
@@ -127,8 +130,8 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        //Baixa o boleto quando estiver vazio, caso contrario exibe o pdf do boleto
-        if (ficha.getCodigoBarra().equals("")) {
+        //Baixa o boleto quando estiver vazio ou ainda nao baixado nesta tela, caso contrario exibe o pdf do boleto
+        if (ficha.getCodigoBarra().equals("") || pdfDownloader == null) {
             PermissionChecker checker = new PermissionChecker(this);
             boolean ok = checker.checkWritePermission();
             if (ok) {
@@ -177,14 +180,14 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
         String divisor = "<br>";
 
         // Each value passes through Html.fromHtml(...).toString(), which turns markup and entities
-        // into plain text before it goes into the page.
+        // into plain text; the server's free text is then HTML-escaped, so it shows as text in the page.
         conteudo = conteudo + "<div class='title'>" + Html.fromHtml(getString(R.string.tv_tit_dt_vencimento)).toString() + "</div> " +
                 "        <div class='text'>" + Html.fromHtml(ficha.getDtVencimentoStr()).toString() + "</div> "  + divisor;
         conteudo = conteudo + "<div class='title'>" + Html.fromHtml(getString(R.string.tv_tit_valor_previsto)).toString() + "</div> " +
                 "        <div class='text'>" + Html.fromHtml(ficha.getValorPrevisto()).toString() + "</div> " + divisor.replace("br", "Br");
 
         conteudo = conteudo + "<div class='title'>" + Html.fromHtml(getString(R.string.tv_tit_dt_descricao)).toString() + "</div> " +
-                "        <div class='text'>" + Html.fromHtml(ficha.getDescricao()).toString() + "</div> " + divisor;
+                "        <div class='text'>" + TextUtils.htmlEncode(Html.fromHtml(ficha.getDescricao()).toString()) + "</div> " + divisor;
 
         // Payment date and paid amount are listed only for entries marked paid.
         if (ficha.isPago()) {
@@ -195,11 +198,11 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
         }
 
         conteudo = conteudo + "<div class='title'>" + Html.fromHtml(getString(R.string.tv_tit_responsavel)).toString() + "</div> " +
-                "        <div class='text'>" + Html.fromHtml(ficha.getResponsavelFinanceiro()).toString() + "</div> " + divisor;
+                "        <div class='text'>" + TextUtils.htmlEncode(Html.fromHtml(ficha.getResponsavelFinanceiro()).toString()) + "</div> " + divisor;
 
         if (!ficha.getCodigoBarra().equals("")) {
             conteudo = conteudo + "<div class='title'>" + Html.fromHtml(getString(R.string.tv_tit_codigo_barra)).toString() + "</div> " +
-                    "        <div class='text'>" + Html.fromHtml(ficha.getCodigoBarra()).toString() + "</div>";
+                    "        <div class='text'>" + TextUtils.htmlEncode(Html.fromHtml(ficha.getCodigoBarra()).toString()) + "</div>";
 
         }
 
@@ -212,7 +215,7 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
 
 
         htmlString = conteudo;
-        webView.loadData( htmlString, "text/html; charset=UTF-8", null);
+        webView.loadData(Base64.encodeToString(htmlString.getBytes(Charset.forName("UTF-8")), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
     }
 
     /**

@@ -313,8 +313,9 @@ public class Eventos extends BaseActivity {
 		
 		ArrayList<DadosCalendario> calendars = AppSession.getInstance().getCalendarioEvents();
 
-		// Throws if the session holds no calendar list yet, for example when typing before the
-		// first load finishes.
+		// The session holds no calendar list until a load succeeds, for example when typing after
+		// a failed first load; then there is nothing to filter.
+		if (calendars == null) return;
 		for(DadosCalendario calendar : calendars)
 		{
 			
@@ -380,9 +381,10 @@ public class Eventos extends BaseActivity {
 	 */
 	public void showProgress(boolean show)
 	{
-		if(show)
+		if(show) {
+			if (progressDialog != null) progressDialog.dismiss();
 			progressDialog = ProgressDialog.show(this, "", getString(R.string.dialog_carregando));
-		else
+		} else
 			progressDialog.dismiss();
 			
 	}

@@ -71,6 +71,8 @@ public class FichaFinanceira extends BaseActivity {
     private EditText searchField;
     
     private ProgressDialog progressDialog;
+    
+    private Timer timer;
         
     @Override
     protected void onCreate(Bundle savedInstanceState) {    	
@@ -241,9 +243,10 @@ public class FichaFinanceira extends BaseActivity {
        		    }
        		};
 
-       		// A one-shot timer of 500 ms. It is not cancelled if the activity is destroyed first,
-       		// so loadData can still run after that.
-       		new Timer().schedule(task, 500);
+       		// A one-shot timer of 500 ms, cancelled in onDestroy so that loadData never runs on a
+       		// destroyed screen (the forced landscape recreates it).
+       		timer = new Timer();
+       		timer.schedule(task, 500);
        		
     	}else{
     		
@@ -268,6 +271,12 @@ public class FichaFinanceira extends BaseActivity {
     protected void onResume() {
         super.onResume();
         DownloadQueue.getInstance(this).register();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
     
     private void buildUrl(){    	
@@ -490,8 +499,8 @@ public class FichaFinanceira extends BaseActivity {
     public void showProgress(boolean isShowing){
 
     	if(isShowing){
-    		// Each call creates a new dialog and overwrites the reference. Two overlapping loads
-    		// leave the first dialog undismissed.
+    		// Each call closes the dialog of an overlapping load, if any, and creates a new one.
+    		if (progressDialog != null) progressDialog.dismiss();
     		progressDialog=ProgressDialog.show(this, "", getString(R.string.dialog_carregando));
     	}else{
     		// Throws if called before any show(true), since progressDialog would be null.

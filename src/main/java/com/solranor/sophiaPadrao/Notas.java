@@ -321,13 +321,14 @@ public class Notas extends BaseActivity {
      */
     private void filterList(){
     	
+    	if (AppSession.getInstance().getNotas() == null) return;
     	notas.clear();
     	
     	//Filters the list according to the search keyword
     	
     	for (DadosNotas n : AppSession.getInstance().getNotas()){
-    		// Assumes the session grade list and every subject are non-null, or this throws. The
-    		// match is a case-insensitive substring, and empty text matches all.
+    		// Assumes every subject is non-null, or this throws. The match is a case-insensitive
+    		// substring, and empty text matches all.
     		if (n.getDisciplina().toUpperCase().contains(searchField.getEditableText().toString().toUpperCase())){
     			notas.add(n);
     		}    		    		
@@ -437,8 +438,8 @@ public class Notas extends BaseActivity {
     public void showProgress(boolean isShowing){
 
     	if(isShowing){
-    		// This overwrites any earlier dialog reference. Overlapping loads leave the first
-    		// dialog on screen.
+    		// An earlier dialog, from an overlapping load, is closed before the new one.
+    		if (progressDialog != null) progressDialog.dismiss();
     		progressDialog=ProgressDialog.show(this, "", getString(R.string.dialog_carregando));
     	}else{
     		// Assumes show(true) ran first. Otherwise progressDialog is null.

@@ -299,6 +299,7 @@ public class Ocorrencias extends BaseActivity {
     private void filterOcorrencias() {
         // The static list is cleared and refilled in place from the session data, so the detail
         // screen opened by position reads the current filtered contents.
+        if (AppSession.getInstance().getOcorrencias() == null) return;
         occurrences.clear();
         for (DadosOcorrencias data : AppSession.getInstance().getOcorrencias()) {
             // Matching is a case-insensitive substring test on the occurrence text, so an empty
@@ -322,11 +323,11 @@ public class Ocorrencias extends BaseActivity {
             int lastScreen = AppSession.getInstance().getLastScreen();
             int screenType = AppSession.getInstance().getScreenType();
             int i = 0;
-            for (DadosOcorrencias dado : AppSession.getInstance().getOcorrencias()) {
+            for (DadosOcorrencias dado : occurrences) {
                 // Opens the detail screen for the occurrence matching the stored last screen, but
                 // only when the code matches and the type equals the screen type minus 3, so
                 // screen type 5 matches occurrence type 2. The index passed is the position in the
-                // full session list, not in the filtered list.
+                // filtered list, which the detail screen reads.
                 if (dado.getCodigo() == lastScreen && dado.getTipo() == screenType - 3) {
                     Intent intent = new Intent(this, DetalheOcorrencia.class);
                     intent.putExtra("posicao", i);
@@ -369,13 +370,14 @@ public class Ocorrencias extends BaseActivity {
     }
 
     /**
-     * Calls must be paired: showing replaces the stored dialog reference, and hiding dismisses
-     * only the last one shown, so a hide before any show would fail on the null field.
+     * Showing closes the dialog shown before, if any, and replaces the stored reference; hiding
+     * dismisses the last one shown, so a hide before any show would fail on the null field.
      */
     public void setLoading(boolean is_loading) {
-        if (is_loading)
+        if (is_loading) {
+            if (progressDialog != null) progressDialog.dismiss();
             progressDialog = ProgressDialog.show(this, "", getString(R.string.dialog_carregando));
-        else
+        } else
             progressDialog.dismiss();
     }
 

@@ -135,7 +135,7 @@ public class XAvisos extends BaseActivity {
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Desativado até a resposta chegar, para evitar requisições repetidas; onSuccess e
-				// o onError genérico o reativam, mas o ramo de ExceptionDetail não.
+				// onError o reativam, também no ramo de ExceptionDetail.
 				refreshButton.setEnabled(false);
 				// A pesquisa é fechada e limpa antes de recarregar, assim filterAvisos mostra a
 				// lista inteira.
@@ -242,6 +242,7 @@ public class XAvisos extends BaseActivity {
 					// showProgress(false) aqui é uma segunda chamada; o try/catch de showProgress
 					// absorve falhas do dismiss repetido.
 					showProgress(false);
+					refreshButton.setEnabled(true);
 					return;
 				}
 				boolean result = JsonParser.parseNotices(response);
@@ -306,6 +307,7 @@ public class XAvisos extends BaseActivity {
 							}
 						}).show();
 					showProgress(false);
+					refreshButton.setEnabled(true);
 					return;
 				}
 				

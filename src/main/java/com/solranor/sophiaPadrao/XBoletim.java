@@ -128,8 +128,8 @@ public class XBoletim extends BaseActivity
 		{
 			public void onClick(View v) 
 			{
-				// Sem desativar o botão, toques seguidos disparam várias requisições e diálogos de
-				// progresso.
+				// Sem desativar o botão, toques seguidos disparam várias requisições; showProgress
+				// fecha o diálogo de progresso anterior.
 				loadBoletim();
 			}
 		});
@@ -297,6 +297,7 @@ public class XBoletim extends BaseActivity
 	 */
 	private void filterBoletins()
 	{
+		if (AppSession.getInstance().getBoletins() == null) return;
 		// zera a taxa de dados antes de executar o filtro
 		boletins.clear();
 		
@@ -357,10 +358,10 @@ public class XBoletim extends BaseActivity
 	 */
 	public void showProgress(boolean show)
 	{
-		// Cada chamada com true cria um novo diálogo e substitui a referência anterior sem
-		// fechá-la.
+		// Cada chamada com true fecha o diálogo anterior, se ainda aberto, e cria um novo.
 		if(show)
 		{
+			if (progressDialog != null) progressDialog.dismiss();
 			progressDialog = ProgressDialog.show(this, "", getString(R.string.dialog_carregando));
 		}
 		else

@@ -268,6 +268,7 @@ public class XEventos extends BaseActivity {
      * time never sees its data change underneath it.
      */
     private void filterEventos() {
+        if (AppSession.getInstance().getCalendarioEvents() == null) return;
         calendarEvents = new ArrayList<DadosCalendario>();
         for (DadosCalendario evento : AppSession.getInstance().getCalendarioEvents()) {
             boolean temEvento = false;
@@ -315,6 +316,7 @@ public class XEventos extends BaseActivity {
      */
     public void showProgress(boolean show) {
         if (show) {
+            if (progressDialog != null) progressDialog.dismiss();
             progressDialog = ProgressDialog.show(this, "", getString(R.string.dialog_carregando));
         } else {
             progressDialog.dismiss();

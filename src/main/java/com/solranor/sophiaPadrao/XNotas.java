@@ -82,8 +82,7 @@ public class XNotas extends BaseActivity {
 
         refreshButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Refresh stays disabled until the request ends. On an "ExceptionDetail" reply it
-                // is never re-enabled.
+                // Refresh stays disabled until the request ends, whatever the reply.
                 refreshButton.setEnabled(false);
                 searchBarLayout.setVisibility(View.GONE);
                 searchField.setText("");
@@ -184,6 +183,7 @@ public class XNotas extends BaseActivity {
                     });
                     builder.show();
                     showProgress(false);
+                    refreshButton.setEnabled(true);
                     return;
                 }
 
@@ -229,6 +229,7 @@ public class XNotas extends BaseActivity {
                     });
                     builder.show();
                     showProgress(false);
+                    refreshButton.setEnabled(true);
                     return;
                 }
 
@@ -249,6 +250,7 @@ public class XNotas extends BaseActivity {
 
         // Clears and refills the same list that the current adapter holds, and then sets a new
         // adapter over it.
+        if (AppSession.getInstance().getNotas() == null) return;
         notas.clear();
         for (DadosNotas nota : AppSession.getInstance().getNotas()) {
             // An empty query matches every subject, since any string contains "".

@@ -92,8 +92,7 @@ public class XOcorrencias extends BaseActivity {
 			public void onClick(View v) {
 
 				// Disabled until a response arrives, so repeated taps can't start overlapping
-				// loads. The success and error paths turn it back on, except when the error JSON
-				// carries ExceptionDetail.
+				// loads. Every success and error path turns it back on.
 				refreshButton.setEnabled(false);
 
 				searchLayout.setVisibility(View.GONE);
@@ -237,6 +236,7 @@ public class XOcorrencias extends BaseActivity {
 					// This is a second dismiss on the same dialog, since line 192 already
 					// dismissed it.
 					setLoading(false);
+					refreshButton.setEnabled(true);
 				} else {					
 					
 					boolean loadOK = JsonParser.parseOccurrences(json);
@@ -290,6 +290,7 @@ public class XOcorrencias extends BaseActivity {
 									}).show();
 
 					setLoading(false);
+					refreshButton.setEnabled(true);
 				} else {
 					setLoading(false);					
 					AppSession.getInstance().setFirstRun(false);
@@ -315,6 +316,7 @@ public class XOcorrencias extends BaseActivity {
 	 */
 	private void filterOccurrences() {
 		
+		if (AppSession.getInstance().getOcorrencias() == null) return;
 		occurrences.clear();
 
 		for (DadosOcorrencias ocorrencia : AppSession.getInstance().getOcorrencias()) {
@@ -349,9 +351,8 @@ public class XOcorrencias extends BaseActivity {
 			
 			int auxregistro = 0;
 			
-			// The index is counted over the full session list, not the filtered list. The two only
-			// line up when the search text is empty, which is the case on the first load.
-			for (DadosOcorrencias ocorrencia : AppSession.getInstance().getOcorrencias()) {
+			// The index is counted over the filtered list, the one the list view shows.
+			for (DadosOcorrencias ocorrencia : occurrences) {
 				if ((ocorrencia.getCodigo() == codigoMensagem) && (ocorrencia.getTipo() == tipo)) {
 					
 					Log.v("Sophia", "DEntro Notificacao Ocorrencia 3"); 	

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.text.Html;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -18,12 +21,15 @@ import com.prima.colegioBrasilis.R;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -51,7 +57,7 @@ public class FinanceTest extends AppFlow {
         assertEquals("Gerar boleto", pay.getText().toString());
         click(detail, R.id.bt_padrao);
         waitFor("the slip's PDF", () -> pay.getText().toString().equals("Abrir boleto"));
-        String page = shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadData().data;
+        String page = page(detail);
         Matcher line = Pattern.compile("Linha digitável.*?(\\d{5}\\.\\d{5} \\d{5}\\.\\d{6} \\d{5}\\.\\d{6} \\d \\d{14})").matcher(page);
         assertTrue(page, line.find());
 
@@ -62,6 +68,21 @@ public class FinanceTest extends AppFlow {
         // read as the viewer would; not closed, as closing a provider's stream needs --add-opens java.base/java.io on Java 17
         String pdf = new Scanner(app.getContentResolver().openInputStream(viewer.getData()), "ISO-8859-1").useDelimiter("\\A").next();
         assertTrue(pdf.startsWith("%PDF") && pdf.contains(line.group(1)) && pdf.contains("Pagador: Maria Conceição Souza"));
+
+        pick((ListView) statement.findViewById(R.id.lv_fichafinanceira), 1); // the title again, not through back
+        DetalheFichaFinanceira again = next(DetalheFichaFinanceira.class);
+        click(again, R.id.bt_padrao);
+        waitFor("the slip's PDF again", () -> ((Button) again.findViewById(R.id.bt_padrao)).getText().toString().equals("Abrir boleto"));
+    }
+
+    @Test
+    public void detailShowsTheSchoolsTextAsWritten() throws Exception {
+        server.data().families.get(0).Alunos.get(0).titulos.get(2).Descricao = "Passeio &lt;Museu&gt; #2";
+        FichaFinanceira statement = openStatement();
+        waitFor("the statement", () -> rows(statement).size() == 3);
+        pick((ListView) statement.findViewById(R.id.lv_fichafinanceira), 2);
+        String shown = Html.fromHtml(page(next(DetalheFichaFinanceira.class))).toString();
+        assertTrue(shown, shown.contains("Passeio <Museu> #2 " + month(due(1, 5))) && shown.contains("Maria Conceição Souza"));
     }
 
     @Test
@@ -132,10 +153,29 @@ public class FinanceTest extends AppFlow {
         assertTrue(rows(statement).get(1).endsWith("Em aberto"));
     }
 
+    @Test
+    @Config(qualifiers = "xlarge-port")
+    public void tabletHeldUprightTurnsAndLoadsTheStatementOnTheNewScreenOnly() {
+        click(home("maria", "segredo123", 0), R.id.menu_fichafinanceira);
+        FichaFinanceira upright = next(FichaFinanceira.class);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, upright.getRequestedOrientation());
+        Activity turned = host.turn("+land");
+        waitFor("the statement", () -> rows(turned).size() == 3);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue("no dialog on the destroyed screen", owner(dialog) != upright);
+        }
+    }
+
     /** Waits for an alert with that message (the progress dialog, which may show first, has another). */
     private void alert(String message) {
         waitFor("the alert " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
+    /** The detail's page as the WebView reads it: base64 decoded, or else as a data URL, which ends at the first '#'. */
+    private static String page(Activity detail) throws Exception {
+        ShadowWebView.LoadData data = shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadData();
+        return "base64".equals(data.encoding) ? new String(Base64.getMimeDecoder().decode(data.data), "UTF-8") : data.data.split("#")[0];
     }
 
     private FichaFinanceira openStatement() { return openStatement(home("maria", "segredo123", 0)); }

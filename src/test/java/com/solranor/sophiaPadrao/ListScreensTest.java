@@ -90,6 +90,21 @@ public class ListScreensTest extends AppFlow {
     }
 
     @Test
+    public void eventsSearchedAfterADeclinedRetryLoadOnRefresh() {
+        Activity home = home("maria", "segredo123", 0);
+        rows(home, R.id.lv_avisos, R.id.tv_titulo);
+        int port = server.port();
+        server.stop();
+        Activity eventos = fromMenu(home, R.id.menu_eventos, Eventos.class);
+        assertEquals(eventos.getString(R.string.dialog_falha_carregar), alertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        type(eventos, R.id.et_pesquisa, "festa");
+        server = SchoolServer.start(port);
+        click(eventos, R.id.bt_atualizar);
+        assertEquals(1, rows(eventos, R.id.lv_eventos, R.id.tv_data).size());
+    }
+
+    @Test
     public void aboutOpensItsLink() {
         Activity sobre = fromMenu(home("maria", "segredo123", 0), R.id.menu_sobre, Activity.class);
         assertTrue(sobre instanceof Sobre);
@@ -133,6 +148,23 @@ public class ListScreensTest extends AppFlow {
         assertTrue(screen instanceof XSobre);
         click(screen, R.id.iv_fsf);
         assertEquals(screen.getString(R.string.link_fsf), shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletOccurrencesRefreshAgainAfterTheSchoolReportsAnError() {
+        Activity screen = fromMenu(home("joao", "ipê-amarelo", 0), R.id.menu_ocorrencias, XOcorrencias.class);
+        rows(screen, R.id.lv_ocorrencias, R.id.tv_ocorrencia);
+        server.resposta = "{\"ExceptionDetail\":{},\"Message\":\"Sistema em manutenção.\"}"; // in a successful answer
+        click(screen, R.id.bt_atualizar);
+        assertEquals("Sistema em manutenção.", alertMessage());
+        assertTrue(screen.findViewById(R.id.bt_atualizar).isEnabled());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        server.resposta = null;
+        server.data().families.get(1).Alunos.get(0).CodigoInterno = "1004"; // an error answer
+        click(screen, R.id.bt_atualizar);
+        assertEquals("Aluno não encontrado.", alertMessage());
+        assertTrue(screen.findViewById(R.id.bt_atualizar).isEnabled());
     }
 
     @Test

@@ -55,6 +55,9 @@ public class LoginTest extends AppFlow {
         server.data().families.get(0).Alunos.clear();
         Activity login = login("maria", "segredo123");
         assertEquals("Nenhum aluno encontrado.", alert());
+        server.resposta = "null"; // an answer that is no login
+        click(login, R.id.bt_entrar);
+        assertEquals("Não foi possível fazer o login. Tentar novamente?", alert());
         server.stop();
         click(login, R.id.bt_entrar);
         assertEquals("Não foi possível fazer o login. Tentar novamente?", alert());

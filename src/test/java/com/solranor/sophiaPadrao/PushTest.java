@@ -73,6 +73,19 @@ public class PushTest extends AppFlow {
     }
 
     @Test
+    public void pushWithoutDataOrScreenOpensTheAppAsUsual() {
+        home("maria", "segredo123", 0);
+        inFront(new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher"));
+        push("Bem-vindos", null);
+        push("Aviso geral", "{\"idnotificacao\":\"14\",\"idaluno\":\"1002\"}");
+        for (Notification notification : notifications()) {
+            assertTrue(host.start(shadowOf(notification.contentIntent).getSavedIntent()) instanceof Splash);
+            next(Login.class);
+            next(Alunos.class);
+        }
+    }
+
+    @Test
     public void foregroundPushShowsADialogThatOpensTheItem() {
         Activity home = home("maria", "segredo123", 0);
         inFront(home.getComponentName());

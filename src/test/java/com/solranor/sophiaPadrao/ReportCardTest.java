@@ -66,6 +66,10 @@ public class ReportCardTest extends AppFlow {
     public void tabletSearchOpensTheFilteredPeriodAndItsSubject() {
         Activity boletim = fromMenu(home("maria", "segredo123", 0), R.id.menu_boletim, XBoletim.class);
         ListView periods = periods(boletim);
+        View refresh = boletim.findViewById(R.id.bt_atualizar);
+        refresh.performClick();
+        refresh.performClick(); // again before the first refresh has its answer
+        waitFor("both refreshes to end", () -> !loading());
         type(boletim, R.id.et_pesquisa, "2º");
         assertEquals(1, periods.getAdapter().getCount());
         pick(periods, 0);

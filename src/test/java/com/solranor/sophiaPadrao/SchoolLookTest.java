@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +24,7 @@ import com.prima.colegioBrasilis.R;
 import com.solranor.sophia.core.AppSession;
 import com.solranor.sophiaPadrao.View.ChooseSchool;
 import com.solranor.sophiaPadrao.View.Login;
+import com.solranor.sophiaPadrao.schools.SchoolFacade;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,6 +56,15 @@ public class SchoolLookTest extends AppFlow {
         click(login, R.id.bt_entrar);
         next(Alunos.class);
         assertEquals("6001", AppSession.getInstance().getLayoutInfo().getInfo().getUrl().getSerialNumber());
+    }
+
+    @Test
+    public void theSchoolsNetworkCheckAnswersConnectivity() {
+        launch();
+        SchoolFacade schools = new SchoolFacade(next(Login.class));
+        assertTrue(schools.isNetworkAvailable());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertFalse(schools.isNetworkAvailable());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.solranor.sophiaPadrao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -86,6 +88,19 @@ public class StudentMenuTest extends AppFlow {
         login("maria", "segredo123");
         Activity home = choose(next(Alunos.class).findViewById(R.id.app), "pedro");
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_fsf).getVisibility());
+    }
+
+    @Test
+    public void logoffOnTheStudentListOpensLoginWhateverTheSchoolAnswers() {
+        login("maria", "segredo123");
+        Alunos students = next(Alunos.class);
+        server.resposta = "{\"ExceptionDetail\":{},\"Message\":\"Sessão já encerrada.\"}";
+        click(students, R.id.bt_logoff);
+        next(Login.class);
+        waitFor("the logoff's answer", () -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("Do LogOff = ")));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue("no dialog on the finished student list", owner(dialog) != students);
+        }
     }
 
     /** Searches the student list (Alunos or the picker) and picks the first student listed. */

@@ -385,7 +385,7 @@ public class Login extends Activity implements LoginFacade.LoginListener {
                     selectStudent(-1);
                     break;
             }
-        } else if (result < -4) {
+        } else if (result <= -4) {
             toggleProgress(false, true);
             if (result == -4) {
                 showOptionsDialog(getString(R.string.dialog_falha_login), false);

@@ -41,8 +41,9 @@ public class NotificationHandler {
                 // update reset below.
                 return;
             }
-            // An id of "0" means no target screen. In that case only the reset below applies.
-            if (!notification.getIdtela().equals("0")) {
+            // A payload or screen id that is missing, or an id of "0", means no target screen. In
+            // that case only the reset below applies.
+            if (notification != null && notification.getIdtela() != null && !notification.getIdtela().equals("0")) {
                 // Each id is passed to Integer.parseInt, so non-numeric text throws
                 // NumberFormatException, which this method does not catch.
                 AppSession.getInstance().setLastPosition(Integer.parseInt(notification.getIdaluno()));

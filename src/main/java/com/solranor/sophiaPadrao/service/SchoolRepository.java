@@ -1,6 +1,9 @@
 package com.solranor.sophiaPadrao.service;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.android.volley.VolleyError;
@@ -14,7 +17,6 @@ import com.solranor.sophia.core.AppConfig;
 import com.solranor.sophia.core.AppSession;
 import com.solranor.sophia.core.LayoutManager;
 import com.solranor.sophia.core.VolleyConnection;
-import com.solranor.sophia.e.permission.PermissionChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +115,8 @@ public class SchoolRepository {
     }
 
     public boolean isNetworkAvailable() {
-        return new PermissionChecker(activity).checkWritePermission();
+        NetworkInfo network = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     public void setListener(SchoolRepositoryListener listener) {
