@@ -275,9 +275,9 @@ public class ArquivosLista extends BaseActivity {
 			ArrayList<DadosArquivos> arquivos = header.getArquivos();
 			for(DadosArquivos arquivo : arquivos){
 				if(arquivo.getDescricao().toUpperCase().contains(editText.getEditableText().toString().toUpperCase())){
-					// Compares with the last header emitted. A run of two headers with the same
-					// description therefore shares a single title.
-					if(cabecalhoStr.equals(header.getDescricao()) == false){
+					// Compares with the last header emitted (an empty description as " "). A run of
+					// two headers with the same description therefore shares a single title.
+					if(cabecalhoStr.equals(header.getDescricao().equals("") ? " " : header.getDescricao()) == false){
 						// An empty header description becomes " ", so the first file of that group
 						// is still marked as a group start and an empty-named group following a
 						// named one still breaks the run.

@@ -72,4 +72,11 @@ public class Splash extends Activity {
         };
         timer.schedule(schedulerTask, 1000);
     }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left or recreated within the second opens no login from the dead screen.
+        timer.cancel();
+        super.onDestroy();
+    }
 }

@@ -319,7 +319,9 @@ public class LoginManager {
 
             @Override
             public void onLayoutError(String message, int errorCode) {
-                listener.onError("Connection error", -99);
+                if (listener != null) {
+                    listener.onError("Connection error", -99);
+                }
             }
         });
         layoutLoader.downloadLayout(activity, serialNumber);
