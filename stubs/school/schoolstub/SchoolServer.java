@@ -94,6 +94,8 @@ public class SchoolServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     /** Requests to a path ending so get a status line and then a closed connection, as when a network drops. */
     public volatile String drop;
+    /** When set, each call to the school's service is answered with 200 and this body, as a server out of order may answer. */
+    public volatile String resposta;
 
     private SchoolServer(int port) throws IOException {
         try (Reader r = new InputStreamReader(SchoolServer.class.getResourceAsStream("school-data.json"), StandardCharsets.UTF_8)) {
@@ -164,6 +166,10 @@ public class SchoolServer {
     }
 
     private void service(HttpExchange ex, String op, Map<String, String> p) throws IOException {
+        if (resposta != null) {
+            send(ex, 200, JSON, resposta.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Object answer;
         switch (op) {
             case "Login": answer = login(p); break;
