@@ -99,13 +99,26 @@ public class StudentMenuTest extends AppFlow {
     @Test
     public void logoffOnTheStudentListOpensLoginWhateverTheSchoolAnswers() {
         login("maria", "segredo123");
-        Alunos students = next(Alunos.class);
+        logoffAnsweredWithAnError(next(Alunos.class), R.id.bt_logoff);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletLogoffOpensLoginWhateverTheSchoolAnswers() {
+        Activity home = home("maria", "segredo123", 0);
+        waitFor("the screen to load", () -> loaded(home));
+        logoffAnsweredWithAnError(home, R.id.menu_logoff);
+    }
+
+    /** Logs off from the screen while the school answers every call with an error; no dialog shows on the finished screen. */
+    private void logoffAnsweredWithAnError(Activity screen, int logoff) {
         server.resposta = "{\"ExceptionDetail\":{},\"Message\":\"Sessão já encerrada.\"}";
-        click(students, R.id.bt_logoff);
+        int shown = ShadowDialog.getShownDialogs().size();
+        click(screen, logoff);
         next(Login.class);
         waitFor("the logoff's answer", () -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("Do LogOff = ")));
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertTrue("no dialog on the finished student list", owner(dialog) != students);
+        for (Dialog dialog : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size())) {
+            assertTrue("no dialog on the finished screen", owner(dialog) != screen);
         }
     }
 
