@@ -138,6 +138,4 @@ public class LoginTest extends AppFlow {
     public void settle() {
         waitFor("the screen to load", () -> !loading());
     }
-
-    /** Whether the screen in front shows its loading dialog. */
 }

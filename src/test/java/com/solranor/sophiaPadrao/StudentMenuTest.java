@@ -170,7 +170,6 @@ public class StudentMenuTest extends AppFlow {
         waitFor("the screen to load", () -> !loading());
     }
 
-    /** Whether the screen in front shows its loading dialog. */
     /** Whether the screen has shown its loading dialog and closed it (the about screen loads nothing). */
     private boolean loaded(Activity screen) {
         boolean shown = screen instanceof Sobre || screen instanceof XSobre;

@@ -84,14 +84,7 @@ public class BoletimExpandableAdapter extends BaseExpandableListAdapter {
         	topoSetor.setVisibility(View.VISIBLE);
             
             /** Dados da disciplina deste grupo, não do último grupo desenhado */
-            DadosDisciplinaBoletim disciplina = (DadosDisciplinaBoletim) getGroup(groupPosition);
-            mediaAluno = disciplina.getMediaAluno();
-            mediaTurma = disciplina.getMediaTurma();
-            aulasDadas = disciplina.getAulasDadas();
-            faltas = disciplina.getFaltas();
-            percentual = disciplina.getPercentual();
-            if (!percentual.equals("0") && !percentual.equals("-1") && !percentual.trim().equals(""))
-                percentual = String.format("%.2f", Double.parseDouble(percentual)).replace(".", ",");
+            loadDisciplina((DadosDisciplinaBoletim) getGroup(groupPosition));
             
             /** Dados media aluno/turma */
             TextView tvNotaAluno = (TextView) convertView.findViewById(R.id.tv_nota_aluno);
@@ -256,22 +249,7 @@ public class BoletimExpandableAdapter extends BaseExpandableListAdapter {
 		return groupPosition;
 	}
 
-	@Override
-	public View getGroupView(final int groupPosition, final boolean isExpanded,
-			View convertView, ViewGroup parent) {
-		final DadosDisciplinaBoletim disciplina = (DadosDisciplinaBoletim) getGroup(groupPosition);
-		if (convertView == null) {
-			LayoutInflater inf = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = inf.inflate(R.layout.item_detalhe_boletim_grupo, null);
-		}
-		
-		LinearLayout disciplina_item = (LinearLayout) convertView.findViewById(R.id.rl_item_grupo);
-		disciplina_item.setBackgroundColor(LayoutManager.getColor2(context, "CorFundoConteudo"));
-		RelativeLayout boxItem = (RelativeLayout) convertView.findViewById(R.id.relative);
-		boxItem.setBackgroundColor(LayoutManager.getColor2(context, "BoletimCorFundoCell"));
-		
-		// These fields are overwritten every time any group row is bound; a first child row sets
-		// them again for its own group.
+	private void loadDisciplina(DadosDisciplinaBoletim disciplina) {
 		mediaAluno = disciplina.getMediaAluno();
 		mediaTurma = disciplina.getMediaTurma();
 		aulasDadas = disciplina.getAulasDadas();
@@ -288,6 +266,25 @@ public class BoletimExpandableAdapter extends BaseExpandableListAdapter {
 					Double.parseDouble(percentual));
 			percentual = percentual.replace(".", ",");
 		}
+	}
+
+	@Override
+	public View getGroupView(final int groupPosition, final boolean isExpanded,
+			View convertView, ViewGroup parent) {
+		final DadosDisciplinaBoletim disciplina = (DadosDisciplinaBoletim) getGroup(groupPosition);
+		if (convertView == null) {
+			LayoutInflater inf = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inf.inflate(R.layout.item_detalhe_boletim_grupo, null);
+		}
+		
+		LinearLayout disciplina_item = (LinearLayout) convertView.findViewById(R.id.rl_item_grupo);
+		disciplina_item.setBackgroundColor(LayoutManager.getColor2(context, "CorFundoConteudo"));
+		RelativeLayout boxItem = (RelativeLayout) convertView.findViewById(R.id.relative);
+		boxItem.setBackgroundColor(LayoutManager.getColor2(context, "BoletimCorFundoCell"));
+		
+		// These fields are overwritten every time any group row is bound; a first child row sets
+		// them again for its own group.
+		loadDisciplina(disciplina);
 		
 		TextView tvDescricao = (TextView) convertView.findViewById(R.id.tv_descricao);
 		TextView tvNota = (TextView) convertView.findViewById(R.id.tv_nota);
