@@ -19,13 +19,13 @@ public final class AnalyticsTrackers {
 	/**
 	 * Idempotent: later calls keep the first instance and ignore their context.
 	 */
-	public static synchronized void initialize2(Context context) {
+	public static synchronized void initialize(Context context) {
 		if (instance == null) {
 			instance = new AnalyticsTrackers(context);
 		}
 	}
 
-	public static synchronized AnalyticsTrackers getInstance2() {
+	public static synchronized AnalyticsTrackers getInstance() {
 		if (instance == null) {
 			throw new IllegalStateException("Call initialize() before getInstance()");
 		}

@@ -89,8 +89,8 @@ public class Arquivos extends BaseActivity implements CalendarView.OnDateSetList
 		super.setupActivity(savedInstanceState, 1);
 		setContentView(R.layout.arquivos);
 
-		AnalyticsTrackers.initialize2(getApplicationContext());
-		Tracker tracker = AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP);
+		AnalyticsTrackers.initialize(getApplicationContext());
+		Tracker tracker = AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP);
 		tracker.enableAutoActivityTracking(true);
 
 		if (AppConfig.isTablet(this)) {

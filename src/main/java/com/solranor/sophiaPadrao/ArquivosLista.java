@@ -60,8 +60,8 @@ public class ArquivosLista extends BaseActivity {
 		setContentView(R.layout.arquivos_lista);
 
 		//rastreamento de métricas
-		AnalyticsTrackers.initialize2(this.getApplicationContext());
-		AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+		AnalyticsTrackers.initialize(this.getApplicationContext());
+		AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
 		//Diferencia celular de tablet
 		if(AppConfig.isTablet(ArquivosLista.this)){
@@ -119,7 +119,7 @@ public class ArquivosLista extends BaseActivity {
 			menuParam.setMargins(430, 0, 0, 0);
 			tx.setLayoutParams(menuParam);
 			LinearLayout rlTop = (LinearLayout) this.findViewById(R.id.ll_topspace_xlarge);
-			rlTop.setBackgroundColor(LayoutManager.getColor2(this, "CorEspacoSuperiorXLarge"));
+			rlTop.setBackgroundColor(LayoutManager.getColor(this, "CorEspacoSuperiorXLarge"));
 		}
 
 		searchButton.setOnClickListener(new View.OnClickListener() {
@@ -196,36 +196,36 @@ public class ArquivosLista extends BaseActivity {
 
 		//barra superior
 		LinearLayout top_bar = (LinearLayout) findViewById(R.id.ll_topBar);
-		top_bar.setBackgroundColor(LayoutManager.getColor2(this, "CorArquivos"));
+		top_bar.setBackgroundColor(LayoutManager.getColor(this, "CorArquivos"));
 
 		//títulos de texto
 		TextView title = (TextView) findViewById(R.id.textView1);
-		title.setTextColor(LayoutManager.getColor2(this, "CorTextoMenu"));
+		title.setTextColor(LayoutManager.getColor(this, "CorTextoMenu"));
 
 		//conteúdo
 		LinearLayout mainListLL = (LinearLayout) findViewById(R.id.bkg_content);
-		mainListLL.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+		mainListLL.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 
 		//barra de pesquisa
 		RelativeLayout pesquisaRL = (RelativeLayout) findViewById(R.id.rl_pesquisa);
-		pesquisaRL.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoPesquisa"));
+		pesquisaRL.setBackgroundColor(LayoutManager.getColor(this, "CorFundoPesquisa"));
 
-		editText.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoPesquisa"));
-		editText.setTextColor(LayoutManager.getColor2(this, "CorTextoPesquisa"));
+		editText.setBackgroundColor(LayoutManager.getColor(this, "CorFundoPesquisa"));
+		editText.setTextColor(LayoutManager.getColor(this, "CorTextoPesquisa"));
 
 		//quebra de linha entre barra de pesquisa e conteúdo
 		LinearLayout spaceSearchBarLL = (LinearLayout) findViewById(R.id.space_searchbar);
-		spaceSearchBarLL.setBackgroundColor(LayoutManager.getColor2(this, "CorEspacoBarraPesquisa"));
+		spaceSearchBarLL.setBackgroundColor(LayoutManager.getColor(this, "CorEspacoBarraPesquisa"));
 
 		//bloco de texto "não há informações" disponíveis
 		LinearLayout no_info_ll = (LinearLayout) findViewById(R.id.ll_sem_info);
-		no_info_ll.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+		no_info_ll.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 
 		TextView no_info_txt = (TextView) findViewById(R.id.tv_sem_info);
-		no_info_txt.setTextColor(LayoutManager.getColor2(this, "CorTextoPesquisa"));
+		no_info_txt.setTextColor(LayoutManager.getColor(this, "CorTextoPesquisa"));
 
 		//lista de arquivos
-		listView.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+		listView.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 
 		//barra acima
 		TopBarHelper topBarHelper = new TopBarHelper(ArquivosLista.this);

@@ -65,8 +65,8 @@ public class Avisos extends BaseActivity {
 		setContentView(R.layout.avisos);
 
 		//rastreamento de métricas
-		AnalyticsTrackers.initialize2(this.getApplicationContext());
-		AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+		AnalyticsTrackers.initialize(this.getApplicationContext());
+		AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
 		filteredList = new ArrayList<DadosAviso>();
 		no_info_ll = (LinearLayout) findViewById(R.id.ll_sem_info);
@@ -82,32 +82,32 @@ public class Avisos extends BaseActivity {
 
 		//barra superior
 		LinearLayout top_bar = (LinearLayout) findViewById(R.id.ll_topBar);
-		top_bar.setBackgroundColor(LayoutManager.getColor2(this, "CorAvisos"));
+		top_bar.setBackgroundColor(LayoutManager.getColor(this, "CorAvisos"));
 
 		//títulos de texto
 		TextView title = (TextView) findViewById(R.id.textView1);
-		title.setTextColor(LayoutManager.getColor2(this, "CorTextoMenu"));
+		title.setTextColor(LayoutManager.getColor(this, "CorTextoMenu"));
 
 		//conteúdo
 		LinearLayout mainListLL = (LinearLayout) findViewById(R.id.bkg_content);
-		mainListLL.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+		mainListLL.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 
 		//barra de pesquisa
-			editText.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoPesquisa"));
-			editText.setTextColor(LayoutManager.getColor2(this, "CorTextoPesquisa"));
+			editText.setBackgroundColor(LayoutManager.getColor(this, "CorFundoPesquisa"));
+			editText.setTextColor(LayoutManager.getColor(this, "CorTextoPesquisa"));
 
 			//quebra de linha entre barra de pesquisa e conteúdo
 			LinearLayout spaceSearchBarLL = (LinearLayout) findViewById(R.id.space_searchbar);
-			spaceSearchBarLL.setBackgroundColor(LayoutManager.getColor2(this, "CorEspacoBarraPesquisa"));
+			spaceSearchBarLL.setBackgroundColor(LayoutManager.getColor(this, "CorEspacoBarraPesquisa"));
 
 			//bloco de texto "não há informações" disponíveis
-			no_info_ll.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+			no_info_ll.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 
 			TextView no_info_txt = (TextView) findViewById(R.id.tv_sem_info);
-			no_info_txt.setTextColor(LayoutManager.getColor2(this, "CorAvisosTexto"));
+			no_info_txt.setTextColor(LayoutManager.getColor(this, "CorAvisosTexto"));
 
 		//lista de avisos
-			listView.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+			listView.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 
 		//top bar
 		TopBarHelper topBarHelper = new TopBarHelper(this);

@@ -64,8 +64,8 @@ public class Boletim extends BaseActivity {
 		super.setupActivity(savedInstanceState, 1);
 		setContentView(R.layout.boletim);
 
-		AnalyticsTrackers.initialize2(getApplicationContext());
-		AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+		AnalyticsTrackers.initialize(getApplicationContext());
+		AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
 
 		// Recreated on every onCreate, so any position passed to a detail screen refers to the
@@ -76,15 +76,15 @@ public class Boletim extends BaseActivity {
 		boletimList = (ListView) findViewById(R.id.lv_boletim);
 		searchField = (EditText) findViewById(R.id.et_pesquisa);
 		menuHelper = new MenuController(this);
-		((LinearLayout) findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutManager.getColor2(this, "CorBoletim"));
-		((TextView) findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor2(
+		((LinearLayout) findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutManager.getColor(this, "CorBoletim"));
+		((TextView) findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor(
 				this, "CorTextoMenu"));
-		((LinearLayout)findViewById(R.id.bkg_content)).setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
-		searchField.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoPesquisa"));
-		searchField.setTextColor(LayoutManager.getColor2(this, "CorTextoPesquisa"));
-		emptyInfoLayout.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
-		((TextView)findViewById(R.id.tv_sem_info)).setTextColor(LayoutManager.getColor2(this, "CorTextoPesquisa"));
-		boletimList.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+		((LinearLayout)findViewById(R.id.bkg_content)).setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
+		searchField.setBackgroundColor(LayoutManager.getColor(this, "CorFundoPesquisa"));
+		searchField.setTextColor(LayoutManager.getColor(this, "CorTextoPesquisa"));
+		emptyInfoLayout.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
+		((TextView)findViewById(R.id.tv_sem_info)).setTextColor(LayoutManager.getColor(this, "CorTextoPesquisa"));
+		boletimList.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 
 
 		TopBarHelper helper = new TopBarHelper(this);

@@ -48,8 +48,8 @@ public class CalendarView extends LinearLayout {
 		setOrientation(VERTICAL);
 		// Fills the container's width when added without layout params.
 		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		backgroundColor = LayoutManager.getColor2(context, "CorArquivosFundoPicker");
-		fontColor = LayoutManager.getColor2(context, "CorArquivosFontePicker");
+		backgroundColor = LayoutManager.getColor(context, "CorArquivosFundoPicker");
+		fontColor = LayoutManager.getColor(context, "CorArquivosFontePicker");
 		setBackgroundColor(backgroundColor);
 		cellHeight = (int) (40 * getResources().getDisplayMetrics().density);
 

@@ -39,8 +39,8 @@ public class Calendario extends ActivityGroup {
 		setContentView(R.layout.calendario);
 		context = this;
 
-		AnalyticsTrackers.initialize2(getApplicationContext());
-		AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+		AnalyticsTrackers.initialize(getApplicationContext());
+		AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
 
 		// Embed the calendar activity's window inside this layout
@@ -84,10 +84,10 @@ public class Calendario extends ActivityGroup {
 			}
 		});
 
-		((LinearLayout) findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutManager.getColor2(this, "CorCalendario"));
-		((TextView) findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor2(
+		((LinearLayout) findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutManager.getColor(this, "CorCalendario"));
+		((TextView) findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor(
 				this, "CorTextoMenu"));
-		calendarLayout.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+		calendarLayout.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 
 		TopBarHelper helper = new TopBarHelper(this);
 		helper.showMenuButton();

@@ -46,8 +46,8 @@ public class DetalheAvaliacoes extends BaseActivity {
 		super.setupActivity(savedInstanceState, 1);
 		setContentView(R.layout.detalhe_avaliacoes);
 
-		AnalyticsTrackers.initialize2(getApplicationContext());
-		AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+		AnalyticsTrackers.initialize(getApplicationContext());
+		AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
 
 		avaliacoes = new ArrayList<DadosAvaliacaoBoletim>();
@@ -132,38 +132,38 @@ public class DetalheAvaliacoes extends BaseActivity {
 		LinearLayout llTopoTarefas = (LinearLayout) findViewById(R.id.ll_topo_Tarefas);
 		RelativeLayout rlTarefas = (RelativeLayout) findViewById(R.id.rl_tarefas);
 
-		((LinearLayout) findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutManager.getColor2(this, "CorBoletim"));
-		((TextView) findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor2(
+		((LinearLayout) findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutManager.getColor(this, "CorBoletim"));
+		((TextView) findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor(
 				this, "CorTextoMenu"));
-		((LinearLayout) findViewById(R.id.top_title_boletim)).setBackgroundColor(LayoutManager.getColor2(this, "CorBoletimTopo"));
-		titleText.setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTopo"));
+		((LinearLayout) findViewById(R.id.top_title_boletim)).setBackgroundColor(LayoutManager.getColor(this, "CorBoletimTopo"));
+		titleText.setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTopo"));
 
-		llTopoFaltasTurma.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
-		((TextView)findViewById(R.id.tv_topo_aulas_dadas)).setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTitulo"));
-		rlFaltasTurma.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
-		tituloAulasDadasText.setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTitulo"));
-		aulasDadasText.setTextColor(LayoutManager.getColor2(this, "CorBoletimTexto"));
-		tituloFaltasText.setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTitulo"));
-		faltasText.setTextColor(LayoutManager.getColor2(this, "CorBoletimTexto"));
-		tituloPercFaltasText.setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTitulo"));
-		percFaltasText.setTextColor(LayoutManager.getColor2(this, "CorBoletimTexto"));
+		llTopoFaltasTurma.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
+		((TextView)findViewById(R.id.tv_topo_aulas_dadas)).setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTitulo"));
+		rlFaltasTurma.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
+		tituloAulasDadasText.setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTitulo"));
+		aulasDadasText.setTextColor(LayoutManager.getColor(this, "CorBoletimTexto"));
+		tituloFaltasText.setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTitulo"));
+		faltasText.setTextColor(LayoutManager.getColor(this, "CorBoletimTexto"));
+		tituloPercFaltasText.setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTitulo"));
+		percFaltasText.setTextColor(LayoutManager.getColor(this, "CorBoletimTexto"));
 
-		llTopoTarefas.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
-		((TextView)findViewById(R.id.tv_topo_tarefas)).setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTitulo"));
-		rlTarefas.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
-		tituloTarefasDadasText.setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTitulo"));
-		tarefasDadasText.setTextColor(LayoutManager.getColor2(this, "CorBoletimTexto"));
-		tituloTarefasEntreguesText.setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTitulo"));
-		tarefasEntreguesText.setTextColor(LayoutManager.getColor2(this, "CorBoletimTexto"));
+		llTopoTarefas.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
+		((TextView)findViewById(R.id.tv_topo_tarefas)).setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTitulo"));
+		rlTarefas.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
+		tituloTarefasDadasText.setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTitulo"));
+		tarefasDadasText.setTextColor(LayoutManager.getColor(this, "CorBoletimTexto"));
+		tituloTarefasEntreguesText.setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTitulo"));
+		tarefasEntreguesText.setTextColor(LayoutManager.getColor(this, "CorBoletimTexto"));
 
-		llTopoAvaliacoes.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
-		((TextView)findViewById(R.id.tv_topo_avasliacoes)).setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTitulo"));
-		rlAlunoTurma.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
-		tituloAlunoText.setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTitulo"));
-		mediaAlunoText.setTextColor(LayoutManager.getColor2(this, "CorBoletimTexto"));
-		tituloTurmaText.setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTitulo"));
-		mediaTurmaText.setTextColor(LayoutManager.getColor2(this, "CorBoletimTexto"));
-		avaliacoesList.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+		llTopoAvaliacoes.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
+		((TextView)findViewById(R.id.tv_topo_avasliacoes)).setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTitulo"));
+		rlAlunoTurma.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
+		tituloAlunoText.setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTitulo"));
+		mediaAlunoText.setTextColor(LayoutManager.getColor(this, "CorBoletimTexto"));
+		tituloTurmaText.setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTitulo"));
+		mediaTurmaText.setTextColor(LayoutManager.getColor(this, "CorBoletimTexto"));
+		avaliacoesList.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 		TopBarHelper helper = new TopBarHelper(this);
 
 

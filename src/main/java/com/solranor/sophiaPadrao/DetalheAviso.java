@@ -39,21 +39,21 @@ public class DetalheAviso extends BaseActivity
         }
 
         //Configura o Analytics
-        AnalyticsTrackers.initialize2(getApplicationContext());
-        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+        AnalyticsTrackers.initialize(getApplicationContext());
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
         titleView = (TextView) this.findViewById(R.id.tv_titulo);
         descriptionView = (WebView) this.findViewById(R.id.wv_descricao);
         LinearLayout topBar = (LinearLayout) this.findViewById(R.id.ll_topBar);
-        topBar.setBackgroundColor(LayoutManager.getColor2(this, "CorAvisos"));
+        topBar.setBackgroundColor(LayoutManager.getColor(this, "CorAvisos"));
 
         TextView tvMenuTitle = (TextView) this.findViewById(R.id.textView1);
-        tvMenuTitle.setTextColor(LayoutManager.getColor2(this, "CorTextoMenu"));
+        tvMenuTitle.setTextColor(LayoutManager.getColor(this, "CorTextoMenu"));
 
         LinearLayout ll = (LinearLayout) this.findViewById(R.id.bkg_content);
-        ll.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+        ll.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 
-        titleView.setTextColor(LayoutManager.getColor2(this, "CorAvisosTitulo"));
+        titleView.setTextColor(LayoutManager.getColor(this, "CorAvisosTitulo"));
 
         TopBarHelper topbar = new TopBarHelper(this);
 
@@ -63,7 +63,7 @@ public class DetalheAviso extends BaseActivity
         // it.
         if (space_searchbar != null)
         {
-            space_searchbar.setBackgroundColor(LayoutManager.getColor2(this, "CorEspacoBarraPesquisa"));
+            space_searchbar.setBackgroundColor(LayoutManager.getColor(this, "CorEspacoBarraPesquisa"));
         }
 
         //Recebe a descricao

@@ -45,8 +45,8 @@ public class DetalheBoletim extends BaseActivity {
         setContentView(R.layout.detalhe_boletim);
 
         //Configura o Analytics
-        AnalyticsTrackers.initialize2(getApplicationContext());
-        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+        AnalyticsTrackers.initialize(getApplicationContext());
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
         //Captura a referencia dos componentes
         previousButton = (ImageView) this.findViewById(R.id.iv_esquerda);
@@ -55,18 +55,18 @@ public class DetalheBoletim extends BaseActivity {
         listView = (ExpandableListView) this.findViewById(R.id.lv_boletim);
 
         LinearLayout topBar = (LinearLayout) this.findViewById(R.id.ll_topBar);
-        topBar.setBackgroundColor(LayoutManager.getColor2(this, "CorBoletim"));
+        topBar.setBackgroundColor(LayoutManager.getColor(this, "CorBoletim"));
 
         TextView tvMenuTitle = (TextView) this.findViewById(R.id.textView1);
-        tvMenuTitle.setTextColor(LayoutManager.getColor2(this, "CorTextoMenu"));
+        tvMenuTitle.setTextColor(LayoutManager.getColor(this, "CorTextoMenu"));
 
         RelativeLayout rl = (RelativeLayout) this.findViewById(R.id.rl_top_boletim);
-        rl.setBackgroundColor(LayoutManager.getColor2(this, "CorBoletimTopo"));
+        rl.setBackgroundColor(LayoutManager.getColor(this, "CorBoletimTopo"));
 
-        titleView.setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTopo"));
+        titleView.setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTopo"));
 
         TopBarHelper topbar = new TopBarHelper(this);
-        listView.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+        listView.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 
         LayoutManager.setImage(this, previousButton, "seta_esq.png");
         LayoutManager.setImage(this, nextButton, "seta_dir.png");

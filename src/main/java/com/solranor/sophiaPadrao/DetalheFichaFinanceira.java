@@ -63,8 +63,8 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
         setContentView(R.layout.detalhe_fichafinanceira);
 
         //Configura o Analytics
-        AnalyticsTrackers.initialize2(getApplicationContext());
-        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+        AnalyticsTrackers.initialize(getApplicationContext());
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
         //Recebe a posicao
         Bundle bundle = getIntent().getExtras();
@@ -82,13 +82,13 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
         payButton.setOnClickListener(this);
 
         LinearLayout topBar = (LinearLayout) this.findViewById(R.id.ll_topBar);
-        topBar.setBackgroundColor(LayoutManager.getColor2(this, "CorFichaFinanceira"));
+        topBar.setBackgroundColor(LayoutManager.getColor(this, "CorFichaFinanceira"));
 
         TextView tvMenuTitle = (TextView) this.findViewById(R.id.textView1);
-        tvMenuTitle.setTextColor(LayoutManager.getColor2(this, "CorTextoMenu"));
+        tvMenuTitle.setTextColor(LayoutManager.getColor(this, "CorTextoMenu"));
 
         RelativeLayout rl = (RelativeLayout) this.findViewById(R.id.bkg_content);
-        rl.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+        rl.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 
         LayoutManager.setButtonBackground(this, payButton, "bt_padrao.png");
 
@@ -149,12 +149,12 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
      * for example a title color of 0xFF336699 gives rgb(51,102,153).
      */
     private void showDetails(){
-        int titleColor = LayoutManager.getColor2(this, "CorFichaFinanceiraTitulo");
+        int titleColor = LayoutManager.getColor(this, "CorFichaFinanceiraTitulo");
         int r = Color.red(titleColor);
         int g = Color.green(titleColor);
         int b = Color.blue(titleColor);
 
-        int textColor = LayoutManager.getColor2(this, "CorFichaFinanceiraTexto");
+        int textColor = LayoutManager.getColor(this, "CorFichaFinanceiraTexto");
         int tr = Color.red(textColor);
         int tg = Color.green(textColor);
         int tb = Color.blue(textColor);

@@ -29,8 +29,8 @@ public class DetalheNota extends BaseActivity {
         setContentView(R.layout.detalhe_nota);
 
         //Configura o Analytics
-        AnalyticsTrackers.initialize2(getApplicationContext());
-        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+        AnalyticsTrackers.initialize(getApplicationContext());
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
         //Captura a referencia dos componentes
         disciplinaView = (TextView) this.findViewById(R.id.tv_disciplina);
@@ -43,30 +43,30 @@ public class DetalheNota extends BaseActivity {
         setoresView = (TextView) this.findViewById(R.id.tv_setores);
 
         LinearLayout topBar = (LinearLayout) this.findViewById(R.id.ll_topBar);
-        topBar.setBackgroundColor(LayoutManager.getColor2(this, "CorNotas"));
+        topBar.setBackgroundColor(LayoutManager.getColor(this, "CorNotas"));
 
         TextView tvMenuTitle = (TextView) this.findViewById(R.id.textView1);
-        tvMenuTitle.setTextColor(LayoutManager.getColor2(this, "CorTextoMenu"));
+        tvMenuTitle.setTextColor(LayoutManager.getColor(this, "CorTextoMenu"));
 
         LinearLayout ll = (LinearLayout) this.findViewById(R.id.bkg_content);
-        ll.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+        ll.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 
-        disciplinaView.setTextColor(LayoutManager.getColor2(this, "CorNotasTitulo"));
-        globalView.setTextColor(LayoutManager.getColor2(this, "CorNotasTitulo"));
-        notaGlobalView.setTextColor(LayoutManager.getColor2(this, "CorNotasTitulo"));
+        disciplinaView.setTextColor(LayoutManager.getColor(this, "CorNotasTitulo"));
+        globalView.setTextColor(LayoutManager.getColor(this, "CorNotasTitulo"));
+        notaGlobalView.setTextColor(LayoutManager.getColor(this, "CorNotasTitulo"));
 
-        dataHoraView.setTextColor(LayoutManager.getColor2(this, "CorNotasTexto"));
-        turmaView.setTextColor(LayoutManager.getColor2(this, "CorNotasTexto"));
-        mediaTurmaView.setTextColor(LayoutManager.getColor2(this, "CorNotasTexto"));
+        dataHoraView.setTextColor(LayoutManager.getColor(this, "CorNotasTexto"));
+        turmaView.setTextColor(LayoutManager.getColor(this, "CorNotasTexto"));
+        mediaTurmaView.setTextColor(LayoutManager.getColor(this, "CorNotasTexto"));
 
-        setoresTitleView.setTextColor(LayoutManager.getColor2(this, "CorNotasTitulo"));
-        setoresView.setTextColor(LayoutManager.getColor2(this, "CorNotasTexto"));
+        setoresTitleView.setTextColor(LayoutManager.getColor(this, "CorNotasTitulo"));
+        setoresView.setTextColor(LayoutManager.getColor(this, "CorNotasTexto"));
 
         TextView t = (TextView) this.findViewById(R.id.tv_tit_turma);
-        t.setTextColor(LayoutManager.getColor2(this, "CorNotasTitulo"));
+        t.setTextColor(LayoutManager.getColor(this, "CorNotasTitulo"));
 
         t = (TextView) this.findViewById(R.id.tv_tit_turma);
-        t.setTextColor(LayoutManager.getColor2(this, "CorNotasTitulo"));
+        t.setTextColor(LayoutManager.getColor(this, "CorNotasTitulo"));
 
         TopBarHelper topbar = new TopBarHelper(this);
 

@@ -34,8 +34,8 @@ public class DetalheOcorrencia extends BaseActivity {
         super.setupActivity(savedInstanceState, 1);
 		setContentView(R.layout.detalhe_ocorrencia);
 		
-		AnalyticsTrackers.initialize2(getApplicationContext());
-		AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+		AnalyticsTrackers.initialize(getApplicationContext());
+		AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 		
 		// Throws if the intent has no extras; a missing "posicao" key gives 0, the first
 		// occurrence.
@@ -57,33 +57,33 @@ public class DetalheOcorrencia extends BaseActivity {
     	LinearLayout ll = (LinearLayout)findViewById(R.id.ll_topBar);
     	// Every colour here is looked up by name through LayoutManager, so the names must match
     	// the configured theme keys.
-    	ll.setBackgroundColor(LayoutManager.getColor2((Context) DetalheOcorrencia.this,"CorOcorrencias"));
+    	ll.setBackgroundColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrencias"));
     	
-    	(( TextView)findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor2((Context) DetalheOcorrencia.this,"CorTextoMenu"));
+    	(( TextView)findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorTextoMenu"));
     	
     	LinearLayout ll_bkg_content = (LinearLayout)findViewById(R.id.bkg_content);
-    	ll_bkg_content.setBackgroundColor(LayoutManager.getColor2((Context) DetalheOcorrencia.this,"CorFundoConteudo"));
+    	ll_bkg_content.setBackgroundColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorFundoConteudo"));
     	
     	LinearLayout ll_bkg_ocorrencias = (LinearLayout)findViewById(R.id.bkg_ocorrencias_top);
-    	ll_bkg_ocorrencias.setBackgroundColor(LayoutManager.getColor2((Context) DetalheOcorrencia.this,"CorOcorrenciasTopo"));
+    	ll_bkg_ocorrencias.setBackgroundColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrenciasTopo"));
     	
     	// Built after the top bar is coloured and before the body views are styled; the helper is
     	// not kept after construction.
     	new TopBarHelper(this);
     	
     	TextView tituloOcorrencia = (TextView) findViewById(R.id.tv_titulo_ocorrencia);
-    	dataView.setTextColor(LayoutManager.getColor2((Context) DetalheOcorrencia.this,"CorOcorrenciasTextoTopoCelula"));
-    	tituloOcorrencia.setTextColor(LayoutManager.getColor2((Context) DetalheOcorrencia.this,"CorOcorrenciasTextoTitulo"));
-    	ocorrenciaView.setTextColor(LayoutManager.getColor2((Context) DetalheOcorrencia.this,"CorOcorrenciasTexto"));
-    	aulaView.setTextColor(LayoutManager.getColor2((Context) DetalheOcorrencia.this,"CorOcorrenciasTexto"));
-    	professorView.setTextColor(LayoutManager.getColor2((Context) DetalheOcorrencia.this,"CorOcorrenciasTexto"));
-    	disciplinaView.setTextColor(LayoutManager.getColor2((Context) DetalheOcorrencia.this,"CorOcorrenciasTexto"));
-    	observacaoView.setTextColor(LayoutManager.getColor2((Context) DetalheOcorrencia.this,"CorOcorrenciasTexto"));
+    	dataView.setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrenciasTextoTopoCelula"));
+    	tituloOcorrencia.setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrenciasTextoTitulo"));
+    	ocorrenciaView.setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrenciasTexto"));
+    	aulaView.setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrenciasTexto"));
+    	professorView.setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrenciasTexto"));
+    	disciplinaView.setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrenciasTexto"));
+    	observacaoView.setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrenciasTexto"));
     	
-    	tituloAulaView.setTextColor(LayoutManager.getColor2((Context) DetalheOcorrencia.this,"CorOcorrenciasTextoTitulo"));
-    	tituloProfessorView.setTextColor(LayoutManager.getColor2((Context) DetalheOcorrencia.this,"CorOcorrenciasTextoTitulo"));
-    	tituloDisciplinaView.setTextColor(LayoutManager.getColor2((Context) DetalheOcorrencia.this,"CorOcorrenciasTextoTitulo"));
-    	tituloObservacaoView.setTextColor(LayoutManager.getColor2((Context) DetalheOcorrencia.this, "CorOcorrenciasTextoTitulo"));
+    	tituloAulaView.setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrenciasTextoTitulo"));
+    	tituloProfessorView.setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrenciasTextoTitulo"));
+    	tituloDisciplinaView.setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrenciasTextoTitulo"));
+    	tituloObservacaoView.setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this, "CorOcorrenciasTextoTitulo"));
 		
 		// Reads the shared list filled by the Ocorrencias screen; an index outside that list
 		// throws IndexOutOfBoundsException.

@@ -63,8 +63,8 @@ public class Eventos extends BaseActivity {
         super.setupActivity(savedInstanceState, 1);
 		setContentView(R.layout.eventos);
 		
-		AnalyticsTrackers.initialize2(getApplicationContext());
-		AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+		AnalyticsTrackers.initialize(getApplicationContext());
+		AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
 		filteredCalendars = new ArrayList<DadosCalendario>();
 		
@@ -125,28 +125,28 @@ public class Eventos extends BaseActivity {
     	
 		//cores de backgrounds
 		LinearLayout ll = (LinearLayout)findViewById(R.id.ll_topBar);
-		int cor = LayoutManager.getColor2((Context) Eventos.this,"CorEventos");
+		int cor = LayoutManager.getColor((Context) Eventos.this,"CorEventos");
 		ll.setBackgroundColor(cor);
 		
-		((TextView) findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor2((Context) Eventos.this,"CorTextoMenu"));
+		((TextView) findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor((Context) Eventos.this,"CorTextoMenu"));
 		
 		LinearLayout ll_bkg_content = (LinearLayout)findViewById(R.id.bkg_content);
-		ll_bkg_content.setBackgroundColor(LayoutManager.getColor2((Context) Eventos.this,"CorFundoConteudo"));
+		ll_bkg_content.setBackgroundColor(LayoutManager.getColor((Context) Eventos.this,"CorFundoConteudo"));
 		
 		RelativeLayout rl_bkg_search = (RelativeLayout)findViewById(R.id.RelativeLayout1);
-		rl_bkg_search.setBackgroundColor(LayoutManager.getColor2((Context) Eventos.this,"CorFundoPesquisa"));
-		searchField.setBackgroundColor(LayoutManager.getColor2((Context) Eventos.this,"CorFundoPesquisa"));
-		searchField.setTextColor(LayoutManager.getColor2((Context) Eventos.this,"CorTextoPesquisa"));
+		rl_bkg_search.setBackgroundColor(LayoutManager.getColor((Context) Eventos.this,"CorFundoPesquisa"));
+		searchField.setBackgroundColor(LayoutManager.getColor((Context) Eventos.this,"CorFundoPesquisa"));
+		searchField.setTextColor(LayoutManager.getColor((Context) Eventos.this,"CorTextoPesquisa"));
 		
 		LinearLayout ll_bkg_space = (LinearLayout)findViewById(R.id.space_searchbar);
-		ll_bkg_space.setBackgroundColor(LayoutManager.getColor2((Context) Eventos.this,"CorEspacoBarraPesquisa"));
+		ll_bkg_space.setBackgroundColor(LayoutManager.getColor((Context) Eventos.this,"CorEspacoBarraPesquisa"));
 		
 		LinearLayout ll_bkg_space_sem = (LinearLayout)emptyInfoLayout;
-		ll_bkg_space_sem.setBackgroundColor(LayoutManager.getColor2((Context) Eventos.this,"CorFundoConteudo"));	
+		ll_bkg_space_sem.setBackgroundColor(LayoutManager.getColor((Context) Eventos.this,"CorFundoConteudo"));	
 		
-		(( TextView)findViewById(R.id.tv_sem_info)).setTextColor(LayoutManager.getColor2((Context) Eventos.this,"CorTextoPesquisa"));
+		(( TextView)findViewById(R.id.tv_sem_info)).setTextColor(LayoutManager.getColor((Context) Eventos.this,"CorTextoPesquisa"));
 		
-		eventosList.setBackgroundColor(LayoutManager.getColor2((Context) Eventos.this,"CorFundoConteudo"));
+		eventosList.setBackgroundColor(LayoutManager.getColor((Context) Eventos.this,"CorFundoConteudo"));
 		
 		TopBarHelper top_st = new TopBarHelper(this);
 		top_st.showMenuButton();

@@ -80,8 +80,8 @@ public class FichaFinanceira extends BaseActivity {
         // unchanged.
         super.setupActivity(savedInstanceState, 1);
         setContentView(R.layout.fichafinanceira);
-        AnalyticsTrackers.initialize2(getApplicationContext());
-        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+        AnalyticsTrackers.initialize(getApplicationContext());
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
         
         financeiras = new ArrayList<DadosFichaFinanceira>();
         emptyInfoLayout = (LinearLayout) findViewById(R.id.ll_sem_info);
@@ -182,22 +182,22 @@ public class FichaFinanceira extends BaseActivity {
         //Applies layout colors
         
         LinearLayout topBar=(LinearLayout)findViewById(R.id.ll_topBar);
-        topBar.setBackgroundColor(LayoutManager.getColor2(this, "CorFichaFinanceira"));
+        topBar.setBackgroundColor(LayoutManager.getColor(this, "CorFichaFinanceira"));
         TextView tv2=(TextView)findViewById(R.id.textView1);
-    	tv2.setTextColor(LayoutManager.getColor2(this, "CorTextoMenu"));
+    	tv2.setTextColor(LayoutManager.getColor(this, "CorTextoMenu"));
         LinearLayout topContent=(LinearLayout)findViewById(R.id.bkg_content);
-        topContent.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+        topContent.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
         searchLayout=(RelativeLayout)findViewById(R.id.rl_pesquisa);
-        searchLayout.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoPesquisa"));
-       	searchField.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoPesquisa"));
-    	searchField.setTextColor(LayoutManager.getColor2(this, "CorTextoPesquisa"));
+        searchLayout.setBackgroundColor(LayoutManager.getColor(this, "CorFundoPesquisa"));
+       	searchField.setBackgroundColor(LayoutManager.getColor(this, "CorFundoPesquisa"));
+    	searchField.setTextColor(LayoutManager.getColor(this, "CorTextoPesquisa"));
     	LinearLayout separator=(LinearLayout)findViewById(R.id.space_searchbar);
-    	separator.setBackgroundColor(LayoutManager.getColor2(this, "CorEspacoBarraPesquisa"));
-       	emptyInfoLayout.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+    	separator.setBackgroundColor(LayoutManager.getColor(this, "CorEspacoBarraPesquisa"));
+       	emptyInfoLayout.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
     	TextView tv=(TextView)findViewById(R.id.tv_sem_info);
-    	tv.setTextColor(LayoutManager.getColor2(this, "CorTextoPesquisa"));
+    	tv.setTextColor(LayoutManager.getColor(this, "CorTextoPesquisa"));
     	
-        listView.setBackgroundColor(LayoutManager.getColor2(this,"CorFundoConteudo"));
+        listView.setBackgroundColor(LayoutManager.getColor(this,"CorFundoConteudo"));
         
     	//Checks write permission
         
@@ -227,7 +227,7 @@ public class FichaFinanceira extends BaseActivity {
 			});
     		
     		LinearLayout topSpace = (LinearLayout)findViewById(R.id.ll_topspace_xlarge);
-    		topSpace.setBackgroundColor(LayoutManager.getColor2(this, "CorEspacoBarraPesquisa"));
+    		topSpace.setBackgroundColor(LayoutManager.getColor(this, "CorEspacoBarraPesquisa"));
     		
     		//Loads data after a short delay on tablets
     		

@@ -74,8 +74,8 @@ public class Notas extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {    	
         super.setupActivity(savedInstanceState, 1);
         setContentView(R.layout.notas);
-        AnalyticsTrackers.initialize2(getApplicationContext());
-        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+        AnalyticsTrackers.initialize(getApplicationContext());
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
         
         // Replaced on each onCreate, so any stale static contents from an earlier instance are
         // dropped.
@@ -142,22 +142,22 @@ public class Notas extends BaseActivity {
         //Applies layout colors
         
         LinearLayout topBar=(LinearLayout)findViewById(R.id.ll_topBar);
-        topBar.setBackgroundColor(LayoutManager.getColor2(this, "CorNotas"));
+        topBar.setBackgroundColor(LayoutManager.getColor(this, "CorNotas"));
         TextView tv2=(TextView)findViewById(R.id.textView1);
-    	tv2.setTextColor(LayoutManager.getColor2(this, "CorTextoMenu"));
+    	tv2.setTextColor(LayoutManager.getColor(this, "CorTextoMenu"));
         LinearLayout topContent=(LinearLayout)findViewById(R.id.bkg_content);
-        topContent.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+        topContent.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
         RelativeLayout  searchLayout=(RelativeLayout)findViewById(R.id.RelativeLayout1);
-        searchLayout.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoPesquisa"));
-       	searchField.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoPesquisa"));
-    	searchField.setTextColor(LayoutManager.getColor2(this, "CorTextoPesquisa"));
+        searchLayout.setBackgroundColor(LayoutManager.getColor(this, "CorFundoPesquisa"));
+       	searchField.setBackgroundColor(LayoutManager.getColor(this, "CorFundoPesquisa"));
+    	searchField.setTextColor(LayoutManager.getColor(this, "CorTextoPesquisa"));
     	LinearLayout separator=(LinearLayout)findViewById(R.id.space_searchbar);
-    	separator.setBackgroundColor(LayoutManager.getColor2(this, "CorEspacoBarraPesquisa"));
-       	emptyInfoLayout.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+    	separator.setBackgroundColor(LayoutManager.getColor(this, "CorEspacoBarraPesquisa"));
+       	emptyInfoLayout.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
     	TextView tv=(TextView)findViewById(R.id.tv_sem_info);
-    	tv.setTextColor(LayoutManager.getColor2(this, "CorTextoPesquisa"));
+    	tv.setTextColor(LayoutManager.getColor(this, "CorTextoPesquisa"));
     	
-        listView.setBackgroundColor(LayoutManager.getColor2(this,"CorFundoConteudo"));
+        listView.setBackgroundColor(LayoutManager.getColor(this,"CorFundoConteudo"));
         
         final TopBarHelper topBarHelper=new TopBarHelper(this); 
         topBarHelper.showMenuButton();

@@ -59,8 +59,8 @@ public class Ocorrencias extends BaseActivity {
 
         setContentView(R.layout.ocorrencias);
 
-        AnalyticsTrackers.initialize2(getApplicationContext());
-        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+        AnalyticsTrackers.initialize(getApplicationContext());
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
         // The list is static so the detail screen can read an entry by the position passed in the
         // intent; it is reset each time this screen is created.
@@ -138,48 +138,48 @@ public class Ocorrencias extends BaseActivity {
 
         // BARRA SUPERIOR
         (findViewById(R.id.ll_topBar)).setBackgroundColor(
-                LayoutManager.getColor2(this, "CorOcorrencias")
+                LayoutManager.getColor(this, "CorOcorrencias")
         );
 
         // TITULO DA TELA
         ((TextView) findViewById(R.id.textView1)).setTextColor(
-                LayoutManager.getColor2(this, "CorTextoMenu")
+                LayoutManager.getColor(this, "CorTextoMenu")
         );
 
         // FUNDO DO CONTEUDO
         (findViewById(R.id.bkg_content)).setBackgroundColor(
-                LayoutManager.getColor2(this, "CorFundoConteudo")
+                LayoutManager.getColor(this, "CorFundoConteudo")
         );
 
         // FUNDO E TEXTO DA PESQUISA
         (findViewById(R.id.RelativeLayout1)).setBackgroundColor(
-                LayoutManager.getColor2(this, "CorFundoPesquisa")
+                LayoutManager.getColor(this, "CorFundoPesquisa")
         );
 
         this.searchField.setBackgroundColor(
-                LayoutManager.getColor2(this, "CorFundoPesquisa")
+                LayoutManager.getColor(this, "CorFundoPesquisa")
         );
 
         this.searchField.setTextColor(
-                LayoutManager.getColor2(this, "CorTextoPesquisa")
+                LayoutManager.getColor(this, "CorTextoPesquisa")
         );
 
         // BARRA DE DIVISAO SUPERIOR DE PESQUISA
         (findViewById(R.id.space_searchbar)).setBackgroundColor(
-                LayoutManager.getColor2(this, "CorEspacoBarraPesquisa")
+                LayoutManager.getColor(this, "CorEspacoBarraPesquisa")
         );
 
         //SEM INFORMACOES
         this.emptyInfoLayout.setBackgroundColor(
-                LayoutManager.getColor2(this, "CorFundoConteudo")
+                LayoutManager.getColor(this, "CorFundoConteudo")
         );
 
         ((TextView) findViewById(R.id.tv_sem_info)).setTextColor(
-                LayoutManager.getColor2(this, "CorTextoPesquisa")
+                LayoutManager.getColor(this, "CorTextoPesquisa")
         );
 
         this.occurrencesList.setBackgroundColor(
-                LayoutManager.getColor2(this, "CorFundoConteudo")
+                LayoutManager.getColor(this, "CorFundoConteudo")
         );
 
         TopBarHelper topBarHelper = new TopBarHelper(this);

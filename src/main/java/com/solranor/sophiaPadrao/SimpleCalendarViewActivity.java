@@ -74,9 +74,9 @@ public class SimpleCalendarViewActivity extends Activity {
 		year = selectedYear = today.get(Calendar.YEAR);
 		selectedDay = today.get(Calendar.DAY_OF_MONTH);
 
-		findViewById(R.id.ll_fundo_calendario).setBackgroundColor(LayoutManager.getColor2(this, "CorFundoCalendario"));
+		findViewById(R.id.ll_fundo_calendario).setBackgroundColor(LayoutManager.getColor(this, "CorFundoCalendario"));
 		currentMonth = (TextView) findViewById(R.id.tv_mes_atual);
-		currentMonth.setTextColor(LayoutManager.getColor2(this, "CorTextoAgendaTopoMes"));
+		currentMonth.setTextColor(LayoutManager.getColor(this, "CorTextoAgendaTopoMes"));
 
 		ImageButton prevMonth = (ImageButton) findViewById(R.id.bt_mes_anterior);
 		LayoutManager.setImageButton(this, prevMonth, "seta_esq.png");
@@ -106,7 +106,7 @@ public class SimpleCalendarViewActivity extends Activity {
 			TextView weekday = new TextView(this);
 			weekday.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 			weekday.setGravity(Gravity.CENTER);
-			weekday.setTextColor(LayoutManager.getColor2(this, "CorTextoAgendaTopoDiaSemana"));
+			weekday.setTextColor(LayoutManager.getColor(this, "CorTextoAgendaTopoDiaSemana"));
 			weekday.setText(name.length() > 3 ? name.substring(0, 3) : name);
 			weekdays.addView(weekday);
 		}
@@ -317,13 +317,13 @@ public class SimpleCalendarViewActivity extends Activity {
 			DadosCalendario dayData = findDay(day, cellMonth + 1, cellYear);
 			cell.setText("" + day);
 
-			int background = LayoutManager.getColor2(SimpleCalendarViewActivity.this, "CorAgendaFundoDataVazio");
+			int background = LayoutManager.getColor(SimpleCalendarViewActivity.this, "CorAgendaFundoDataVazio");
 			if (cellMonth != month) {
-				cell.setTextColor(LayoutManager.getColor2(SimpleCalendarViewActivity.this, "CorTextoAgendaForaMes"));
+				cell.setTextColor(LayoutManager.getColor(SimpleCalendarViewActivity.this, "CorTextoAgendaForaMes"));
 			} else if (dayData != null) {
-				cell.setTextColor(LayoutManager.getColor2(SimpleCalendarViewActivity.this, "CorTextoAgendaDiaComEvento"));
+				cell.setTextColor(LayoutManager.getColor(SimpleCalendarViewActivity.this, "CorTextoAgendaDiaComEvento"));
 			} else {
-				cell.setTextColor(LayoutManager.getColor2(SimpleCalendarViewActivity.this, "CorTextoAgendaDiaNormal"));
+				cell.setTextColor(LayoutManager.getColor(SimpleCalendarViewActivity.this, "CorTextoAgendaDiaNormal"));
 			}
 			// A day with events takes its own colour, sent without "#"; an invalid one keeps the default.
 			if (dayData != null && dayData.getCor() != null && !dayData.getCor().equals("")) {
@@ -332,7 +332,7 @@ public class SimpleCalendarViewActivity extends Activity {
 				} catch (IllegalArgumentException e) { }
 			}
 			if (day == selectedDay && cellMonth == selectedMonth && cellYear == selectedYear) {
-				background = LayoutManager.getColor2(SimpleCalendarViewActivity.this, "CorFundoDiaSelecionado");
+				background = LayoutManager.getColor(SimpleCalendarViewActivity.this, "CorFundoDiaSelecionado");
 			}
 			cell.setBackgroundColor(background);
 			return cell;

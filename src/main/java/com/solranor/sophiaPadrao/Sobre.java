@@ -35,8 +35,8 @@ public class Sobre extends BaseActivity
         super.setupActivity(savedInstanceState, 1);
         setContentView(R.layout.sobre);
         
-        AnalyticsTrackers.initialize2(this.getApplicationContext());
-		AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP)
+        AnalyticsTrackers.initialize(this.getApplicationContext());
+		AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP)
 				.enableAutoActivityTracking(true);
         
         menuHelper = new MenuController(this);
@@ -68,18 +68,18 @@ public class Sobre extends BaseActivity
         //layouts
         //topbar
         LinearLayout TopbarLayout = (LinearLayout) findViewById(R.id.ll_topBar);
-        // As cores vêm por nome de chave via LayoutManager.getColor2; a chave "CorSobre" dá a cor
+        // As cores vêm por nome de chave via LayoutManager.getColor; a chave "CorSobre" dá a cor
         // própria desta tela.
-        TopbarLayout.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorSobre"));
+        TopbarLayout.setBackgroundColor(LayoutManager.getColor((Context) this, "CorSobre"));
         TextView TopbarText = (TextView) findViewById(R.id.textView1);
-        TopbarText.setTextColor(LayoutManager.getColor2((Context) this, "CorTextoMenu"));
+        TopbarText.setTextColor(LayoutManager.getColor((Context) this, "CorTextoMenu"));
         //conteudo
         LinearLayout FundoParede = (LinearLayout) findViewById(R.id.bkg_content);
-        FundoParede.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorFundoConteudo"));
+        FundoParede.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
         LinearLayout CorFundoSophia = (LinearLayout) findViewById(R.id.bkg_sophia);
-        CorFundoSophia.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorFundoSophia"));
+        CorFundoSophia.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoSophia"));
         TextView TextoSophia = (TextView) findViewById(R.id.txt_sophia);
-        TextoSophia.setTextColor(LayoutManager.getColor2((Context) this, "CorTextoSophia"));
+        TextoSophia.setTextColor(LayoutManager.getColor((Context) this, "CorTextoSophia"));
         
         
         

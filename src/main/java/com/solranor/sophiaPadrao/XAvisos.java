@@ -65,8 +65,8 @@ public class XAvisos extends BaseActivity {
 		setContentView(R.layout.avisos);
 		avisos = new ArrayList<DadosAviso>();
 
-		AnalyticsTrackers.initialize2(this.getApplicationContext());
-		AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP)
+		AnalyticsTrackers.initialize(this.getApplicationContext());
+		AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP)
 				.enableAutoActivityTracking(true);
 
 		// binding na variaveis
@@ -84,26 +84,26 @@ public class XAvisos extends BaseActivity {
 		// layouts
 		// espaco superior
 		LinearLayout ll_espacosup = (LinearLayout) findViewById(R.id.ll_topspace_xlarge);
-		ll_espacosup.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorEspacoSuperiorXLarge"));
+		ll_espacosup.setBackgroundColor(LayoutManager.getColor((Context) this, "CorEspacoSuperiorXLarge"));
 		
 		// topbar
 		LinearLayout ll_cortopbar = (LinearLayout) findViewById(R.id.ll_topBar);
-		ll_cortopbar.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorAvisos"));
+		ll_cortopbar.setBackgroundColor(LayoutManager.getColor((Context) this, "CorAvisos"));
 		TextView textoTopbar = (TextView) findViewById(R.id.textView1);
-		textoTopbar.setTextColor(LayoutManager.getColor2((Context) this, "CorTextoMenu"));
+		textoTopbar.setTextColor(LayoutManager.getColor((Context) this, "CorTextoMenu"));
 		// barra de pesquisa
 		LinearLayout ll_corbkgsearch = (LinearLayout) findViewById(R.id.ll_bkg_search);
-		ll_corbkgsearch.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorFundoPesquisa"));
-		searchField.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorFundoPesquisa"));
-		searchField.setTextColor(LayoutManager.getColor2((Context) this, "CorTextoPesquisa"));
+		ll_corbkgsearch.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoPesquisa"));
+		searchField.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoPesquisa"));
+		searchField.setTextColor(LayoutManager.getColor((Context) this, "CorTextoPesquisa"));
 		LinearLayout ll_corespaco = (LinearLayout) findViewById(R.id.space_searchbar);
-		ll_corespaco.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorEspacoBarraPesquisa"));
+		ll_corespaco.setBackgroundColor(LayoutManager.getColor((Context) this, "CorEspacoBarraPesquisa"));
 
 		// restando componentes do layout
-		semInfoLayout.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorFundoConteudo"));
+		semInfoLayout.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
 		TextView semInfoText = (TextView) findViewById(R.id.tv_sem_info);
-		semInfoText.setTextColor(LayoutManager.getColor2((Context) this, "CorAvisosTexto"));
-		avisosList.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorFundoConteudo"));
+		semInfoText.setTextColor(LayoutManager.getColor((Context) this, "CorAvisosTexto"));
+		avisosList.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
 		
 
 		// Gerenciando os componentes do topbar

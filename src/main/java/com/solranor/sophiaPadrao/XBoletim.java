@@ -70,8 +70,8 @@ public class XBoletim extends BaseActivity
 		// Recriada em cada onCreate, descartando a lista de uma instância anterior desta tela.
 		boletins = new ArrayList<DadosBoletim>();
 
-		AnalyticsTrackers.initialize2(this.getApplicationContext());
-		AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+		AnalyticsTrackers.initialize(this.getApplicationContext());
+		AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
 		searchLayout = (RelativeLayout) findViewById(R.id.rl_pesquisa);
 		searchField = (EditText) findViewById(R.id.et_pesquisa);
@@ -87,35 +87,35 @@ public class XBoletim extends BaseActivity
 		
 		//espaco superior
 		LinearLayout ll_espacosup = (LinearLayout) findViewById(R.id.ll_topspace_xlarge);
-		ll_espacosup.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorEspacoSuperiorXLarge"));
+		ll_espacosup.setBackgroundColor(LayoutManager.getColor((Context) this, "CorEspacoSuperiorXLarge"));
 		
 		//Top bar
 		LinearLayout ll_cortopbar = (LinearLayout) findViewById(R.id.ll_topBar);
-		ll_cortopbar.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorBoletim"));
+		ll_cortopbar.setBackgroundColor(LayoutManager.getColor((Context) this, "CorBoletim"));
 		
 		TextView textoTopbar = (TextView) findViewById(R.id.textView1);
-		textoTopbar.setTextColor(LayoutManager.getColor2((Context) this, "CorTextoMenu"));
+		textoTopbar.setTextColor(LayoutManager.getColor((Context) this, "CorTextoMenu"));
 		
 		//barra de pesquisa
-		searchField.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorFundoPesquisa"));
-		searchField.setTextColor(LayoutManager.getColor2((Context) this, "CorTextoPesquisa"));
+		searchField.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoPesquisa"));
+		searchField.setTextColor(LayoutManager.getColor((Context) this, "CorTextoPesquisa"));
 		
 		LinearLayout ll_corbkgsearch = (LinearLayout) findViewById(R.id.ll_bkg_search);
-		ll_corbkgsearch.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorFundoPesquisa"));
+		ll_corbkgsearch.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoPesquisa"));
 		LinearLayout ll_corespaco = (LinearLayout) findViewById(R.id.space_searchbar);
 		// Aqui o espaço da barra de pesquisa usa "CorFundoConteudo", não "CorEspacoBarraPesquisa"
 		// como em XAvisos.
-		ll_corespaco.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorFundoConteudo"));
+		ll_corespaco.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
 		
 		
 		//restando componentes do layout da tela
-		semInfoLayout.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorFundoConteudo"));
+		semInfoLayout.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
 		
 		//texto de lista vazia
 		TextView semInfoText = (TextView) findViewById(R.id.tv_sem_info);
-		semInfoText.setTextColor(LayoutManager.getColor2((Context) this, "CorTextoPesquisa"));
+		semInfoText.setTextColor(LayoutManager.getColor((Context) this, "CorTextoPesquisa"));
 		
-		boletimList.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorFundoConteudo"));
+		boletimList.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
 		
 		
 		// Gerenciando os componentes do topbar

@@ -38,8 +38,8 @@ public class XCalendario extends ActivityGroup {
 		setContentView(R.layout.calendario);
 		appContext = this;
 
-		AnalyticsTrackers.initialize2(getApplicationContext());
-		AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+		AnalyticsTrackers.initialize(getApplicationContext());
+		AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
 		menuLayout = (LinearLayout)findViewById(R.id.ll_menu);
 		new MainMenuView(menuLayout, this);
@@ -65,10 +65,10 @@ public class XCalendario extends ActivityGroup {
 			}
 		});
 
-		((LinearLayout)findViewById(R.id.ll_topspace_xlarge)).setBackgroundColor(LayoutManager.getColor2(this, "CorEspacoSuperiorXLarge"));
-		((LinearLayout)findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutManager.getColor2(this, "CorCalendario"));
-		((TextView)findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor2(this, "CorTextoMenu"));
-		((LinearLayout)findViewById(R.id.ll_calendario)).setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+		((LinearLayout)findViewById(R.id.ll_topspace_xlarge)).setBackgroundColor(LayoutManager.getColor(this, "CorEspacoSuperiorXLarge"));
+		((LinearLayout)findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutManager.getColor(this, "CorCalendario"));
+		((TextView)findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor(this, "CorTextoMenu"));
+		((LinearLayout)findViewById(R.id.ll_calendario)).setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 
 		new TopBarHelper(this).showRefreshButton();
 	}

@@ -53,8 +53,8 @@ public class XDetalheAvaliacoes extends BaseActivity {
         super.setupActivity(savedInstanceState, 1);
         setContentView(R.layout.detalhe_avaliacoes);
 
-        AnalyticsTrackers.initialize2(getApplicationContext());
-        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+        AnalyticsTrackers.initialize(getApplicationContext());
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
         menuLayout = (LinearLayout)findViewById(R.id.ll_menu);
         new MainMenuView(menuLayout, this);
@@ -136,48 +136,48 @@ public class XDetalheAvaliacoes extends BaseActivity {
         LinearLayout topTarefas = (LinearLayout)findViewById(R.id.ll_topo_Tarefas);
         RelativeLayout rl_tarefas = (RelativeLayout)findViewById(R.id.rl_tarefas);
 
-        ((LinearLayout)findViewById(R.id.ll_topspace_xlarge)).setBackgroundColor(LayoutManager.getColor2(this, "CorEspacoBarraPesquisa"));
-        ((LinearLayout)findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutManager.getColor2(this, "CorBoletim"));
-        ((TextView)findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor2(this, "CorTextoMenu"));
+        ((LinearLayout)findViewById(R.id.ll_topspace_xlarge)).setBackgroundColor(LayoutManager.getColor(this, "CorEspacoBarraPesquisa"));
+        ((LinearLayout)findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutManager.getColor(this, "CorBoletim"));
+        ((TextView)findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor(this, "CorTextoMenu"));
 
-        ((LinearLayout)findViewById(R.id.top_boletim)).setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
-        ((LinearLayout)findViewById(R.id.top_title_boletim)).setBackgroundColor(LayoutManager.getColor2(this, "CorBoletimTopo"));
-        titleView.setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTopo"));
+        ((LinearLayout)findViewById(R.id.top_boletim)).setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
+        ((LinearLayout)findViewById(R.id.top_title_boletim)).setBackgroundColor(LayoutManager.getColor(this, "CorBoletimTopo"));
+        titleView.setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTopo"));
 
-        topFaltasTurma.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
-        ((TextView)findViewById(R.id.tv_topo_aulas_dadas)).setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTitulo"));
+        topFaltasTurma.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
+        ((TextView)findViewById(R.id.tv_topo_aulas_dadas)).setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTitulo"));
 
-        ((RelativeLayout)findViewById(R.id.rl_aluno_turma)).setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
-        classesGivenTitleView.setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTitulo"));
-        classesGivenView.setTextColor(LayoutManager.getColor2(this, "CorBoletimTexto"));
+        ((RelativeLayout)findViewById(R.id.rl_aluno_turma)).setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
+        classesGivenTitleView.setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTitulo"));
+        classesGivenView.setTextColor(LayoutManager.getColor(this, "CorBoletimTexto"));
 
-        absencesTitleView.setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTitulo"));
-        absencesView.setTextColor(LayoutManager.getColor2(this, "CorBoletimTexto"));
+        absencesTitleView.setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTitulo"));
+        absencesView.setTextColor(LayoutManager.getColor(this, "CorBoletimTexto"));
 
-        absencePercentTitleView.setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTitulo"));
-        absencePercentView.setTextColor(LayoutManager.getColor2(this, "CorBoletimTexto"));
+        absencePercentTitleView.setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTitulo"));
+        absencePercentView.setTextColor(LayoutManager.getColor(this, "CorBoletimTexto"));
 
-        topTarefas.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
-        ((TextView)findViewById(R.id.tv_topo_tarefas)).setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTitulo"));
+        topTarefas.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
+        ((TextView)findViewById(R.id.tv_topo_tarefas)).setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTitulo"));
 
-        rl_tarefas.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
-        homeworkGivenTitleView.setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTitulo"));
-        homeworkGivenView.setTextColor(LayoutManager.getColor2(this, "CorBoletimTexto"));
+        rl_tarefas.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
+        homeworkGivenTitleView.setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTitulo"));
+        homeworkGivenView.setTextColor(LayoutManager.getColor(this, "CorBoletimTexto"));
 
-        homeworkDoneTitleView.setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTitulo"));
-        homeworkDoneView.setTextColor(LayoutManager.getColor2(this, "CorBoletimTexto"));
+        homeworkDoneTitleView.setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTitulo"));
+        homeworkDoneView.setTextColor(LayoutManager.getColor(this, "CorBoletimTexto"));
 
-        topAvaliacoes.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
-        ((TextView)findViewById(R.id.tv_topo_avasliacoes)).setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTitulo"));
+        topAvaliacoes.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
+        ((TextView)findViewById(R.id.tv_topo_avasliacoes)).setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTitulo"));
 
-        ((RelativeLayout)findViewById(R.id.rl_aluno_turma2)).setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
-        studentTitleView.setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTitulo"));
-        studentAverageView.setTextColor(LayoutManager.getColor2(this, "CorBoletimTexto"));
-        classTitleView.setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTitulo"));
-        classAverageView.setTextColor(LayoutManager.getColor2(this, "CorBoletimTexto"));
+        ((RelativeLayout)findViewById(R.id.rl_aluno_turma2)).setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
+        studentTitleView.setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTitulo"));
+        studentAverageView.setTextColor(LayoutManager.getColor(this, "CorBoletimTexto"));
+        classTitleView.setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTitulo"));
+        classAverageView.setTextColor(LayoutManager.getColor(this, "CorBoletimTexto"));
 
-        ((LinearLayout)findViewById(R.id.space_top_list)).setBackgroundColor(LayoutManager.getColor2(this, "CorBoletimTextoTitulo"));
-        evaluationsList.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+        ((LinearLayout)findViewById(R.id.space_top_list)).setBackgroundColor(LayoutManager.getColor(this, "CorBoletimTextoTitulo"));
+        evaluationsList.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 
         // The visibility checks run after all the text is set. A value of "-1" or blank means no
         // data: the field and its title are hidden.

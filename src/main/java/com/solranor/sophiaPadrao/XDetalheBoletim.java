@@ -39,8 +39,8 @@ public class XDetalheBoletim extends BaseActivity {
 		super.setupActivity(savedInstanceState, 1);
 		setContentView(R.layout.detalhe_boletim);
 
-		AnalyticsTrackers.initialize2(getApplicationContext());
-		AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+		AnalyticsTrackers.initialize(getApplicationContext());
+		AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
 		menuLayout = (LinearLayout)findViewById(R.id.ll_menu);
 		new MainMenuView(menuLayout, this);
@@ -50,15 +50,15 @@ public class XDetalheBoletim extends BaseActivity {
 		titleView = (TextView)findViewById(R.id.tv_titulo);
 		disciplinesList = (ExpandableListView)findViewById(R.id.lv_boletim);
 
-		((LinearLayout)findViewById(R.id.space_searchbar)).setBackgroundColor(LayoutManager.getColor2(this, "CorEspacoBarraPesquisa"));
-		((LinearLayout)findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutManager.getColor2(this, "CorBoletim"));
-		((TextView)findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor2(this, "CorTextoMenu"));
+		((LinearLayout)findViewById(R.id.space_searchbar)).setBackgroundColor(LayoutManager.getColor(this, "CorEspacoBarraPesquisa"));
+		((LinearLayout)findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutManager.getColor(this, "CorBoletim"));
+		((TextView)findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor(this, "CorTextoMenu"));
 
-		((LinearLayout)findViewById(R.id.bkg_top_boletim)).setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
-		((RelativeLayout)findViewById(R.id.rl_top_boletim)).setBackgroundColor(LayoutManager.getColor2(this, "CorBoletimTopo"));
-		titleView.setTextColor(LayoutManager.getColor2(this, "CorBoletimTextoTopo"));
+		((LinearLayout)findViewById(R.id.bkg_top_boletim)).setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
+		((RelativeLayout)findViewById(R.id.rl_top_boletim)).setBackgroundColor(LayoutManager.getColor(this, "CorBoletimTopo"));
+		titleView.setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTopo"));
 
-		disciplinesList.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+		disciplinesList.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 
 		// Left arrow gets "seta_dir.png" and right arrow "seta_esq.png"; the pairing is left as
 		// is.

@@ -62,8 +62,8 @@ public class XEventos extends BaseActivity {
         // below rely on it.
         super.setupActivity(savedInstanceState, 1);
         setContentView(R.layout.eventos);
-        AnalyticsTrackers.initialize2(getApplicationContext());
-        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+        AnalyticsTrackers.initialize(getApplicationContext());
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
         calendarEvents = new ArrayList<DadosCalendario>();
         eventsList = (ListView) findViewById(R.id.lv_eventos);
@@ -128,23 +128,23 @@ public class XEventos extends BaseActivity {
         LinearLayout topSpace = (LinearLayout) findViewById(R.id.ll_topspace_xlarge);
         // Colours are looked up by key at runtime, so each screen can be themed without changing
         // its layout.
-        topSpace.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorEspacoSuperiorXLarge"));
+        topSpace.setBackgroundColor(LayoutManager.getColor((Context) this, "CorEspacoSuperiorXLarge"));
         LinearLayout topBar = (LinearLayout) findViewById(R.id.ll_topBar);
-        topBar.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorEventos"));
+        topBar.setBackgroundColor(LayoutManager.getColor((Context) this, "CorEventos"));
         TextView textView1 = (TextView) findViewById(R.id.textView1);
-        textView1.setTextColor(LayoutManager.getColor2((Context) this, "CorTextoMenu"));
+        textView1.setTextColor(LayoutManager.getColor((Context) this, "CorTextoMenu"));
         LinearLayout bkgContent = (LinearLayout) findViewById(R.id.bkg_content);
-        bkgContent.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorFundoConteudo"));
+        bkgContent.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
         RelativeLayout searchLayout = (RelativeLayout) findViewById(R.id.rl_pesquisa);
-        searchLayout.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorFundoPesquisa"));
-        searchField.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorFundoPesquisa"));
-        searchField.setTextColor(LayoutManager.getColor2((Context) this, "CorTextoPesquisa"));
+        searchLayout.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoPesquisa"));
+        searchField.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoPesquisa"));
+        searchField.setTextColor(LayoutManager.getColor((Context) this, "CorTextoPesquisa"));
         LinearLayout spaceSearch = (LinearLayout) findViewById(R.id.space_searchbar);
-        spaceSearch.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorEspacoBarraPesquisa"));
-        emptyInfoLayout.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorFundoConteudo"));
+        spaceSearch.setBackgroundColor(LayoutManager.getColor((Context) this, "CorEspacoBarraPesquisa"));
+        emptyInfoLayout.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
         TextView emptyInfoText = (TextView) findViewById(R.id.tv_sem_info);
-        emptyInfoText.setTextColor(LayoutManager.getColor2((Context) this, "CorTextoPesquisa"));
-        eventsList.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorFundoConteudo"));
+        emptyInfoText.setTextColor(LayoutManager.getColor((Context) this, "CorTextoPesquisa"));
+        eventsList.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
 
         TopBarHelper topBarHelper = new TopBarHelper(XEventos.this);
         topBarHelper.showSearchButton();

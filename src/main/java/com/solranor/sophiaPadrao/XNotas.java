@@ -66,8 +66,8 @@ public class XNotas extends BaseActivity {
         setContentView(R.layout.notas);
         Log.v("Sophia", "Abrindo Notas");
 
-        AnalyticsTrackers.initialize2(getApplicationContext());
-        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+        AnalyticsTrackers.initialize(getApplicationContext());
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
         notas = new ArrayList<DadosNotas>();
         searchBarLayout = (RelativeLayout) findViewById(R.id.rl_pesquisa);
@@ -125,23 +125,23 @@ public class XNotas extends BaseActivity {
         });
 
         LinearLayout topSpace = (LinearLayout) findViewById(R.id.ll_topspace_xlarge);
-        topSpace.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorEspacoSuperiorXLarge"));
+        topSpace.setBackgroundColor(LayoutManager.getColor((Context) this, "CorEspacoSuperiorXLarge"));
         LinearLayout topBar = (LinearLayout) findViewById(R.id.ll_topBar);
-        topBar.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorNotas"));
+        topBar.setBackgroundColor(LayoutManager.getColor((Context) this, "CorNotas"));
         TextView textView1 = (TextView) findViewById(R.id.textView1);
-        textView1.setTextColor(LayoutManager.getColor2((Context) this, "CorTextoMenu"));
+        textView1.setTextColor(LayoutManager.getColor((Context) this, "CorTextoMenu"));
         LinearLayout bkgContent = (LinearLayout) findViewById(R.id.bkg_content);
-        bkgContent.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorFundoConteudo"));
+        bkgContent.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
         RelativeLayout searchLayout = (RelativeLayout) findViewById(R.id.rl_pesquisa);
-        searchLayout.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorFundoPesquisa"));
-        searchField.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorFundoPesquisa"));
-        searchField.setTextColor(LayoutManager.getColor2((Context) this, "CorTextoPesquisa"));
+        searchLayout.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoPesquisa"));
+        searchField.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoPesquisa"));
+        searchField.setTextColor(LayoutManager.getColor((Context) this, "CorTextoPesquisa"));
         LinearLayout spaceSearch = (LinearLayout) findViewById(R.id.space_searchbar);
-        spaceSearch.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorEspacoBarraPesquisa"));
-        emptyInfoLayout.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorFundoConteudo"));
+        spaceSearch.setBackgroundColor(LayoutManager.getColor((Context) this, "CorEspacoBarraPesquisa"));
+        emptyInfoLayout.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
         TextView emptyInfoText = (TextView) findViewById(R.id.tv_sem_info);
-        emptyInfoText.setTextColor(LayoutManager.getColor2((Context) this, "CorTextoPesquisa"));
-        notasList.setBackgroundColor(LayoutManager.getColor2((Context) this, "CorFundoConteudo"));
+        emptyInfoText.setTextColor(LayoutManager.getColor((Context) this, "CorTextoPesquisa"));
+        notasList.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
 
         TopBarHelper topBarHelper = new TopBarHelper(XNotas.this);
         topBarHelper.showSearchButton();

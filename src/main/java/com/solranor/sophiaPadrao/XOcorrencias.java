@@ -68,12 +68,12 @@ public class XOcorrencias extends BaseActivity {
 		
 		Log.v("Sophia", "Abrindo tela Ocorrencias ");
 		
-		// getInstance2 throws IllegalStateException unless initialize2 has run first; initialize2
+		// getInstance throws IllegalStateException unless initialize has run first; initialize
 		// only creates the instance once, so calling it on every screen is harmless.
-		AnalyticsTrackers.initialize2(getApplicationContext());
+		AnalyticsTrackers.initialize(getApplicationContext());
 		
 		// Enable automatic activity tracking
-		AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+		AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
 		occurrences = new ArrayList<DadosOcorrencias>();
 		
@@ -149,32 +149,32 @@ public class XOcorrencias extends BaseActivity {
 
 		
 		LinearLayout topSpace = (LinearLayout) findViewById(R.id.ll_topspace_xlarge);
-		topSpace.setBackgroundColor(LayoutManager.getColor2(this, "CorEspacoSuperiorXLarge"));
+		topSpace.setBackgroundColor(LayoutManager.getColor(this, "CorEspacoSuperiorXLarge"));
 		
 		LinearLayout topbar = (LinearLayout) findViewById(R.id.ll_topBar);
-		topbar.setBackgroundColor(LayoutManager.getColor2(this, "CorOcorrencias"));
+		topbar.setBackgroundColor(LayoutManager.getColor(this, "CorOcorrencias"));
 
 		TextView topbar_text = (TextView) findViewById(R.id.textView1);
-		topbar_text.setTextColor(LayoutManager.getColor2(this, "CorTextoMenu"));
+		topbar_text.setTextColor(LayoutManager.getColor(this, "CorTextoMenu"));
 		
 		LinearLayout background = (LinearLayout) findViewById(R.id.bkg_content);
-		background.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+		background.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 		
 		RelativeLayout layout = (RelativeLayout)findViewById(R.id.rl_pesquisa);
-		layout.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoPesquisa"));
+		layout.setBackgroundColor(LayoutManager.getColor(this, "CorFundoPesquisa"));
 		
-		searchField.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoPesquisa"));
-		searchField.setTextColor(LayoutManager.getColor2(this, "CorTextoPesquisa"));
+		searchField.setBackgroundColor(LayoutManager.getColor(this, "CorFundoPesquisa"));
+		searchField.setTextColor(LayoutManager.getColor(this, "CorTextoPesquisa"));
 		
 		LinearLayout top_space_searchbar = (LinearLayout) findViewById(R.id.space_searchbar);
-		top_space_searchbar.setBackgroundColor(LayoutManager.getColor2(this, "CorEspacoBarraPesquisa"));
+		top_space_searchbar.setBackgroundColor(LayoutManager.getColor(this, "CorEspacoBarraPesquisa"));
 		
-		emptyLayout.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+		emptyLayout.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 
 		TextView text_empty_layout = (TextView) findViewById(R.id.tv_sem_info);
-		text_empty_layout.setTextColor(LayoutManager.getColor2(this, "CorTextoPesquisa"));
+		text_empty_layout.setTextColor(LayoutManager.getColor(this, "CorTextoPesquisa"));
 		
-		occurrenceList.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+		occurrenceList.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 		
 		TopBarHelper helper = new TopBarHelper(this);
 		helper.showSearchButton();

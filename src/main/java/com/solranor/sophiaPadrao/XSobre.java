@@ -30,10 +30,10 @@ public class XSobre extends BaseActivity {
 		super.setupActivity(savedInstanceState, 1);
 		setContentView(R.layout.sobre);
 		
-		AnalyticsTrackers.initialize2(getApplicationContext());
+		AnalyticsTrackers.initialize(getApplicationContext());
 		
 		// Enable automatic activity tracking
-		AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+		AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
 		fsfImage = (ImageView) findViewById(R.id.iv_fsf);
 		menuLayout = (LinearLayout) findViewById(R.id.ll_menu);
@@ -53,22 +53,22 @@ public class XSobre extends BaseActivity {
 		});
 
 		LinearLayout topSpace = (LinearLayout) findViewById(R.id.ll_topspace_xlarge);
-		topSpace.setBackgroundColor(LayoutManager.getColor2(this, "CorEspacoSuperiorXLarge"));
+		topSpace.setBackgroundColor(LayoutManager.getColor(this, "CorEspacoSuperiorXLarge"));
 		
 		LinearLayout topbar = (LinearLayout) findViewById(R.id.ll_topBar);
-		topbar.setBackgroundColor(LayoutManager.getColor2(this, "CorSobre"));
+		topbar.setBackgroundColor(LayoutManager.getColor(this, "CorSobre"));
 
 		TextView topbar_text = (TextView) findViewById(R.id.textView1);
-		topbar_text.setTextColor(LayoutManager.getColor2(this, "CorTextoMenu"));
+		topbar_text.setTextColor(LayoutManager.getColor(this, "CorTextoMenu"));
 		
 		LinearLayout background = (LinearLayout) findViewById(R.id.bkg_content);
-		background.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoConteudo"));
+		background.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 
 		LinearLayout background2 = (LinearLayout) findViewById(R.id.bkg_sophia);
-		background2.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoSophia"));
+		background2.setBackgroundColor(LayoutManager.getColor(this, "CorFundoSophia"));
 
 		TextView sophia_text = (TextView) findViewById(R.id.txt_sophia);
-		sophia_text.setTextColor(LayoutManager.getColor2(this, "CorTextoSophia"));
+		sophia_text.setTextColor(LayoutManager.getColor(this, "CorTextoSophia"));
 		
 
 		// Only constructed here, without turning on the search or refresh buttons, unlike the

@@ -78,7 +78,7 @@ public class CalendarTest extends AppFlow {
     /** The days of the month on screen that are painted as having events. */
     private static List<Integer> marked(Activity month) {
         GridView grid = month.findViewById(R.id.gv_calendario);
-        int withEvents = LayoutManager.getColor2(month, "CorTextoAgendaDiaComEvento");
+        int withEvents = LayoutManager.getColor(month, "CorTextoAgendaDiaComEvento");
         List<Integer> days = new ArrayList<Integer>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             TextView cell = (TextView) grid.getAdapter().getView(i, null, grid);
@@ -92,7 +92,7 @@ public class CalendarTest extends AppFlow {
     /** Taps the cell of that day of the month on screen. */
     private void tap(Activity month, int day) {
         GridView grid = month.findViewById(R.id.gv_calendario);
-        int otherMonth = LayoutManager.getColor2(month, "CorTextoAgendaForaMes");
+        int otherMonth = LayoutManager.getColor(month, "CorTextoAgendaForaMes");
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             TextView cell = (TextView) grid.getAdapter().getView(i, null, grid);
             if (cell.getText().toString().equals("" + day) && cell.getCurrentTextColor() != otherMonth) {

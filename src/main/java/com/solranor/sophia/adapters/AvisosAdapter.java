@@ -74,11 +74,11 @@ public class AvisosAdapter extends BaseAdapter {
 
 
             titulo.setText(avisos.get(position).getTitulo());
-            titulo.setTextColor(LayoutManager.getColor2(context, "CorAvisosTitulo"));
-            mais.setTextColor(LayoutManager.getColor2(context, "CorAvisosTitulo"));
+            titulo.setTextColor(LayoutManager.getColor(context, "CorAvisosTitulo"));
+            mais.setTextColor(LayoutManager.getColor(context, "CorAvisosTitulo"));
 
 
-            separator.setBackgroundColor(LayoutManager.getColor2(context, "CorDivisorias"));
+            separator.setBackgroundColor(LayoutManager.getColor(context, "CorDivisorias"));
 
 
             // The WebView is made non-interactive so it does not take focus or clicks away from

@@ -73,14 +73,14 @@ public class BoletimExpandableAdapter extends BaseExpandableListAdapter {
 				.findViewById(R.id.RelativeLayout1);
 		// Only the first child carries the discipline summary (averages and attendance). Later
 		// children hide that header.
-		boxSet.setBackgroundColor(LayoutManager.getColor2(context, "CorFundoConteudo"));
+		boxSet.setBackgroundColor(LayoutManager.getColor(context, "CorFundoConteudo"));
         
         /* Se for o primeiro item, exibe a média do aluno/turma
 		*  e os dados de faltas da disciplina */
         if(childPosition == 0) {
         	
         	LinearLayout topoSetor = (LinearLayout) convertView.findViewById(R.id.ll_topoSetor);
-        	topoSetor.setBackgroundColor(LayoutManager.getColor2(context, "CorTopoDetalheDisciplina"));
+        	topoSetor.setBackgroundColor(LayoutManager.getColor(context, "CorTopoDetalheDisciplina"));
         	topoSetor.setVisibility(View.VISIBLE);
             
             /** Dados da disciplina deste grupo, não do último grupo desenhado */
@@ -104,20 +104,20 @@ public class BoletimExpandableAdapter extends BaseExpandableListAdapter {
             RelativeLayout relAlunoTurma = (RelativeLayout) convertView.findViewById(R.id.rl_aluno_turma);
             LinearLayout relFaltasTurma = (LinearLayout) convertView.findViewById(R.id.rl_faltas_turma);
             
-            tvTituloAluno.setTextColor(LayoutManager.getColor2(context, "CorBoletimTextoTitulo"));
-            tvNotaAluno.setTextColor(LayoutManager.getColor2(context, "CorBoletimTexto"));
+            tvTituloAluno.setTextColor(LayoutManager.getColor(context, "CorBoletimTextoTitulo"));
+            tvNotaAluno.setTextColor(LayoutManager.getColor(context, "CorBoletimTexto"));
             
-            tvTituloTurma.setTextColor(LayoutManager.getColor2(context, "CorBoletimTextoTitulo"));
-            tvNotaTurma.setTextColor(LayoutManager.getColor2(context, "CorBoletimTexto"));
+            tvTituloTurma.setTextColor(LayoutManager.getColor(context, "CorBoletimTextoTitulo"));
+            tvNotaTurma.setTextColor(LayoutManager.getColor(context, "CorBoletimTexto"));
             
-            tvTituloAulasDadas.setTextColor(LayoutManager.getColor2(context, "CorBoletimTextoTitulo"));
-            tvAulasDadas.setTextColor(LayoutManager.getColor2(context, "CorBoletimTexto"));
+            tvTituloAulasDadas.setTextColor(LayoutManager.getColor(context, "CorBoletimTextoTitulo"));
+            tvAulasDadas.setTextColor(LayoutManager.getColor(context, "CorBoletimTexto"));
             
-            tvTituloFaltas.setTextColor(LayoutManager.getColor2(context, "CorBoletimTextoTitulo"));
-            tvFaltas.setTextColor(LayoutManager.getColor2(context, "CorBoletimTexto"));
+            tvTituloFaltas.setTextColor(LayoutManager.getColor(context, "CorBoletimTextoTitulo"));
+            tvFaltas.setTextColor(LayoutManager.getColor(context, "CorBoletimTexto"));
             
-            tvTituloPercFaltas.setTextColor(LayoutManager.getColor2(context, "CorBoletimTextoTitulo"));
-            tvPercFaltas.setTextColor(LayoutManager.getColor2(context, "CorBoletimTexto"));
+            tvTituloPercFaltas.setTextColor(LayoutManager.getColor(context, "CorBoletimTextoTitulo"));
+            tvPercFaltas.setTextColor(LayoutManager.getColor(context, "CorBoletimTexto"));
             
             /** Dados média aluno/turma */
 		    tvNotaAluno.setText(mediaAluno);
@@ -193,7 +193,7 @@ public class BoletimExpandableAdapter extends BaseExpandableListAdapter {
 		    
 		} else {
 			LinearLayout topoSetor = (LinearLayout) convertView.findViewById(R.id.ll_topoSetor);
-        	topoSetor.setBackgroundColor(LayoutManager.getColor2(context, "CorTopoDetalheDisciplina"));
+        	topoSetor.setBackgroundColor(LayoutManager.getColor(context, "CorTopoDetalheDisciplina"));
         	// The header is hidden for children after the first. The colour set above has no
         	// visible effect here.
         	topoSetor.setVisibility(View.GONE);
@@ -205,10 +205,10 @@ public class BoletimExpandableAdapter extends BaseExpandableListAdapter {
 		TextView tvNota = (TextView) convertView.findViewById(R.id.tv_nota);
 		TextView tvMais = (TextView) convertView.findViewById(R.id.tv_mais);
 		LinearLayout llSeparator = (LinearLayout) convertView.findViewById(R.id.ll_separator);
-		tvDescricao.setTextColor(LayoutManager.getColor2(context, "CorBoletimTextoTitulo"));
-		tvNota.setTextColor(LayoutManager.getColor2(context, "CorBoletimTextoTitulo"));
-		tvMais.setTextColor(LayoutManager.getColor2(context, "CorBoletimTextoTitulo"));
-		llSeparator.setBackgroundColor(LayoutManager.getColor2(context, "CorDivisorias"));
+		tvDescricao.setTextColor(LayoutManager.getColor(context, "CorBoletimTextoTitulo"));
+		tvNota.setTextColor(LayoutManager.getColor(context, "CorBoletimTextoTitulo"));
+		tvMais.setTextColor(LayoutManager.getColor(context, "CorBoletimTextoTitulo"));
+		llSeparator.setBackgroundColor(LayoutManager.getColor(context, "CorDivisorias"));
 		
 		tvDescricao.setText(setor.getDescricao());
 		tvNota.setText(setor.getMediaAluno());
@@ -278,9 +278,9 @@ public class BoletimExpandableAdapter extends BaseExpandableListAdapter {
 		}
 		
 		LinearLayout disciplina_item = (LinearLayout) convertView.findViewById(R.id.rl_item_grupo);
-		disciplina_item.setBackgroundColor(LayoutManager.getColor2(context, "CorFundoConteudo"));
+		disciplina_item.setBackgroundColor(LayoutManager.getColor(context, "CorFundoConteudo"));
 		RelativeLayout boxItem = (RelativeLayout) convertView.findViewById(R.id.relative);
-		boxItem.setBackgroundColor(LayoutManager.getColor2(context, "BoletimCorFundoCell"));
+		boxItem.setBackgroundColor(LayoutManager.getColor(context, "BoletimCorFundoCell"));
 		
 		// These fields are overwritten every time any group row is bound; a first child row sets
 		// them again for its own group.
@@ -290,9 +290,9 @@ public class BoletimExpandableAdapter extends BaseExpandableListAdapter {
 		TextView tvNota = (TextView) convertView.findViewById(R.id.tv_nota);
 		TextView tvMais = (TextView) convertView.findViewById(R.id.tv_mais);
 		ImageView ivSeta = (ImageView) convertView.findViewById(R.id.iv_seta);
-		tvDescricao.setTextColor(LayoutManager.getColor2(context, "CorTextoTituloDetalheDisciplina"));
-		tvNota.setTextColor(LayoutManager.getColor2(context, "CorTextoTituloDetalheDisciplina"));
-		tvMais.setTextColor(LayoutManager.getColor2(context, "CorTextoTituloDetalheDisciplina"));
+		tvDescricao.setTextColor(LayoutManager.getColor(context, "CorTextoTituloDetalheDisciplina"));
+		tvNota.setTextColor(LayoutManager.getColor(context, "CorTextoTituloDetalheDisciplina"));
+		tvMais.setTextColor(LayoutManager.getColor(context, "CorTextoTituloDetalheDisciplina"));
 		
 		tvDescricao.setText(disciplina.getDescricao());
 		tvNota.setText(disciplina.getMediaAluno());

@@ -73,7 +73,7 @@ public class BulletinAdapter extends BaseAdapter {
 
             TextView descricao = (TextView)view2.findViewById(R.id.tv_descricao);
             descricao.setText(bulletins.get(index).getDescricao());
-            descricao.setTextColor(LayoutManager.getColor2(context, "CorBoletimTextoTitulo"));
+            descricao.setTextColor(LayoutManager.getColor(context, "CorBoletimTextoTitulo"));
 
 
         } catch(Exception e){
@@ -82,7 +82,7 @@ public class BulletinAdapter extends BaseAdapter {
 
         //get the view separators and set the correct color
         LinearLayout separators = (LinearLayout)view2.findViewById(R.id.separators);
-        separators.setBackgroundColor(LayoutManager.getColor2(context, "CorDivisorias"));
+        separators.setBackgroundColor(LayoutManager.getColor(context, "CorDivisorias"));
 
         return view2;
     }

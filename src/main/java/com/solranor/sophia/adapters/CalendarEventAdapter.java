@@ -73,8 +73,8 @@ public class CalendarEventAdapter extends BaseAdapter {
 		
 			LinearLayout bkg2 = (LinearLayout) convertView.findViewById(R.id.bkg_eventos_section);
             
-            tv_evento_data.setTextColor(LayoutManager.getColor2(context, "CorEventosTextoSectionPadrao"));
-            bkg2.setBackgroundColor(LayoutManager.getColor2(context, "CorEventosSectionPadrao"));
+            tv_evento_data.setTextColor(LayoutManager.getColor(context, "CorEventosTextoSectionPadrao"));
+            bkg2.setBackgroundColor(LayoutManager.getColor(context, "CorEventosSectionPadrao"));
 			
             /* Monta os eventos do dia que contêm o filtro */
 		    for(DadosEventoCalendario evento : calendarios.get(position).getEventos()) {
@@ -93,8 +93,8 @@ public class CalendarEventAdapter extends BaseAdapter {
 		    		
 		    		TextView tv_evento = (TextView) view.findViewById(R.id.tv_evento);
 		    		TextView tv_data_horario = (TextView) view.findViewById(R.id.tv_data_evento);
-		    		tv_evento.setTextColor(LayoutManager.getColor2(context, "CorEventosTextoTitulo"));
-		    		tv_data_horario.setTextColor(LayoutManager.getColor2(context, "CorEventosTexto"));
+		    		tv_evento.setTextColor(LayoutManager.getColor(context, "CorEventosTextoTitulo"));
+		    		tv_data_horario.setTextColor(LayoutManager.getColor(context, "CorEventosTexto"));
 		    		
 		    		tv_evento.setText(evento.getDescricao());
 		    		tv_data_horario.setText(evento.getHorario());

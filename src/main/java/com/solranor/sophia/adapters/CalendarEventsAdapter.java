@@ -78,8 +78,8 @@ public class CalendarEventsAdapter extends BaseAdapter {
             TextView eventTime        = (TextView)view2.findViewById(R.id.tv_data);
             LinearLayout eventLayout   = (LinearLayout)view2.findViewById(R.id.ll_evento);
 
-            eventDescription.setTextColor(LayoutManager.getColor2(context, "CorCalendarioTextoEvento"));
-            eventTime.setTextColor(LayoutManager.getColor2(context, "CorCalendarioTextoEvento"));
+            eventDescription.setTextColor(LayoutManager.getColor(context, "CorCalendarioTextoEvento"));
+            eventTime.setTextColor(LayoutManager.getColor(context, "CorCalendarioTextoEvento"));
 
 
             eventDescription.setText(events.get(index).getDescricao());

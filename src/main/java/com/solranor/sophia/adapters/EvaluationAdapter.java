@@ -82,21 +82,21 @@ public class EvaluationAdapter extends BaseAdapter {
             TextView tituloTurma    = (TextView)view2.findViewById(R.id.tv_titulo_turma);
 
             LinearLayout layoutDescricao = (LinearLayout)view2.findViewById(R.id.bkg_content_descr);
-            layoutDescricao.setBackgroundColor(LayoutManager.getColor2(context, "CorFundoConteudo"));
+            layoutDescricao.setBackgroundColor(LayoutManager.getColor(context, "CorFundoConteudo"));
 
             LinearLayout layoutInfo = (LinearLayout)view2.findViewById(R.id.bkg_content_Info);
-            layoutInfo.setBackgroundColor(LayoutManager.getColor2(context, "CorFundoConteudo"));
+            layoutInfo.setBackgroundColor(LayoutManager.getColor(context, "CorFundoConteudo"));
 
             LinearLayout layoutSeparator = (LinearLayout)view2.findViewById(R.id.bkg_separator);
-            layoutSeparator.setBackgroundColor(LayoutManager.getColor2(context, "CorDivisorias"));
+            layoutSeparator.setBackgroundColor(LayoutManager.getColor(context, "CorDivisorias"));
 
-            descricao.setTextColor(LayoutManager.getColor2(context, "CorBoletimTextoTitulo"));
-            peso.setTextColor(LayoutManager.getColor2(context, "CorBoletimTextoTitulo"));
-            media.setTextColor(LayoutManager.getColor2(context, "CorBoletimTextoTitulo"));
-            mediaTurma.setTextColor(LayoutManager.getColor2(context, "CorBoletimTextoTitulo"));
-            tituloPeso.setTextColor(LayoutManager.getColor2(context, "CorBoletimTexto"));
-            tituloMedia.setTextColor(LayoutManager.getColor2(context, "CorBoletimTexto"));
-            tituloTurma.setTextColor(LayoutManager.getColor2(context, "CorBoletimTexto"));
+            descricao.setTextColor(LayoutManager.getColor(context, "CorBoletimTextoTitulo"));
+            peso.setTextColor(LayoutManager.getColor(context, "CorBoletimTextoTitulo"));
+            media.setTextColor(LayoutManager.getColor(context, "CorBoletimTextoTitulo"));
+            mediaTurma.setTextColor(LayoutManager.getColor(context, "CorBoletimTextoTitulo"));
+            tituloPeso.setTextColor(LayoutManager.getColor(context, "CorBoletimTexto"));
+            tituloMedia.setTextColor(LayoutManager.getColor(context, "CorBoletimTexto"));
+            tituloTurma.setTextColor(LayoutManager.getColor(context, "CorBoletimTexto"));
 
 
             String evalDescription = evaluations.get(index).getDescricao();

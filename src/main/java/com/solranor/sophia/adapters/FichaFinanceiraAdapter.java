@@ -62,13 +62,13 @@ public class FichaFinanceiraAdapter extends BaseAdapter {
             final TextView situacao = (TextView) v.findViewById(R.id.tv_situacao);
             final LinearLayout separator = (LinearLayout) v.findViewById(R.id.ll_separator);
 
-            descricao.setTextColor(LayoutManager.getColor2(context, "CorFichaFinanceiraTitulo"));
-            vencimentoTitulo.setTextColor(LayoutManager.getColor2(context, "CorFichaFinanceiraTitulo"));
-            valorTitulo.setTextColor(LayoutManager.getColor2(context, "CorFichaFinanceiraTitulo"));
-            vencimento.setTextColor(LayoutManager.getColor2(context, "CorFichaFinanceiraTexto"));
-            valor.setTextColor(LayoutManager.getColor2(context, "CorFichaFinanceiraTexto"));
-            situacao.setTextColor(LayoutManager.getColor2(context, "CorFichaFinanceiraTexto"));
-            separator.setBackgroundColor(LayoutManager.getColor2(context, "CorDivisorias"));
+            descricao.setTextColor(LayoutManager.getColor(context, "CorFichaFinanceiraTitulo"));
+            vencimentoTitulo.setTextColor(LayoutManager.getColor(context, "CorFichaFinanceiraTitulo"));
+            valorTitulo.setTextColor(LayoutManager.getColor(context, "CorFichaFinanceiraTitulo"));
+            vencimento.setTextColor(LayoutManager.getColor(context, "CorFichaFinanceiraTexto"));
+            valor.setTextColor(LayoutManager.getColor(context, "CorFichaFinanceiraTexto"));
+            situacao.setTextColor(LayoutManager.getColor(context, "CorFichaFinanceiraTexto"));
+            separator.setBackgroundColor(LayoutManager.getColor(context, "CorDivisorias"));
 
             final DadosFichaFinanceira ficha = financeiras.get(position);
 

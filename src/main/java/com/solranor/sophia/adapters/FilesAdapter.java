@@ -96,12 +96,12 @@ public class FilesAdapter extends BaseAdapter  {
             TextView tituloArquivo  = (TextView)view2.findViewById(R.id.tv_top_descricao);
             LinearLayout separtors  = (LinearLayout)view2.findViewById(R.id.ll_separator);
 
-            tituloArquivo.setTextColor(LayoutManager.getColor2((Context) activity, "CorArquivosTextoHeader"));
-            tituloArquivo.setBackgroundColor(LayoutManager.getColor2((Context) activity, "CorArquivosFundoHeader"));
-            nomeUsuario.setTextColor(LayoutManager.getColor2((Context) activity, "CorArquivoTitulo"));
-            dataPost.setTextColor(LayoutManager.getColor2((Context) activity, "CorArquivoTexto"));
-            descricao.setTextColor(LayoutManager.getColor2((Context) activity, "CorArquivoTitulo"));
-            separtors.setBackgroundColor(LayoutManager.getColor2((Context) activity, "CorDivisorias"));
+            tituloArquivo.setTextColor(LayoutManager.getColor((Context) activity, "CorArquivosTextoHeader"));
+            tituloArquivo.setBackgroundColor(LayoutManager.getColor((Context) activity, "CorArquivosFundoHeader"));
+            nomeUsuario.setTextColor(LayoutManager.getColor((Context) activity, "CorArquivoTitulo"));
+            dataPost.setTextColor(LayoutManager.getColor((Context) activity, "CorArquivoTexto"));
+            descricao.setTextColor(LayoutManager.getColor((Context) activity, "CorArquivoTitulo"));
+            separtors.setBackgroundColor(LayoutManager.getColor((Context) activity, "CorDivisorias"));
 
             //The header text shows up only when the file has one
             if(dados.getTextoTopo().equals("")) {

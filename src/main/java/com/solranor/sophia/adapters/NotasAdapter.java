@@ -87,28 +87,28 @@ public class NotasAdapter extends BaseAdapter {
             setorLayout = (RelativeLayout) v.findViewById(R.id.rl_setor);
 
             final LinearLayout app = (LinearLayout) v.findViewById(R.id.app);
-            app.setBackgroundColor(LayoutManager.getColor2(context, "CorFundoConteudo"));
+            app.setBackgroundColor(LayoutManager.getColor(context, "CorFundoConteudo"));
 
-            disciplina.setTextColor(LayoutManager.getColor2(context, "CorNotasTitulo"));
-            descricao.setTextColor(LayoutManager.getColor2(context, "CorNotasTexto"));
+            disciplina.setTextColor(LayoutManager.getColor(context, "CorNotasTitulo"));
+            descricao.setTextColor(LayoutManager.getColor(context, "CorNotasTexto"));
 
-            dataTitulo.setTextColor(LayoutManager.getColor2(context, "CorNotasTitulo"));
-            data.setTextColor(LayoutManager.getColor2(context, "CorNotasTexto"));
+            dataTitulo.setTextColor(LayoutManager.getColor(context, "CorNotasTitulo"));
+            data.setTextColor(LayoutManager.getColor(context, "CorNotasTexto"));
 
-            notaTitulo.setTextColor(LayoutManager.getColor2(context, "CorNotasTitulo"));
-            nota.setTextColor(LayoutManager.getColor2(context, "CorNotasTexto"));
+            notaTitulo.setTextColor(LayoutManager.getColor(context, "CorNotasTitulo"));
+            nota.setTextColor(LayoutManager.getColor(context, "CorNotasTexto"));
 
-            turmaTitulo.setTextColor(LayoutManager.getColor2(context, "CorNotasTitulo"));
-            turma.setTextColor(LayoutManager.getColor2(context, "CorNotasTexto"));
+            turmaTitulo.setTextColor(LayoutManager.getColor(context, "CorNotasTitulo"));
+            turma.setTextColor(LayoutManager.getColor(context, "CorNotasTexto"));
 
-            etapaTitulo.setTextColor(LayoutManager.getColor2(context, "CorNotasTitulo"));
-            etapa.setTextColor(LayoutManager.getColor2(context, "CorNotasTexto"));
+            etapaTitulo.setTextColor(LayoutManager.getColor(context, "CorNotasTitulo"));
+            etapa.setTextColor(LayoutManager.getColor(context, "CorNotasTexto"));
 
-            setorTitulo.setTextColor(LayoutManager.getColor2(context, "CorNotasTitulo"));
-            setor.setTextColor(LayoutManager.getColor2(context, "CorNotasTexto"));
+            setorTitulo.setTextColor(LayoutManager.getColor(context, "CorNotasTitulo"));
+            setor.setTextColor(LayoutManager.getColor(context, "CorNotasTexto"));
 
             final LinearLayout separator = (LinearLayout) v.findViewById(R.id.bkg_separator);
-            separator.setBackgroundColor(LayoutManager.getColor2(context, "CorDivisorias"));
+            separator.setBackgroundColor(LayoutManager.getColor(context, "CorDivisorias"));
 
             final DadosNotas dadosNotas = notas.get(position);
 

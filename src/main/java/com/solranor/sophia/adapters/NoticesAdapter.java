@@ -81,13 +81,13 @@ public class NoticesAdapter extends BaseAdapter {
 			WebView descricao = (WebView)view2.findViewById(R.id.tv_descricao);
 
             titulo.setText(notices.get(index).getTitulo());
-            titulo.setTextColor(LayoutManager.getColor2(context, "CorAvisosTitulo"));
+            titulo.setTextColor(LayoutManager.getColor(context, "CorAvisosTitulo"));
 
             TextView tvMais = (TextView)view2.findViewById(R.id.tv_mais);
-            tvMais.setTextColor(LayoutManager.getColor2(context, "CorAvisosTitulo"));
+            tvMais.setTextColor(LayoutManager.getColor(context, "CorAvisosTitulo"));
 
             LinearLayout separator = (LinearLayout)view2.findViewById(R.id.ll_separator);
-            separator.setBackgroundColor(LayoutManager.getColor2(context, "CorDivisorias"));
+            separator.setBackgroundColor(LayoutManager.getColor(context, "CorDivisorias"));
 
             // The WebView is made non-focusable and non-clickable so it does not take focus away
             // from the ListView row.

@@ -77,23 +77,23 @@ public class OcorrenciasAdapter2 extends BaseAdapter {
 
 
             // Header colors
-            bkgOcorrenciasTop.setBackgroundColor(LayoutManager.getColor2(context, "CorOcorrenciasTopo"));
-            tvTopOcorrenciaTitle.setTextColor(LayoutManager.getColor2(context, "CorOcorrenciasTextoTopoCelula"));
+            bkgOcorrenciasTop.setBackgroundColor(LayoutManager.getColor(context, "CorOcorrenciasTopo"));
+            tvTopOcorrenciaTitle.setTextColor(LayoutManager.getColor(context, "CorOcorrenciasTextoTopoCelula"));
 
 
             // Text colors
-            data.setTextColor(LayoutManager.getColor2(context, "CorOcorrenciasTextoTopoCelula"));
-            ocorrencia.setTextColor(LayoutManager.getColor2(context, "CorOcorrenciasTexto"));
+            data.setTextColor(LayoutManager.getColor(context, "CorOcorrenciasTextoTopoCelula"));
+            ocorrencia.setTextColor(LayoutManager.getColor(context, "CorOcorrenciasTexto"));
 
-            aula.setTextColor(LayoutManager.getColor2(context, "CorOcorrenciasTexto"));
-            professor.setTextColor(LayoutManager.getColor2(context, "CorOcorrenciasTexto"));
-            disciplina.setTextColor(LayoutManager.getColor2(context, "CorOcorrenciasTexto"));
-            observacao.setTextColor(LayoutManager.getColor2(context, "CorOcorrenciasTexto"));
+            aula.setTextColor(LayoutManager.getColor(context, "CorOcorrenciasTexto"));
+            professor.setTextColor(LayoutManager.getColor(context, "CorOcorrenciasTexto"));
+            disciplina.setTextColor(LayoutManager.getColor(context, "CorOcorrenciasTexto"));
+            observacao.setTextColor(LayoutManager.getColor(context, "CorOcorrenciasTexto"));
 
-            tv_titulo_aula.setTextColor(LayoutManager.getColor2(context, "CorOcorrenciasTextoTitulo"));
-            tv_titulo_professor.setTextColor(LayoutManager.getColor2(context, "CorOcorrenciasTextoTitulo"));
-            tv_titulo_disciplina.setTextColor(LayoutManager.getColor2(context, "CorOcorrenciasTextoTitulo"));
-            tv_titulo_observacao.setTextColor(LayoutManager.getColor2(context, "CorOcorrenciasTextoTitulo"));
+            tv_titulo_aula.setTextColor(LayoutManager.getColor(context, "CorOcorrenciasTextoTitulo"));
+            tv_titulo_professor.setTextColor(LayoutManager.getColor(context, "CorOcorrenciasTextoTitulo"));
+            tv_titulo_disciplina.setTextColor(LayoutManager.getColor(context, "CorOcorrenciasTextoTitulo"));
+            tv_titulo_observacao.setTextColor(LayoutManager.getColor(context, "CorOcorrenciasTextoTitulo"));
 
 
             // TEXT

@@ -68,7 +68,7 @@ public class StudentsAdapter extends BaseAdapter {
 
             // Any failure here is swallowed and the row is returned partly filled or null.
             TextView tv = (TextView)view2.findViewById(R.id.tv_nome);
-            tv.setTextColor(LayoutManager.getColor2(context, "CorArquivoTexto"));
+            tv.setTextColor(LayoutManager.getColor(context, "CorArquivoTexto"));
             tv.setText(aluno);
 
         }catch(Exception e){

@@ -302,9 +302,7 @@ public class LayoutManager {
     // =========================================================
 
 
-    public static int getColor(Context ctx, String colorName) { return getColor2(ctx, colorName); }
-
-    public static int getColor2(Context ctx, String colorName) {
+    public static int getColor(Context ctx, String colorName) {
 
 
         SchoolLayoutInfo info;

@@ -230,75 +230,75 @@ public class MenuController
         ImageView logo = (ImageView) activity.findViewById(R.id.imageView2);
         LayoutManager.setImage(this.activity, logo, "logo_menu.png");
         LinearLayout bkg = (LinearLayout) activity.findViewById(R.id.bkg_menu);
-        bkg.setBackgroundColor(LayoutManager.getColor2(this.activity, "CorFundoMenu"));
-        this.tvStudentName.setTextColor(LayoutManager.getColor2(this.activity, "CorTextoMenuNomeAluno"));
+        bkg.setBackgroundColor(LayoutManager.getColor(this.activity, "CorFundoMenu"));
+        this.tvStudentName.setTextColor(LayoutManager.getColor(this.activity, "CorTextoMenuNomeAluno"));
         ScrollView scrollView = (ScrollView) activity.findViewById(R.id.scrollView1);
-        scrollView.setBackgroundColor(LayoutManager.getColor2(this.activity, "CorFundoMenu"));
+        scrollView.setBackgroundColor(LayoutManager.getColor(this.activity, "CorFundoMenu"));
 
         //==========Alterando atributos===========
         //==========Avisos===========
         bkg = (LinearLayout) activity.findViewById(R.id.bkg_menu_avisos);
-        bkg.setBackgroundColor(LayoutManager.getColor2(this.activity, "CorAvisos"));
+        bkg.setBackgroundColor(LayoutManager.getColor(this.activity, "CorAvisos"));
         TextView titulo = (TextView) activity.findViewById(R.id.titulo_avisos);
-        titulo.setTextColor(LayoutManager.getColor2(this.activity, "CorTextoMenu"));
+        titulo.setTextColor(LayoutManager.getColor(this.activity, "CorTextoMenu"));
         //==========Boletim===========
         bkg = (LinearLayout) activity.findViewById(R.id.bkg_boletim);
-        bkg.setBackgroundColor(LayoutManager.getColor2(this.activity, "CorBoletim"));
+        bkg.setBackgroundColor(LayoutManager.getColor(this.activity, "CorBoletim"));
         titulo = (TextView) activity.findViewById(R.id.titulo_boletim);
-        titulo.setTextColor(LayoutManager.getColor2(this.activity, "CorTextoMenu"));
+        titulo.setTextColor(LayoutManager.getColor(this.activity, "CorTextoMenu"));
         //==========Calendario===========
         bkg = (LinearLayout) activity.findViewById(R.id.bkg_calendario);
-        bkg.setBackgroundColor(LayoutManager.getColor2(this.activity, "CorCalendario"));
+        bkg.setBackgroundColor(LayoutManager.getColor(this.activity, "CorCalendario"));
         titulo = (TextView) activity.findViewById(R.id.titulo_calendario);
-        titulo.setTextColor(LayoutManager.getColor2(this.activity, "CorTextoMenu"));
+        titulo.setTextColor(LayoutManager.getColor(this.activity, "CorTextoMenu"));
         //==========Notas===========
         bkg = (LinearLayout) activity.findViewById(R.id.bkg_notas);
-        bkg.setBackgroundColor(LayoutManager.getColor2(this.activity, "CorNotas"));
+        bkg.setBackgroundColor(LayoutManager.getColor(this.activity, "CorNotas"));
         titulo = (TextView) activity.findViewById(R.id.titulo_notas);
-        titulo.setTextColor(LayoutManager.getColor2(this.activity, "CorTextoMenu"));
+        titulo.setTextColor(LayoutManager.getColor(this.activity, "CorTextoMenu"));
         //==========Ocorrencias===========
         bkg = (LinearLayout) activity.findViewById(R.id.bkg_ocorrencias);
-        bkg.setBackgroundColor(LayoutManager.getColor2(this.activity, "CorOcorrencias"));
+        bkg.setBackgroundColor(LayoutManager.getColor(this.activity, "CorOcorrencias"));
         titulo = (TextView) activity.findViewById(R.id.titulo_ocorrencias);
-        titulo.setTextColor(LayoutManager.getColor2(this.activity, "CorTextoMenu"));
+        titulo.setTextColor(LayoutManager.getColor(this.activity, "CorTextoMenu"));
         //==========Eventos===========
         bkg = (LinearLayout) activity.findViewById(R.id.bkg_eventos);
-        bkg.setBackgroundColor(LayoutManager.getColor2(this.activity, "CorEventos"));
+        bkg.setBackgroundColor(LayoutManager.getColor(this.activity, "CorEventos"));
         titulo = (TextView) activity.findViewById(R.id.titulo_eventos);
-        titulo.setTextColor(LayoutManager.getColor2(this.activity, "CorTextoMenu"));
+        titulo.setTextColor(LayoutManager.getColor(this.activity, "CorTextoMenu"));
         //==========Ficha Financeira===========
         bkg = (LinearLayout) activity.findViewById(R.id.bkg_ficha_financeira);
-        bkg.setBackgroundColor(LayoutManager.getColor2(this.activity, "CorFichaFinanceira"));
+        bkg.setBackgroundColor(LayoutManager.getColor(this.activity, "CorFichaFinanceira"));
         titulo = (TextView) activity.findViewById(R.id.titulo_fichafinanceira);
-        titulo.setTextColor(LayoutManager.getColor2(this.activity, "CorTextoMenu"));
+        titulo.setTextColor(LayoutManager.getColor(this.activity, "CorTextoMenu"));
         //==========Arquivos===========
         bkg = (LinearLayout) activity.findViewById(R.id.bkg_arquivos);
-        bkg.setBackgroundColor(LayoutManager.getColor2(this.activity, "CorArquivos"));
+        bkg.setBackgroundColor(LayoutManager.getColor(this.activity, "CorArquivos"));
         titulo = (TextView) activity.findViewById(R.id.titulo_arquivos);
-        titulo.setTextColor(LayoutManager.getColor2(this.activity, "CorTextoMenu"));
+        titulo.setTextColor(LayoutManager.getColor(this.activity, "CorTextoMenu"));
         //==========Sobre===========
         bkg = (LinearLayout) activity.findViewById(R.id.bkg_sobre);
-        bkg.setBackgroundColor(LayoutManager.getColor2(this.activity, "CorSobre"));
+        bkg.setBackgroundColor(LayoutManager.getColor(this.activity, "CorSobre"));
         titulo = (TextView) activity.findViewById(R.id.titulo_sobre);
-        titulo.setTextColor(LayoutManager.getColor2(this.activity, "CorTextoMenu"));
+        titulo.setTextColor(LayoutManager.getColor(this.activity, "CorTextoMenu"));
         //==========Escolher aluno===========
         bkg = (LinearLayout) activity.findViewById(R.id.bkg_escolher_aluno);
-        bkg.setBackgroundColor(LayoutManager.getColor2(this.activity, "CorEscolherAluno"));
+        bkg.setBackgroundColor(LayoutManager.getColor(this.activity, "CorEscolherAluno"));
         titulo = (TextView) activity.findViewById(R.id.tituloescolherfilho);
-        titulo.setTextColor(LayoutManager.getColor2(this.activity, "CorTextoMenu"));
+        titulo.setTextColor(LayoutManager.getColor(this.activity, "CorTextoMenu"));
         //==========Logoff===========
         bkg = (LinearLayout) activity.findViewById(R.id.bkg_logoff);
-        bkg.setBackgroundColor(LayoutManager.getColor2(this.activity, "CorLogoff"));
+        bkg.setBackgroundColor(LayoutManager.getColor(this.activity, "CorLogoff"));
         titulo = (TextView) activity.findViewById(R.id.titulo_logoff);
-        titulo.setTextColor(LayoutManager.getColor2(this.activity, "CorTextoMenu"));
+        titulo.setTextColor(LayoutManager.getColor(this.activity, "CorTextoMenu"));
         //============Fsf======================
         bkg = (LinearLayout) activity.findViewById(R.id.bkg_fsf);
-        bkg.setBackgroundColor(LayoutManager.getColor2(this.activity, "CorFSF"));
+        bkg.setBackgroundColor(LayoutManager.getColor(this.activity, "CorFSF"));
         titulo = (TextView) activity.findViewById(R.id.titulo_fsf);
         // This title is null-checked, unlike the other titles, so a layout without titulo_fsf
         // still loads.
         if (titulo != null) {
-            titulo.setTextColor(LayoutManager.getColor2(this.activity, "CorTextoMenu"));
+            titulo.setTextColor(LayoutManager.getColor(this.activity, "CorTextoMenu"));
         }
 
         //===========TROCA O IMAGES DO MENU CONFORME A TELA ATUAL=============

@@ -54,7 +54,7 @@ public class TopBarHelper {
         RelativeLayout topBar = (RelativeLayout)findView(R.id.bkg_top_bar);
         // A null background view makes this throw a NullPointerException out of the constructor,
         // so every layout using this helper must contain bkg_top_bar and top_bar_logo.
-        topBar.setBackgroundColor(LayoutManager.getColor2((Context) activity, "CorTopBar"));
+        topBar.setBackgroundColor(LayoutManager.getColor((Context) activity, "CorTopBar"));
 
         //Set the logo image
         ImageView logo = (ImageView)findView(R.id.top_bar_logo);
@@ -118,7 +118,7 @@ public class TopBarHelper {
 
         // The log off button is tinted with the navigation bar color, not the top bar color.
         Button logOff = (Button)findView(R.id.bt_logoff);
-        logOff.setTextColor(LayoutManager.getColor2((Context) activity, "CorNavigationBar"));
+        logOff.setTextColor(LayoutManager.getColor((Context) activity, "CorNavigationBar"));
         logOff.setVisibility(View.VISIBLE);
     }
 

@@ -51,10 +51,10 @@ public class ChooseSchool extends Activity implements SchoolFacade.SchoolFacadeL
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
-        findViewById(R.id.ll_choose_school).setBackgroundColor(LayoutManager.getColor2(this, "CorFundoLogin"));
+        findViewById(R.id.ll_choose_school).setBackgroundColor(LayoutManager.getColor(this, "CorFundoLogin"));
         searchField = (EditText) findViewById(R.id.et_pesquisa);
-        searchField.setBackgroundColor(LayoutManager.getColor2(this, "CorFundoPesquisa"));
-        searchField.setTextColor(LayoutManager.getColor2(this, "CorTextoPesquisa"));
+        searchField.setBackgroundColor(LayoutManager.getColor(this, "CorFundoPesquisa"));
+        searchField.setTextColor(LayoutManager.getColor(this, "CorTextoPesquisa"));
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {

@@ -128,12 +128,12 @@ public class Login extends Activity implements LoginFacade.LoginListener {
 
         progressShowing = false;
 
-        ((LinearLayout) findViewById(R.id.background_login_screen)).setBackgroundColor(LayoutManager.getColor2(this, "CorFundoLogin"));
+        ((LinearLayout) findViewById(R.id.background_login_screen)).setBackgroundColor(LayoutManager.getColor(this, "CorFundoLogin"));
         LayoutManager.setImage(this, (ImageView) findViewById(R.id.image_Logo), "logo_sophia_login.png");
-        loginField.setTextColor(LayoutManager.getColor2(this, "CorLoginCaixaTexto"));
-        passwordField.setTextColor(LayoutManager.getColor2(this, "CorLoginCaixaTexto"));
-        enterButton.setTextColor(LayoutManager.getColor2(this, "CorLoginTexto"));
-        changeSchoolButton.setTextColor(LayoutManager.getColor2(this, "CorLoginTexto"));
+        loginField.setTextColor(LayoutManager.getColor(this, "CorLoginCaixaTexto"));
+        passwordField.setTextColor(LayoutManager.getColor(this, "CorLoginCaixaTexto"));
+        enterButton.setTextColor(LayoutManager.getColor(this, "CorLoginTexto"));
+        changeSchoolButton.setTextColor(LayoutManager.getColor(this, "CorLoginTexto"));
 
         //verifica a conexao; o resultado nao e usado aqui
         loginPresenter.isConnected();
@@ -493,11 +493,11 @@ public class Login extends Activity implements LoginFacade.LoginListener {
             AppSession.getInstance().setRunning(false);
 
             View layout = getLayoutInflater().inflate(R.layout.seleciona_filho, null);
-            ((LinearLayout) layout.findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutManager.getColor2(this, "CorEscolherAluno"));
-            ((TextView) layout.findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor2(this, "CorTextoMenu"));
+            ((LinearLayout) layout.findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutManager.getColor(this, "CorEscolherAluno"));
+            ((TextView) layout.findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor(this, "CorTextoMenu"));
             studentList = (ListView) layout.findViewById(R.id.lv_filhos);
             logoffButton = (Button) layout.findViewById(R.id.bt_logoff);
-            logoffButton.setTextColor(LayoutManager.getColor2(this, "CorNavigationBar"));
+            logoffButton.setTextColor(LayoutManager.getColor(this, "CorNavigationBar"));
 
             studentNames = new ArrayList<String>();
             allStudentNames =  new ArrayList<String>();

@@ -38,9 +38,9 @@ public class Splash extends Activity {
         Log.v("Sophia", "On Create Splash ");
 
         // Initialize the analytics tracker.
-        AnalyticsTrackers.initialize2(getApplicationContext());
-        // The tracker must be initialized before getInstance2 is called.
-        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
+        AnalyticsTrackers.initialize(getApplicationContext());
+        // The tracker must be initialized before getInstance is called.
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
         if (AppConfig.isTablet(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -76,8 +76,8 @@ public class LoginManager {
         AppSession.getInstance().setRequestCode(-1);
         AppSession.getInstance().setCurrentActivity(activity);
 
-        AnalyticsTrackers.initialize2(activity.getApplicationContext());
-        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP)
+        AnalyticsTrackers.initialize(activity.getApplicationContext());
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP)
                 .enableAutoActivityTracking(true);
 
         AppSession.getInstance().setHasUpdate(false);
