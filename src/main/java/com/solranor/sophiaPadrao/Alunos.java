@@ -178,18 +178,18 @@ public class Alunos extends BaseActivity {
         });
 
         // Configurar cores e layout personalizado
-        ((LinearLayout) findViewById(R.id.app)).setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoCalendario"));
-        logoffButton.setTextColor(LayoutManager.getColor((Context) this, "CorTextoMenuNomeAluno"));
-        ((LinearLayout) findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutManager.getColor((Context) this, "CorEscolherAluno"));
-        ((TextView) findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor((Context) this, "CorTextoMenu"));
-        ((LinearLayout) findViewById(R.id.bkg_content)).setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
-        ((RelativeLayout) findViewById(R.id.RelativeLayout1)).setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoPesquisa"));
-        searchField.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoPesquisa"));
-        searchField.setTextColor(LayoutManager.getColor((Context) this, "CorTextoPesquisa"));
-        ((LinearLayout) findViewById(R.id.space_searchbar)).setBackgroundColor(LayoutManager.getColor((Context) this, "CorEspacoBarraPesquisa"));
+        ((LinearLayout) findViewById(R.id.app)).setBackgroundColor(LayoutManager.getColor(this, "CorFundoCalendario"));
+        logoffButton.setTextColor(LayoutManager.getColor(this, "CorTextoMenuNomeAluno"));
+        ((LinearLayout) findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutManager.getColor(this, "CorEscolherAluno"));
+        ((TextView) findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor(this, "CorTextoMenu"));
+        ((LinearLayout) findViewById(R.id.bkg_content)).setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
+        ((RelativeLayout) findViewById(R.id.RelativeLayout1)).setBackgroundColor(LayoutManager.getColor(this, "CorFundoPesquisa"));
+        searchField.setBackgroundColor(LayoutManager.getColor(this, "CorFundoPesquisa"));
+        searchField.setTextColor(LayoutManager.getColor(this, "CorTextoPesquisa"));
+        ((LinearLayout) findViewById(R.id.space_searchbar)).setBackgroundColor(LayoutManager.getColor(this, "CorEspacoBarraPesquisa"));
 
         new TopBarHelper(this).showLogoffButton();
-        studentList.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
+        studentList.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
     }
 
 

@@ -2,7 +2,6 @@ package com.solranor.sophiaPadrao;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.android.gms.analytics.Tracker;
-import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.beans.DadosArquivosDisciplina;
 import com.solranor.sophia.beans.DadosArquivosTurma;
 import com.solranor.sophia.core.AppConfig;
@@ -114,8 +112,8 @@ public class Arquivos extends BaseActivity implements CalendarView.OnDateSetList
 		disciplinaNames = new ArrayList<String>();
 		dataInicioText = (TextView) findViewById(R.id.txt_dataInicio);
 		dataFimText = (TextView) findViewById(R.id.txt_dataFim);
-		dataInicioText.setTextColor(LayoutManager.getColor((Context) this, "CorArquivoTexto"));
-		dataFimText.setTextColor(LayoutManager.getColor((Context) this, "CorArquivoTexto"));
+		dataInicioText.setTextColor(LayoutManager.getColor(this, "CorArquivoTexto"));
+		dataFimText.setTextColor(LayoutManager.getColor(this, "CorArquivoTexto"));
 		
 		if (AppConfig.isTablet(this)) {
 	
@@ -128,63 +126,63 @@ public class Arquivos extends BaseActivity implements CalendarView.OnDateSetList
 	
 			LinearLayout topSpace_xlarge = (LinearLayout) findViewById(R.id.ll_topspace_xlarge);
 			if (topSpace_xlarge != null) {
-				topSpace_xlarge.setBackgroundColor(LayoutManager.getColor((Context) this, "CorEspacoBarraPesquisa"));
+				topSpace_xlarge.setBackgroundColor(LayoutManager.getColor(this, "CorEspacoBarraPesquisa"));
 			}
 	
 			// Barra de pesquisa
 			LinearLayout bkg_search = (LinearLayout) findViewById(R.id.ll_bkg_search);
 			if (bkg_search != null) {
-				bkg_search.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
+				bkg_search.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 			}
 			RelativeLayout rlPesquisa = (RelativeLayout) findViewById(R.id.rl_pesquisa);
 			if (rlPesquisa != null) {
-				rlPesquisa.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoPesquisa"));
+				rlPesquisa.setBackgroundColor(LayoutManager.getColor(this, "CorFundoPesquisa"));
 			}
 			EditText etPesquisa = (EditText) findViewById(R.id.et_pesquisa);
 			if (etPesquisa != null) {
-				etPesquisa.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoPesquisa"));
-				etPesquisa.setTextColor(LayoutManager.getColor((Context) this, "CorTextoPesquisa"));
+				etPesquisa.setBackgroundColor(LayoutManager.getColor(this, "CorFundoPesquisa"));
+				etPesquisa.setTextColor(LayoutManager.getColor(this, "CorTextoPesquisa"));
 			}
 	
 			LinearLayout space_searchbar = (LinearLayout) findViewById(R.id.space_searchbar);
 			if (space_searchbar != null) {
-				space_searchbar.setBackgroundColor(LayoutManager.getColor((Context) this, "CorEspacoBarraPesquisa"));
+				space_searchbar.setBackgroundColor(LayoutManager.getColor(this, "CorEspacoBarraPesquisa"));
 			}
 	
 			// Aviso de nenhum item
 			LinearLayout ll_sem_info = (LinearLayout) findViewById(R.id.ll_sem_info);
 			if (ll_sem_info != null) {
-				ll_sem_info.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
+				ll_sem_info.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 			}
 	
 			TextView tv_sem_info = (TextView) findViewById(R.id.tv_sem_info);
 			if (tv_sem_info != null) {
-				tv_sem_info.setTextColor(LayoutManager.getColor((Context) this, "CorTextoPesquisa"));
+				tv_sem_info.setTextColor(LayoutManager.getColor(this, "CorTextoPesquisa"));
 			}
 			
 			TextView titulodataInicio = (TextView) findViewById(R.id.txt_titulodataInicio);
-			titulodataInicio.setTextColor(LayoutManager.getColor((Context) this, "CorArquivoTitulo"));
+			titulodataInicio.setTextColor(LayoutManager.getColor(this, "CorArquivoTitulo"));
 	
 			TextView titulodataFim = (TextView) findViewById(R.id.txt_titulodatafim);
-			titulodataFim.setTextColor(LayoutManager.getColor((Context) this, "CorArquivoTitulo"));
+			titulodataFim.setTextColor(LayoutManager.getColor(this, "CorArquivoTitulo"));
 	
 			TextView tituloTurma = (TextView) findViewById(R.id.txt_tituloturma);
-			tituloTurma.setTextColor(LayoutManager.getColor((Context) this, "CorArquivoTitulo"));
+			tituloTurma.setTextColor(LayoutManager.getColor(this, "CorArquivoTitulo"));
 	
 			TextView tituloDisciplina = (TextView) findViewById(R.id.txt_titulodisciplina);
-			tituloDisciplina.setTextColor(LayoutManager.getColor((Context) this, "CorArquivoTitulo"));
+			tituloDisciplina.setTextColor(LayoutManager.getColor(this, "CorArquivoTitulo"));
 		} else {
 			TextView titulodataInicio = (TextView) findViewById(R.id.txt_titulodataInicio);
-			titulodataInicio.setTextColor(LayoutManager.getColor((Context) this, "CorArquivoTitulo"));
+			titulodataInicio.setTextColor(LayoutManager.getColor(this, "CorArquivoTitulo"));
 	
 			TextView titulodataFim = (TextView) findViewById(R.id.txt_titulodatafim);
-			titulodataFim.setTextColor(LayoutManager.getColor((Context) this, "CorArquivoTitulo"));
+			titulodataFim.setTextColor(LayoutManager.getColor(this, "CorArquivoTitulo"));
 	
 			TextView tituloTurma = (TextView) findViewById(R.id.txt_tituloturma);
-			tituloTurma.setTextColor(LayoutManager.getColor((Context) this, "CorArquivoTitulo"));
+			tituloTurma.setTextColor(LayoutManager.getColor(this, "CorArquivoTitulo"));
 	
 			TextView tituloDisciplina = (TextView) findViewById(R.id.txt_titulodisciplina);
-			tituloDisciplina.setTextColor(LayoutManager.getColor((Context) this, "CorArquivoTitulo"));
+			tituloDisciplina.setTextColor(LayoutManager.getColor(this, "CorArquivoTitulo"));
 		}
 		
 		refreshButton = (ImageButton) findViewById(R.id.bt_atualizar);
@@ -247,7 +245,7 @@ public class Arquivos extends BaseActivity implements CalendarView.OnDateSetList
 		infoLayout.setVisibility(View.GONE);
 
 		calendarLayout = (LinearLayout) findViewById(R.id.ll_calendario);
-		calendarLayout.setBackgroundColor(LayoutManager.getColor((Context) this, "CorArquivosFundoCalendario"));
+		calendarLayout.setBackgroundColor(LayoutManager.getColor(this, "CorArquivosFundoCalendario"));
 		dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 		calendarView = new CalendarView(this, this);
 		// The calendar is drawn at 90% of its size in both directions inside its container.
@@ -338,19 +336,19 @@ public class Arquivos extends BaseActivity implements CalendarView.OnDateSetList
 		}
 
 		LinearLayout topBarArquivos = (LinearLayout) findViewById(R.id.ll_topBar);
-		topBarArquivos.setBackgroundColor(LayoutManager.getColor((Context) this, "CorArquivos"));
+		topBarArquivos.setBackgroundColor(LayoutManager.getColor(this, "CorArquivos"));
 		TextView tituloArquivos = (TextView) findViewById(R.id.textView1);
-		tituloArquivos.setTextColor(LayoutManager.getColor((Context) this, "CorTextoMenu"));
+		tituloArquivos.setTextColor(LayoutManager.getColor(this, "CorTextoMenu"));
 
-		infoLayout.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
+		infoLayout.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 		LinearLayout separatorLL = (LinearLayout) findViewById(R.id.ll_separator);
-		separatorLL.setBackgroundColor(LayoutManager.getColor((Context) this, "CorDivisorias"));
+		separatorLL.setBackgroundColor(LayoutManager.getColor(this, "CorDivisorias"));
 		LinearLayout separatorLL2 = (LinearLayout) findViewById(R.id.ll_separator2);
-		separatorLL2.setBackgroundColor(LayoutManager.getColor((Context) this, "CorDivisorias"));
+		separatorLL2.setBackgroundColor(LayoutManager.getColor(this, "CorDivisorias"));
 		LinearLayout separatorLL3 = (LinearLayout) findViewById(R.id.ll_separator3);
-		separatorLL3.setBackgroundColor(LayoutManager.getColor((Context) this, "CorDivisorias"));
+		separatorLL3.setBackgroundColor(LayoutManager.getColor(this, "CorDivisorias"));
 		LinearLayout separatorLL4 = (LinearLayout) findViewById(R.id.ll_separator4);
-		separatorLL4.setBackgroundColor(LayoutManager.getColor((Context) this, "CorDivisorias"));
+		separatorLL4.setBackgroundColor(LayoutManager.getColor(this, "CorDivisorias"));
 
 		LayoutManager.setButtonBackground(this, searchButton, "bt_padrao.png");
 		TopBarHelper topBar = new TopBarHelper(this);
@@ -419,7 +417,7 @@ public class Arquivos extends BaseActivity implements CalendarView.OnDateSetList
 		requestUrl = AppSession.getInstance().getSophiaUrl() + getString(R.string.url_disciplinas_filtro);
 		// The student is the one at the session's selected tab index, and its internal code is the
 		// only filter parameter for this request.
-		requestUrl += "?codigo=" + ((DadosAlunos) AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab())).getCodigoInterno();
+		requestUrl += "?codigo=" + AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab()).getCodigoInterno();
 		showProgress(true);
 		searching = false;
 		VolleyConnection volley = new VolleyConnection(this);
@@ -543,7 +541,7 @@ public class Arquivos extends BaseActivity implements CalendarView.OnDateSetList
 
 		// The query string is built first and the base URL and endpoint are prefixed afterwards.
 		// The dates are sent in the same dd/MM/yyyy form shown on screen.
-		requestUrl = "?codigo=" + ((DadosAlunos) AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab())).getCodigoInterno();
+		requestUrl = "?codigo=" + AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab()).getCodigoInterno();
 		requestUrl += "&dataInicial=" + dateFormat.format(dataInicio.getTime());
 		requestUrl += "&dataFinal=" + dateFormat.format(dataFim.getTime());
 		requestUrl += "&Qc=" + codigoQC + "&Turma=" + codTurma;

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.solranor.sophia.adapters.BulletinAdapter;
-import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.beans.DadosBoletim;
 import com.solranor.sophia.core.AppConfig;
 import com.solranor.sophia.core.AppSession;
@@ -164,8 +163,8 @@ public class Boletim extends BaseActivity {
 	private void appendStudentCode() {
 		// Uses the student at the selected tab index, so that index must be within the session's
 		// student list.
-		requestUrl += "?codigo=" + ((DadosAlunos) AppSession.getInstance().getLogin().getAlunos().get(
-				AppSession.getInstance().getSelectedTab())).getCodigoInterno();
+		requestUrl += "?codigo=" + AppSession.getInstance().getLogin().getAlunos().get(
+				AppSession.getInstance().getSelectedTab()).getCodigoInterno();
 	}
 
 	/**

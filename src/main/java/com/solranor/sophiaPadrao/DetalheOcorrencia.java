@@ -1,6 +1,5 @@
 package com.solranor.sophiaPadrao;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -57,33 +56,33 @@ public class DetalheOcorrencia extends BaseActivity {
     	LinearLayout ll = (LinearLayout)findViewById(R.id.ll_topBar);
     	// Every colour here is looked up by name through LayoutManager, so the names must match
     	// the configured theme keys.
-    	ll.setBackgroundColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrencias"));
+    	ll.setBackgroundColor(LayoutManager.getColor(DetalheOcorrencia.this,"CorOcorrencias"));
     	
-    	(( TextView)findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorTextoMenu"));
+    	(( TextView)findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor(DetalheOcorrencia.this,"CorTextoMenu"));
     	
     	LinearLayout ll_bkg_content = (LinearLayout)findViewById(R.id.bkg_content);
-    	ll_bkg_content.setBackgroundColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorFundoConteudo"));
+    	ll_bkg_content.setBackgroundColor(LayoutManager.getColor(DetalheOcorrencia.this,"CorFundoConteudo"));
     	
     	LinearLayout ll_bkg_ocorrencias = (LinearLayout)findViewById(R.id.bkg_ocorrencias_top);
-    	ll_bkg_ocorrencias.setBackgroundColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrenciasTopo"));
+    	ll_bkg_ocorrencias.setBackgroundColor(LayoutManager.getColor(DetalheOcorrencia.this,"CorOcorrenciasTopo"));
     	
     	// Built after the top bar is coloured and before the body views are styled; the helper is
     	// not kept after construction.
     	new TopBarHelper(this);
     	
     	TextView tituloOcorrencia = (TextView) findViewById(R.id.tv_titulo_ocorrencia);
-    	dataView.setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrenciasTextoTopoCelula"));
-    	tituloOcorrencia.setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrenciasTextoTitulo"));
-    	ocorrenciaView.setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrenciasTexto"));
-    	aulaView.setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrenciasTexto"));
-    	professorView.setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrenciasTexto"));
-    	disciplinaView.setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrenciasTexto"));
-    	observacaoView.setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrenciasTexto"));
+    	dataView.setTextColor(LayoutManager.getColor(DetalheOcorrencia.this,"CorOcorrenciasTextoTopoCelula"));
+    	tituloOcorrencia.setTextColor(LayoutManager.getColor(DetalheOcorrencia.this,"CorOcorrenciasTextoTitulo"));
+    	ocorrenciaView.setTextColor(LayoutManager.getColor(DetalheOcorrencia.this,"CorOcorrenciasTexto"));
+    	aulaView.setTextColor(LayoutManager.getColor(DetalheOcorrencia.this,"CorOcorrenciasTexto"));
+    	professorView.setTextColor(LayoutManager.getColor(DetalheOcorrencia.this,"CorOcorrenciasTexto"));
+    	disciplinaView.setTextColor(LayoutManager.getColor(DetalheOcorrencia.this,"CorOcorrenciasTexto"));
+    	observacaoView.setTextColor(LayoutManager.getColor(DetalheOcorrencia.this,"CorOcorrenciasTexto"));
     	
-    	tituloAulaView.setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrenciasTextoTitulo"));
-    	tituloProfessorView.setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrenciasTextoTitulo"));
-    	tituloDisciplinaView.setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this,"CorOcorrenciasTextoTitulo"));
-    	tituloObservacaoView.setTextColor(LayoutManager.getColor((Context) DetalheOcorrencia.this, "CorOcorrenciasTextoTitulo"));
+    	tituloAulaView.setTextColor(LayoutManager.getColor(DetalheOcorrencia.this,"CorOcorrenciasTextoTitulo"));
+    	tituloProfessorView.setTextColor(LayoutManager.getColor(DetalheOcorrencia.this,"CorOcorrenciasTextoTitulo"));
+    	tituloDisciplinaView.setTextColor(LayoutManager.getColor(DetalheOcorrencia.this,"CorOcorrenciasTextoTitulo"));
+    	tituloObservacaoView.setTextColor(LayoutManager.getColor(DetalheOcorrencia.this, "CorOcorrenciasTextoTitulo"));
 		
 		// Reads the shared list filled by the Ocorrencias screen; an index outside that list
 		// throws IndexOutOfBoundsException.

@@ -125,28 +125,27 @@ public class Eventos extends BaseActivity {
     	
 		//cores de backgrounds
 		LinearLayout ll = (LinearLayout)findViewById(R.id.ll_topBar);
-		int cor = LayoutManager.getColor((Context) Eventos.this,"CorEventos");
+		int cor = LayoutManager.getColor(Eventos.this,"CorEventos");
 		ll.setBackgroundColor(cor);
 		
-		((TextView) findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor((Context) Eventos.this,"CorTextoMenu"));
+		((TextView) findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor(Eventos.this,"CorTextoMenu"));
 		
 		LinearLayout ll_bkg_content = (LinearLayout)findViewById(R.id.bkg_content);
-		ll_bkg_content.setBackgroundColor(LayoutManager.getColor((Context) Eventos.this,"CorFundoConteudo"));
+		ll_bkg_content.setBackgroundColor(LayoutManager.getColor(Eventos.this,"CorFundoConteudo"));
 		
 		RelativeLayout rl_bkg_search = (RelativeLayout)findViewById(R.id.RelativeLayout1);
-		rl_bkg_search.setBackgroundColor(LayoutManager.getColor((Context) Eventos.this,"CorFundoPesquisa"));
-		searchField.setBackgroundColor(LayoutManager.getColor((Context) Eventos.this,"CorFundoPesquisa"));
-		searchField.setTextColor(LayoutManager.getColor((Context) Eventos.this,"CorTextoPesquisa"));
+		rl_bkg_search.setBackgroundColor(LayoutManager.getColor(Eventos.this,"CorFundoPesquisa"));
+		searchField.setBackgroundColor(LayoutManager.getColor(Eventos.this,"CorFundoPesquisa"));
+		searchField.setTextColor(LayoutManager.getColor(Eventos.this,"CorTextoPesquisa"));
 		
 		LinearLayout ll_bkg_space = (LinearLayout)findViewById(R.id.space_searchbar);
-		ll_bkg_space.setBackgroundColor(LayoutManager.getColor((Context) Eventos.this,"CorEspacoBarraPesquisa"));
+		ll_bkg_space.setBackgroundColor(LayoutManager.getColor(Eventos.this,"CorEspacoBarraPesquisa"));
 		
-		LinearLayout ll_bkg_space_sem = (LinearLayout)emptyInfoLayout;
-		ll_bkg_space_sem.setBackgroundColor(LayoutManager.getColor((Context) Eventos.this,"CorFundoConteudo"));	
+		emptyInfoLayout.setBackgroundColor(LayoutManager.getColor(Eventos.this,"CorFundoConteudo"));	
 		
-		(( TextView)findViewById(R.id.tv_sem_info)).setTextColor(LayoutManager.getColor((Context) Eventos.this,"CorTextoPesquisa"));
+		(( TextView)findViewById(R.id.tv_sem_info)).setTextColor(LayoutManager.getColor(Eventos.this,"CorTextoPesquisa"));
 		
-		eventosList.setBackgroundColor(LayoutManager.getColor((Context) Eventos.this,"CorFundoConteudo"));
+		eventosList.setBackgroundColor(LayoutManager.getColor(Eventos.this,"CorFundoConteudo"));
 		
 		TopBarHelper top_st = new TopBarHelper(this);
 		top_st.showMenuButton();

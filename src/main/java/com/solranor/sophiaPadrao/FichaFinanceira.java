@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.solranor.sophia.adapters.FichaFinanceiraAdapter;
-import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.beans.DadosFichaFinanceira;
 import com.solranor.sophia.core.AppConfig;
 import com.solranor.sophia.core.AppSession;
@@ -286,7 +285,7 @@ public class FichaFinanceira extends BaseActivity {
     private void appendStudentCode(){
     	// Assumes a login is present and the selected tab is a valid index into the student list.
     	// Otherwise get() throws. The result looks like <base><path>?codigo=<internal code>.
-    	url = url + "?codigo=" + ((DadosAlunos) AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab())).getCodigoInterno();
+    	url = url + "?codigo=" + AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab()).getCodigoInterno();
     }
 
     private void loadData(){

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.solranor.sophia.adapters.NotasAdapter;
-import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.beans.DadosNotas;
 import com.solranor.sophia.core.AppConfig;
 import com.solranor.sophia.core.AppSession;
@@ -174,7 +173,7 @@ public class Notas extends BaseActivity {
     private void appendStudentCode(){
     	// Assumes a login and a valid selected-tab index. The URL becomes
     	// <base><path>?codigo=<internal code>.
-    	url = url + "?codigo=" + ((DadosAlunos) AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab())).getCodigoInterno();
+    	url = url + "?codigo=" + AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab()).getCodigoInterno();
     }
 
     private void loadData(){

@@ -198,7 +198,7 @@ public class Ocorrencias extends BaseActivity {
     private void appendStudentCode() {
         // The student is picked by the selected tab index, so that index must be a valid position
         // in the login's student list.
-        DadosAlunos student = (DadosAlunos) AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab());
+        DadosAlunos student = AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab());
         this.requestUrl = this.requestUrl.concat("?codigo=" + student.getCodigoInterno());
     }
 

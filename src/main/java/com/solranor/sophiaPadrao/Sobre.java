@@ -1,6 +1,5 @@
 package com.solranor.sophiaPadrao;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -70,16 +69,16 @@ public class Sobre extends BaseActivity
         LinearLayout TopbarLayout = (LinearLayout) findViewById(R.id.ll_topBar);
         // As cores vêm por nome de chave via LayoutManager.getColor; a chave "CorSobre" dá a cor
         // própria desta tela.
-        TopbarLayout.setBackgroundColor(LayoutManager.getColor((Context) this, "CorSobre"));
+        TopbarLayout.setBackgroundColor(LayoutManager.getColor(this, "CorSobre"));
         TextView TopbarText = (TextView) findViewById(R.id.textView1);
-        TopbarText.setTextColor(LayoutManager.getColor((Context) this, "CorTextoMenu"));
+        TopbarText.setTextColor(LayoutManager.getColor(this, "CorTextoMenu"));
         //conteudo
         LinearLayout FundoParede = (LinearLayout) findViewById(R.id.bkg_content);
-        FundoParede.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
+        FundoParede.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
         LinearLayout CorFundoSophia = (LinearLayout) findViewById(R.id.bkg_sophia);
-        CorFundoSophia.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoSophia"));
+        CorFundoSophia.setBackgroundColor(LayoutManager.getColor(this, "CorFundoSophia"));
         TextView TextoSophia = (TextView) findViewById(R.id.txt_sophia);
-        TextoSophia.setTextColor(LayoutManager.getColor((Context) this, "CorTextoSophia"));
+        TextoSophia.setTextColor(LayoutManager.getColor(this, "CorTextoSophia"));
         
         
         

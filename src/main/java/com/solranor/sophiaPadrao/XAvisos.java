@@ -84,26 +84,26 @@ public class XAvisos extends BaseActivity {
 		// layouts
 		// espaco superior
 		LinearLayout ll_espacosup = (LinearLayout) findViewById(R.id.ll_topspace_xlarge);
-		ll_espacosup.setBackgroundColor(LayoutManager.getColor((Context) this, "CorEspacoSuperiorXLarge"));
+		ll_espacosup.setBackgroundColor(LayoutManager.getColor(this, "CorEspacoSuperiorXLarge"));
 		
 		// topbar
 		LinearLayout ll_cortopbar = (LinearLayout) findViewById(R.id.ll_topBar);
-		ll_cortopbar.setBackgroundColor(LayoutManager.getColor((Context) this, "CorAvisos"));
+		ll_cortopbar.setBackgroundColor(LayoutManager.getColor(this, "CorAvisos"));
 		TextView textoTopbar = (TextView) findViewById(R.id.textView1);
-		textoTopbar.setTextColor(LayoutManager.getColor((Context) this, "CorTextoMenu"));
+		textoTopbar.setTextColor(LayoutManager.getColor(this, "CorTextoMenu"));
 		// barra de pesquisa
 		LinearLayout ll_corbkgsearch = (LinearLayout) findViewById(R.id.ll_bkg_search);
-		ll_corbkgsearch.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoPesquisa"));
-		searchField.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoPesquisa"));
-		searchField.setTextColor(LayoutManager.getColor((Context) this, "CorTextoPesquisa"));
+		ll_corbkgsearch.setBackgroundColor(LayoutManager.getColor(this, "CorFundoPesquisa"));
+		searchField.setBackgroundColor(LayoutManager.getColor(this, "CorFundoPesquisa"));
+		searchField.setTextColor(LayoutManager.getColor(this, "CorTextoPesquisa"));
 		LinearLayout ll_corespaco = (LinearLayout) findViewById(R.id.space_searchbar);
-		ll_corespaco.setBackgroundColor(LayoutManager.getColor((Context) this, "CorEspacoBarraPesquisa"));
+		ll_corespaco.setBackgroundColor(LayoutManager.getColor(this, "CorEspacoBarraPesquisa"));
 
 		// restando componentes do layout
-		semInfoLayout.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
+		semInfoLayout.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 		TextView semInfoText = (TextView) findViewById(R.id.tv_sem_info);
-		semInfoText.setTextColor(LayoutManager.getColor((Context) this, "CorAvisosTexto"));
-		avisosList.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
+		semInfoText.setTextColor(LayoutManager.getColor(this, "CorAvisosTexto"));
+		avisosList.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 		
 
 		// Gerenciando os componentes do topbar
@@ -194,7 +194,7 @@ public class XAvisos extends BaseActivity {
 	 * sem codificação.
 	 */
 	private void appendQuery() {
-		DadosAlunos aluno = (DadosAlunos) AppSession.getInstance().getLogin()
+		DadosAlunos aluno = AppSession.getInstance().getLogin()
 				.getAlunos().get(AppSession.getInstance().getSelectedTab());
 
 		this.url += "?codigo=" + aluno.getCodigoInterno();

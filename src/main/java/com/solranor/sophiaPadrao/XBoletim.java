@@ -2,7 +2,6 @@ package com.solranor.sophiaPadrao;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -87,35 +86,35 @@ public class XBoletim extends BaseActivity
 		
 		//espaco superior
 		LinearLayout ll_espacosup = (LinearLayout) findViewById(R.id.ll_topspace_xlarge);
-		ll_espacosup.setBackgroundColor(LayoutManager.getColor((Context) this, "CorEspacoSuperiorXLarge"));
+		ll_espacosup.setBackgroundColor(LayoutManager.getColor(this, "CorEspacoSuperiorXLarge"));
 		
 		//Top bar
 		LinearLayout ll_cortopbar = (LinearLayout) findViewById(R.id.ll_topBar);
-		ll_cortopbar.setBackgroundColor(LayoutManager.getColor((Context) this, "CorBoletim"));
+		ll_cortopbar.setBackgroundColor(LayoutManager.getColor(this, "CorBoletim"));
 		
 		TextView textoTopbar = (TextView) findViewById(R.id.textView1);
-		textoTopbar.setTextColor(LayoutManager.getColor((Context) this, "CorTextoMenu"));
+		textoTopbar.setTextColor(LayoutManager.getColor(this, "CorTextoMenu"));
 		
 		//barra de pesquisa
-		searchField.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoPesquisa"));
-		searchField.setTextColor(LayoutManager.getColor((Context) this, "CorTextoPesquisa"));
+		searchField.setBackgroundColor(LayoutManager.getColor(this, "CorFundoPesquisa"));
+		searchField.setTextColor(LayoutManager.getColor(this, "CorTextoPesquisa"));
 		
 		LinearLayout ll_corbkgsearch = (LinearLayout) findViewById(R.id.ll_bkg_search);
-		ll_corbkgsearch.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoPesquisa"));
+		ll_corbkgsearch.setBackgroundColor(LayoutManager.getColor(this, "CorFundoPesquisa"));
 		LinearLayout ll_corespaco = (LinearLayout) findViewById(R.id.space_searchbar);
 		// Aqui o espaço da barra de pesquisa usa "CorFundoConteudo", não "CorEspacoBarraPesquisa"
 		// como em XAvisos.
-		ll_corespaco.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
+		ll_corespaco.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 		
 		
 		//restando componentes do layout da tela
-		semInfoLayout.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
+		semInfoLayout.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 		
 		//texto de lista vazia
 		TextView semInfoText = (TextView) findViewById(R.id.tv_sem_info);
-		semInfoText.setTextColor(LayoutManager.getColor((Context) this, "CorTextoPesquisa"));
+		semInfoText.setTextColor(LayoutManager.getColor(this, "CorTextoPesquisa"));
 		
-		boletimList.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
+		boletimList.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 		
 		
 		// Gerenciando os componentes do topbar
@@ -180,7 +179,7 @@ public class XBoletim extends BaseActivity
 	{
 		// Usa o aluno da aba selecionada; a URL fica "?codigo=X" com o código interno sem
 		// codificação.
-		DadosAlunos aluno = (DadosAlunos) AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab());
+		DadosAlunos aluno = AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab());
 		
 		this.url += "?codigo=" + aluno.getCodigoInterno();
 	}

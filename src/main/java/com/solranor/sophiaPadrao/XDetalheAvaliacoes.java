@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.solranor.sophia.adapters.EvaluationAdapter;
 import com.solranor.sophia.beans.DadosAvaliacaoBoletim;
-import com.solranor.sophia.beans.DadosDisciplinaBoletim;
-import com.solranor.sophia.beans.DadosSetorBoletim;
 import com.solranor.sophia.core.LayoutManager;
 import com.solranor.sophia.core.MainMenuView;
 import com.prima.colegioBrasilis.R;
@@ -87,12 +85,12 @@ public class XDetalheAvaliacoes extends BaseActivity {
 
         // Discipline branch. XDetalheBoletim passes -1 here when a discipline has no sectors.
         if (posSetor < 0) {
-            evaluations = ((DadosDisciplinaBoletim)XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina)).getAvaliacoes();
-            titleView.setText(((DadosDisciplinaBoletim)XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina)).getDescricao());
-            studentAverageView.setText(((DadosDisciplinaBoletim)XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina)).getMediaAluno());
-            classAverageView.setText(((DadosDisciplinaBoletim)XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina)).getMediaTurma());
-            absencesView.setText(((DadosDisciplinaBoletim)XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina)).getFaltas());
-            String perc = ((DadosDisciplinaBoletim)XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina)).getPercentual();
+            evaluations = XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina).getAvaliacoes();
+            titleView.setText(XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina).getDescricao());
+            studentAverageView.setText(XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina).getMediaAluno());
+            classAverageView.setText(XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina).getMediaTurma());
+            absencesView.setText(XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina).getFaltas());
+            String perc = XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina).getPercentual();
             // "0", "-1" and blank are shown as they are. Any other value is reformatted to two
             // decimals with a comma: "12.5" becomes "12,50". A non-numeric value makes parseDouble
             // throw.
@@ -103,32 +101,32 @@ public class XDetalheAvaliacoes extends BaseActivity {
                 perc = String.format("%.2f", percDouble).replace(".", ",");
             }
             absencePercentView.setText(perc + "%");
-            classesGivenView.setText(((DadosDisciplinaBoletim)XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina)).getAulasDadas());
-            homeworkGivenView.setText(((DadosDisciplinaBoletim)XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina)).getTarefasDadas());
-            homeworkDoneView.setText(((DadosDisciplinaBoletim)XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina)).getTarefasRealizadas());
+            classesGivenView.setText(XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina).getAulasDadas());
+            homeworkGivenView.setText(XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina).getTarefasDadas());
+            homeworkDoneView.setText(XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina).getTarefasRealizadas());
 
         } else {
             // Sector branch. The title gets " - Peso: " plus the sector weight, and there is no
             // class average, so those views are hidden in this branch.
-            evaluations = ((DadosSetorBoletim)((DadosDisciplinaBoletim)XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina)).getSetores().get(posSetor)).getAvaliacoes();
-            titleView.setText(((DadosSetorBoletim)((DadosDisciplinaBoletim)XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina)).getSetores().get(posSetor)).getDescricao() + " - Peso: " + ((DadosSetorBoletim)((DadosDisciplinaBoletim)XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina)).getSetores().get(posSetor)).getPeso());
-            studentAverageView.setText(((DadosSetorBoletim)((DadosDisciplinaBoletim)XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina)).getSetores().get(posSetor)).getMediaAluno());
-            absencesView.setText(((DadosSetorBoletim)((DadosDisciplinaBoletim)XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina)).getSetores().get(posSetor)).getFaltas());
-            String perc = ((DadosSetorBoletim)((DadosDisciplinaBoletim)XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina)).getSetores().get(posSetor)).getPercentual();
+            evaluations = XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina).getSetores().get(posSetor).getAvaliacoes();
+            titleView.setText(XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina).getSetores().get(posSetor).getDescricao() + " - Peso: " + XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina).getSetores().get(posSetor).getPeso());
+            studentAverageView.setText(XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina).getSetores().get(posSetor).getMediaAluno());
+            absencesView.setText(XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina).getSetores().get(posSetor).getFaltas());
+            String perc = XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina).getSetores().get(posSetor).getPercentual();
             if (!perc.equals("0") && !perc.equals("-1") && !perc.trim().equals("")) {
                 double percDouble = Double.parseDouble(perc);
                 perc = String.format("%.2f", percDouble).replace(".", ",");
             }
             absencePercentView.setText(perc + "%");
-            classesGivenView.setText(((DadosSetorBoletim)((DadosDisciplinaBoletim)XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina)).getSetores().get(posSetor)).getAulasDadas());
+            classesGivenView.setText(XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina).getSetores().get(posSetor).getAulasDadas());
 
             // Hidden here as well as by the check below, because this branch never sets the class
             // average text.
             classAverageView.setVisibility(View.GONE);
             classTitleView.setVisibility(View.GONE);
 
-            homeworkGivenView.setText(((DadosSetorBoletim)((DadosDisciplinaBoletim)XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina)).getSetores().get(posSetor)).getTarefasDadas());
-            homeworkDoneView.setText(((DadosSetorBoletim)((DadosDisciplinaBoletim)XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina)).getSetores().get(posSetor)).getTarefasRealizadas());
+            homeworkGivenView.setText(XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina).getSetores().get(posSetor).getTarefasDadas());
+            homeworkDoneView.setText(XBoletim.boletins.get(posBoletim).getDisciplinas().get(posDisciplina).getSetores().get(posSetor).getTarefasRealizadas());
         }
 
         LinearLayout topAvaliacoes = (LinearLayout)findViewById(R.id.ll_topo_Avaliacoes);

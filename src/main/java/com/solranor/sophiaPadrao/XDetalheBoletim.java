@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.solranor.sophia.adapters.BoletimExpandableAdapter;
 import com.solranor.sophia.beans.DadosDisciplinaBoletim;
-import com.solranor.sophia.beans.DadosSetorBoletim;
 import com.solranor.sophia.core.LayoutManager;
 import com.solranor.sophia.core.MainMenuView;
 import com.solranor.sophia.helpers.TopBarHelper;
@@ -117,7 +116,7 @@ public class XDetalheBoletim extends BaseActivity {
 
 				// Opens detail for a sector only when it has evaluations. Returning false leaves
 				// the default click handling in place.
-				if (((DadosSetorBoletim)((DadosDisciplinaBoletim)XBoletim.boletins.get(position).getDisciplinas().get(groupPosition)).getSetores().get(childPosition)).getAvaliacoes().size() > 0) {
+				if (XBoletim.boletins.get(position).getDisciplinas().get(groupPosition).getSetores().get(childPosition).getAvaliacoes().size() > 0) {
 					Intent intent = new Intent(XDetalheBoletim.this, XDetalheAvaliacoes.class);
 					intent.putExtra("posBoletim", position);
 					intent.putExtra("posDisciplina", groupPosition);
@@ -134,15 +133,15 @@ public class XDetalheBoletim extends BaseActivity {
 		disciplinesList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 
 			public void onGroupExpand(int groupPosition) {
-				String aulasDadas = ((DadosDisciplinaBoletim)XBoletim.boletins.get(position).getDisciplinas().get(groupPosition)).getAulasDadas();
-				String faltas = ((DadosDisciplinaBoletim)XBoletim.boletins.get(position).getDisciplinas().get(groupPosition)).getFaltas();
-				String percentual = ((DadosDisciplinaBoletim)XBoletim.boletins.get(position).getDisciplinas().get(groupPosition)).getPercentual();
+				String aulasDadas = XBoletim.boletins.get(position).getDisciplinas().get(groupPosition).getAulasDadas();
+				String faltas = XBoletim.boletins.get(position).getDisciplinas().get(groupPosition).getFaltas();
+				String percentual = XBoletim.boletins.get(position).getDisciplinas().get(groupPosition).getPercentual();
 
 				// Disciplines with no sectors have nothing to expand, so expanding opens the
 				// detail screen directly, with posSetor -1. It opens if any evaluation,
 				// classes-given, absences or percentage value is present.
-				if (((DadosDisciplinaBoletim)XBoletim.boletins.get(position).getDisciplinas().get(groupPosition)).getSetores().size() <= 0) {
-					if (((DadosDisciplinaBoletim)XBoletim.boletins.get(position).getDisciplinas().get(groupPosition)).getAvaliacoes().size() > 0 || (!aulasDadas.equals("-1") && !aulasDadas.equals("")) || (!faltas.equals("-1") && !faltas.equals("")) || (!percentual.equals("-1") && !percentual.equals(""))) {
+				if (XBoletim.boletins.get(position).getDisciplinas().get(groupPosition).getSetores().size() <= 0) {
+					if (XBoletim.boletins.get(position).getDisciplinas().get(groupPosition).getAvaliacoes().size() > 0 || (!aulasDadas.equals("-1") && !aulasDadas.equals("")) || (!faltas.equals("-1") && !faltas.equals("")) || (!percentual.equals("-1") && !percentual.equals(""))) {
 						Intent intent = new Intent(XDetalheBoletim.this, XDetalheAvaliacoes.class);
 						intent.putExtra("posBoletim", position);
 						intent.putExtra("posDisciplina", groupPosition);
@@ -160,8 +159,8 @@ public class XDetalheBoletim extends BaseActivity {
 			public void onGroupCollapse(int groupPosition) {
 				// Collapse also opens detail for a discipline without sectors, but only when it
 				// has evaluations. This condition is narrower than the one used on expand.
-				if (((DadosDisciplinaBoletim)XBoletim.boletins.get(position).getDisciplinas().get(groupPosition)).getSetores().size() <= 0) {
-					if (((DadosDisciplinaBoletim)XBoletim.boletins.get(position).getDisciplinas().get(groupPosition)).getAvaliacoes().size() > 0) {
+				if (XBoletim.boletins.get(position).getDisciplinas().get(groupPosition).getSetores().size() <= 0) {
+					if (XBoletim.boletins.get(position).getDisciplinas().get(groupPosition).getAvaliacoes().size() > 0) {
 						Intent intent = new Intent(XDetalheBoletim.this, XDetalheAvaliacoes.class);
 						intent.putExtra("posBoletim", position);
 						intent.putExtra("posDisciplina", groupPosition);

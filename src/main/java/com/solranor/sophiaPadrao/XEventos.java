@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.solranor.sophia.adapters.CalendarEventAdapter;
-import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.beans.DadosCalendario;
 import com.solranor.sophia.beans.DadosEventoCalendario;
 import com.solranor.sophia.session.FileStorage;
@@ -128,23 +127,23 @@ public class XEventos extends BaseActivity {
         LinearLayout topSpace = (LinearLayout) findViewById(R.id.ll_topspace_xlarge);
         // Colours are looked up by key at runtime, so each screen can be themed without changing
         // its layout.
-        topSpace.setBackgroundColor(LayoutManager.getColor((Context) this, "CorEspacoSuperiorXLarge"));
+        topSpace.setBackgroundColor(LayoutManager.getColor(this, "CorEspacoSuperiorXLarge"));
         LinearLayout topBar = (LinearLayout) findViewById(R.id.ll_topBar);
-        topBar.setBackgroundColor(LayoutManager.getColor((Context) this, "CorEventos"));
+        topBar.setBackgroundColor(LayoutManager.getColor(this, "CorEventos"));
         TextView textView1 = (TextView) findViewById(R.id.textView1);
-        textView1.setTextColor(LayoutManager.getColor((Context) this, "CorTextoMenu"));
+        textView1.setTextColor(LayoutManager.getColor(this, "CorTextoMenu"));
         LinearLayout bkgContent = (LinearLayout) findViewById(R.id.bkg_content);
-        bkgContent.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
+        bkgContent.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
         RelativeLayout searchLayout = (RelativeLayout) findViewById(R.id.rl_pesquisa);
-        searchLayout.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoPesquisa"));
-        searchField.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoPesquisa"));
-        searchField.setTextColor(LayoutManager.getColor((Context) this, "CorTextoPesquisa"));
+        searchLayout.setBackgroundColor(LayoutManager.getColor(this, "CorFundoPesquisa"));
+        searchField.setBackgroundColor(LayoutManager.getColor(this, "CorFundoPesquisa"));
+        searchField.setTextColor(LayoutManager.getColor(this, "CorTextoPesquisa"));
         LinearLayout spaceSearch = (LinearLayout) findViewById(R.id.space_searchbar);
-        spaceSearch.setBackgroundColor(LayoutManager.getColor((Context) this, "CorEspacoBarraPesquisa"));
-        emptyInfoLayout.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
+        spaceSearch.setBackgroundColor(LayoutManager.getColor(this, "CorEspacoBarraPesquisa"));
+        emptyInfoLayout.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
         TextView emptyInfoText = (TextView) findViewById(R.id.tv_sem_info);
-        emptyInfoText.setTextColor(LayoutManager.getColor((Context) this, "CorTextoPesquisa"));
-        eventsList.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
+        emptyInfoText.setTextColor(LayoutManager.getColor(this, "CorTextoPesquisa"));
+        eventsList.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 
         TopBarHelper topBarHelper = new TopBarHelper(XEventos.this);
         topBarHelper.showSearchButton();
@@ -164,7 +163,7 @@ public class XEventos extends BaseActivity {
      * tab must be a valid index, or get throws.
      */
     private void appendStudentCode() {
-        eventsUrl = eventsUrl + "?codigo=" + ((DadosAlunos) AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab())).getCodigoInterno();
+        eventsUrl = eventsUrl + "?codigo=" + AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab()).getCodigoInterno();
     }
 
     /**

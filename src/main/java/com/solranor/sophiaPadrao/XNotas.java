@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.solranor.sophia.adapters.NotasAdapter;
-import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.beans.DadosNotas;
 import com.solranor.sophia.session.FileStorage;
 import com.solranor.sophia.core.AppConfig;
@@ -125,23 +124,23 @@ public class XNotas extends BaseActivity {
         });
 
         LinearLayout topSpace = (LinearLayout) findViewById(R.id.ll_topspace_xlarge);
-        topSpace.setBackgroundColor(LayoutManager.getColor((Context) this, "CorEspacoSuperiorXLarge"));
+        topSpace.setBackgroundColor(LayoutManager.getColor(this, "CorEspacoSuperiorXLarge"));
         LinearLayout topBar = (LinearLayout) findViewById(R.id.ll_topBar);
-        topBar.setBackgroundColor(LayoutManager.getColor((Context) this, "CorNotas"));
+        topBar.setBackgroundColor(LayoutManager.getColor(this, "CorNotas"));
         TextView textView1 = (TextView) findViewById(R.id.textView1);
-        textView1.setTextColor(LayoutManager.getColor((Context) this, "CorTextoMenu"));
+        textView1.setTextColor(LayoutManager.getColor(this, "CorTextoMenu"));
         LinearLayout bkgContent = (LinearLayout) findViewById(R.id.bkg_content);
-        bkgContent.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
+        bkgContent.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
         RelativeLayout searchLayout = (RelativeLayout) findViewById(R.id.rl_pesquisa);
-        searchLayout.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoPesquisa"));
-        searchField.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoPesquisa"));
-        searchField.setTextColor(LayoutManager.getColor((Context) this, "CorTextoPesquisa"));
+        searchLayout.setBackgroundColor(LayoutManager.getColor(this, "CorFundoPesquisa"));
+        searchField.setBackgroundColor(LayoutManager.getColor(this, "CorFundoPesquisa"));
+        searchField.setTextColor(LayoutManager.getColor(this, "CorTextoPesquisa"));
         LinearLayout spaceSearch = (LinearLayout) findViewById(R.id.space_searchbar);
-        spaceSearch.setBackgroundColor(LayoutManager.getColor((Context) this, "CorEspacoBarraPesquisa"));
-        emptyInfoLayout.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
+        spaceSearch.setBackgroundColor(LayoutManager.getColor(this, "CorEspacoBarraPesquisa"));
+        emptyInfoLayout.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
         TextView emptyInfoText = (TextView) findViewById(R.id.tv_sem_info);
-        emptyInfoText.setTextColor(LayoutManager.getColor((Context) this, "CorTextoPesquisa"));
-        notasList.setBackgroundColor(LayoutManager.getColor((Context) this, "CorFundoConteudo"));
+        emptyInfoText.setTextColor(LayoutManager.getColor(this, "CorTextoPesquisa"));
+        notasList.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 
         TopBarHelper topBarHelper = new TopBarHelper(XNotas.this);
         topBarHelper.showSearchButton();
@@ -155,7 +154,7 @@ public class XNotas extends BaseActivity {
     }
 
     private void appendStudentCode() {
-        notasUrl = notasUrl + "?codigo=" + ((DadosAlunos) AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab())).getCodigoInterno();
+        notasUrl = notasUrl + "?codigo=" + AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab()).getCodigoInterno();
     }
 
     private void loadNotas() {

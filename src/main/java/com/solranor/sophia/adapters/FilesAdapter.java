@@ -1,7 +1,6 @@
 package com.solranor.sophia.adapters;
 
 import android.app.Activity;
-import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,12 +95,12 @@ public class FilesAdapter extends BaseAdapter  {
             TextView tituloArquivo  = (TextView)view2.findViewById(R.id.tv_top_descricao);
             LinearLayout separtors  = (LinearLayout)view2.findViewById(R.id.ll_separator);
 
-            tituloArquivo.setTextColor(LayoutManager.getColor((Context) activity, "CorArquivosTextoHeader"));
-            tituloArquivo.setBackgroundColor(LayoutManager.getColor((Context) activity, "CorArquivosFundoHeader"));
-            nomeUsuario.setTextColor(LayoutManager.getColor((Context) activity, "CorArquivoTitulo"));
-            dataPost.setTextColor(LayoutManager.getColor((Context) activity, "CorArquivoTexto"));
-            descricao.setTextColor(LayoutManager.getColor((Context) activity, "CorArquivoTitulo"));
-            separtors.setBackgroundColor(LayoutManager.getColor((Context) activity, "CorDivisorias"));
+            tituloArquivo.setTextColor(LayoutManager.getColor(activity, "CorArquivosTextoHeader"));
+            tituloArquivo.setBackgroundColor(LayoutManager.getColor(activity, "CorArquivosFundoHeader"));
+            nomeUsuario.setTextColor(LayoutManager.getColor(activity, "CorArquivoTitulo"));
+            dataPost.setTextColor(LayoutManager.getColor(activity, "CorArquivoTexto"));
+            descricao.setTextColor(LayoutManager.getColor(activity, "CorArquivoTitulo"));
+            separtors.setBackgroundColor(LayoutManager.getColor(activity, "CorDivisorias"));
 
             //The header text shows up only when the file has one
             if(dados.getTextoTopo().equals("")) {

@@ -127,7 +127,7 @@ public class NoticesAdapter extends BaseAdapter {
                         case MotionEvent.ACTION_UP:
 
                             //Get the correct item position using the element position
-                            view = (View)v;
+                            view = v;
                             position = (Integer)view.getTag();
 
                             //Clicks in the current item

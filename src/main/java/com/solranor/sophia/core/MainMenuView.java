@@ -16,7 +16,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.parser.JsonParser;
 import com.solranor.sophia.session.FileStorage;
 import com.solranor.sophiaPadrao.Arquivos;
@@ -87,8 +86,8 @@ public class MainMenuView implements View.OnClickListener {
         String welcome = menuWelcome;
         // The student line is added only when the selected student's name is not blank, so a blank
         // name leaves just the greeting.
-        if (!((DadosAlunos) AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab())).getNome().trim().equals("")) {
-            welcome += "\nAluno: " + ((DadosAlunos) AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab())).getNome();
+        if (!AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab()).getNome().trim().equals("")) {
+            welcome += "\nAluno: " + AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab()).getNome();
         }
         studentNameText.setText(welcome);
 
@@ -135,7 +134,7 @@ public class MainMenuView implements View.OnClickListener {
         arquivosMenu.setVisibility(View.GONE);
         // Only the features enabled for the selected student are shown
         boolean filhoEmFila = false;
-        for (String recurso : ((DadosAlunos) AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab())).getRecursos()) {
+        for (String recurso : AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab()).getRecursos()) {
             if (recurso.equals("avisos")) avisosMenu.setVisibility(View.VISIBLE);
             if (recurso.equals("boletim")) boletimMenu.setVisibility(View.VISIBLE);
             if (recurso.equals("calendario")) calendarioMenu.setVisibility(View.VISIBLE);

@@ -1,7 +1,6 @@
 package com.solranor.sophia.helpers;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -54,7 +53,7 @@ public class TopBarHelper {
         RelativeLayout topBar = (RelativeLayout)findView(R.id.bkg_top_bar);
         // A null background view makes this throw a NullPointerException out of the constructor,
         // so every layout using this helper must contain bkg_top_bar and top_bar_logo.
-        topBar.setBackgroundColor(LayoutManager.getColor((Context) activity, "CorTopBar"));
+        topBar.setBackgroundColor(LayoutManager.getColor(activity, "CorTopBar"));
 
         //Set the logo image
         ImageView logo = (ImageView)findView(R.id.top_bar_logo);
@@ -118,7 +117,7 @@ public class TopBarHelper {
 
         // The log off button is tinted with the navigation bar color, not the top bar color.
         Button logOff = (Button)findView(R.id.bt_logoff);
-        logOff.setTextColor(LayoutManager.getColor((Context) activity, "CorNavigationBar"));
+        logOff.setTextColor(LayoutManager.getColor(activity, "CorNavigationBar"));
         logOff.setVisibility(View.VISIBLE);
     }
 

@@ -33,7 +33,7 @@ public class XmlParser {
 			leitor.parse(new InputSource(new ByteArrayInputStream(theXml.getBytes())));
 
 			long endTime = SystemClock.uptimeMillis();
-			Log.i(AppConfig.getAppName(), "XMLParser.TempoExecucao(ms):" + (long)(endTime - beginTime));
+			Log.i(AppConfig.getAppName(), "XMLParser.TempoExecucao(ms):" + (endTime - beginTime));
 		} catch (Exception e) {
 			Log.e(AppConfig.getAppName(), "Erro no parserGenerico", e);
 

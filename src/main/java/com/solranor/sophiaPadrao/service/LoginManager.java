@@ -437,8 +437,8 @@ public class LoginManager {
             boolean accessGranted = false;
             // Resources are read for the student at the selected tab, so that tab must be a valid
             // index.
-            for (String resource : ((DadosAlunos) AppSession.getInstance().getLogin().getAlunos()
-                    .get(AppSession.getInstance().getSelectedTab())).getRecursos()) {
+            for (String resource : AppSession.getInstance().getLogin().getAlunos()
+                    .get(AppSession.getInstance().getSelectedTab()).getRecursos()) {
                 if (resource.equals("filhosemfila")) {
                     accessGranted = true;
                     break;
@@ -467,8 +467,8 @@ public class LoginManager {
      * tablet variant.
      */
     private Intent buildHomeIntent(boolean isTablet) {
-        ArrayList<String> resources = ((DadosAlunos) AppSession.getInstance().getLogin().getAlunos()
-                .get(AppSession.getInstance().getSelectedTab())).getRecursos();
+        ArrayList<String> resources = AppSession.getInstance().getLogin().getAlunos()
+                .get(AppSession.getInstance().getSelectedTab()).getRecursos();
         if (resources.contains("avisos")) {
             return new Intent(activity, isTablet ? XAvisos.class : Avisos.class);
         }

@@ -61,8 +61,8 @@ public class SchoolRepository {
                         Gson gson = new GsonBuilder()
                                 .registerTypeAdapterFactory(new PostProcessingEnabler())
                                 .create();
-                        // The raw cast relies on Gson building an ArrayList for a List type.
-                        ArrayList<SchoolsBeans> schools = (ArrayList) gson.fromJson(
+                        // This relies on Gson building an ArrayList for a List type.
+                        ArrayList<SchoolsBeans> schools = gson.fromJson(
                                 response, new TypeToken<List<SchoolsBeans>>() {}.getType());
                         listener.onSchoolsLoaded(schools);
                     } catch (Exception e) {
