@@ -148,7 +148,7 @@ public class Alunos extends BaseActivity {
                 FileStorage fileStorage = new FileStorage();
                 fileStorage.saveText("", AppConfig.getLoginFileName(), getApplicationContext());
 
-                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("tokenSophiaPrefs", 0).edit();
+                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE).edit();
                 editor.putString("token", "");
                 editor.commit();
                 // Runs before finish(); its response dialogs are shown only while this activity is

@@ -27,7 +27,7 @@ public class AppConfig {
     }
 
     public static int getColorCompat(Context theContext, int id) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(theContext, id);
         } else {
             return theContext.getResources().getColor(id);

@@ -27,7 +27,7 @@ public class ForegroundChecker {
 		activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 
-		runningTasks = activityManager.getRunningTasks(2147483647);
+		runningTasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
 
 		if (runningTasks != null) {
 

@@ -55,8 +55,8 @@ public class GcmRegistration {
         int appVersion = getAppVersion();
         Log.v("FSF", "Saving regId on app version " + appVersion);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("registration_id", regId);
-        editor.putInt("appVersion", appVersion);
+        editor.putString(this.REG_ID, regId);
+        editor.putInt(this.APP_VERSION, appVersion);
         // 7 × 24 × 60 × 60 × 1000 = 604,800,000 ms, which fits in an int. The expiry is saved
         // together with the app version it was obtained under.
         final int EXPIRATION_TIME_MS = 7 * 24 * 60 * 60 * 1000; // new reg id every 7 days;

@@ -311,7 +311,7 @@ public class Login extends Activity implements LoginFacade.LoginListener {
         AppSession.getInstance().setSubscribed(true);
         new FileStorage().saveText("", AppConfig.getLoginFileName(), this);
 
-        SharedPreferences settings = getSharedPreferences("tokenSophiaPrefs", 0);
+        SharedPreferences settings = getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("token", "");
         editor.commit();
@@ -532,7 +532,7 @@ public class Login extends Activity implements LoginFacade.LoginListener {
                     AppSession.getInstance().setRunning(false);
                     new FileStorage().saveText("", AppConfig.getLoginFileName(), getApplicationContext());
 
-                    SharedPreferences settings = getApplicationContext().getSharedPreferences("tokenSophiaPrefs", 0);
+                    SharedPreferences settings = getApplicationContext().getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("token", "");
                     editor.commit();

@@ -70,7 +70,7 @@ public class GCMBroadcastReceiver extends GcmListenerService {
         	
         	Log.v(AppConfig.getAppName(), "Entrou Background Notification 1.5");
             Intent gcmIntent = new Intent(context, Splash.class);
-            gcmIntent.setFlags(603979776);
+            gcmIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             gcmIntent.putExtra("data", info);     
             // A unique action makes each intent distinct, so the PendingIntent, which always uses
             // request code 1, is not merged with an earlier one, and FLAG_UPDATE_CURRENT does not
@@ -109,7 +109,7 @@ public class GCMBroadcastReceiver extends GcmListenerService {
 
 				builder.setOngoing(false);
 				builder.setAutoCancel(true);
-				builder.setPriority(1);
+				builder.setPriority(Notification.PRIORITY_HIGH);
 
 				builder.setContentIntent(PendingIntent.getActivity(context, 1, gcmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 				mNotificationManager.notify(code, builder.build());
@@ -141,7 +141,7 @@ public class GCMBroadcastReceiver extends GcmListenerService {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             
             // isInteractive() exists from API 20; older devices use isScreenOn().
-            if (Build.VERSION.SDK_INT >= 20)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
     			result2 = pm.isInteractive();
     		else
     			result2 = pm.isScreenOn();
@@ -158,7 +158,7 @@ public class GCMBroadcastReceiver extends GcmListenerService {
                 int code = new Random().nextInt(200000) + 1;
                 
                 gcmIntent = new Intent(context, Splash.class);
-				gcmIntent.setFlags(603979776);
+				gcmIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				gcmIntent.putExtra("data", info);     
 				gcmIntent.setAction(Long.toString(System.currentTimeMillis()));
 				

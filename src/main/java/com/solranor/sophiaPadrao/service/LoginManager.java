@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.android.volley.VolleyError;
@@ -67,8 +68,8 @@ public class LoginManager {
     public LoginManager(Activity activity) {
         this.activity = activity;
         this.context = activity.getApplicationContext();
-        // Mode 0 is MODE_PRIVATE. The token, the user and the serial number live in this file.
-        this.preferences = context.getSharedPreferences("tokenSophiaPrefs", 0);
+        // The token, the user and the serial number live in this file.
+        this.preferences = context.getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE);
         this.dataStore = new FileStorage();
     }
 
@@ -406,14 +407,14 @@ public class LoginManager {
 
     // Reloads the school layout first when the stored one is older than a week.
     private boolean updateLayoutIfStale(final String user, final String password) {
-        SharedPreferences prefs = activity.getSharedPreferences("layoutSchoolInfo", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("layoutSchoolInfo", Context.MODE_PRIVATE);
         // The value is held as a float, so it loses precision at epoch-millisecond size. The
         // one-week margin absorbs this.
         float dateUpdate = prefs.getLong("dateUpdate", 0);
         Log.v(AppConfig.getAppName(),
                 "Check Update = " + System.currentTimeMillis() + " - " + dateUpdate + " ="
                         + (System.currentTimeMillis() - dateUpdate));
-        if (System.currentTimeMillis() - dateUpdate > 604800000) {
+        if (System.currentTimeMillis() - dateUpdate > DateUtils.WEEK_IN_MILLIS) {
             loadSchoolLayout(serialNumber, user, password);
             return true;
         }
@@ -507,7 +508,7 @@ public class LoginManager {
         new FileStorage().saveText("", AppConfig.getLoginFileName(), activity.getApplicationContext());
 
         SharedPreferences prefs = activity.getApplicationContext()
-                .getSharedPreferences("tokenSophiaPrefs", 0);
+                .getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString("token", "");
         edit.commit();
@@ -560,7 +561,7 @@ public class LoginManager {
      * updateLayoutIfStale.
      */
     public void changeSchool() {
-        SharedPreferences prefs = activity.getSharedPreferences("layoutSchoolInfo", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("layoutSchoolInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString("info", "");
         edit.putLong("dateUpdate", 0);
