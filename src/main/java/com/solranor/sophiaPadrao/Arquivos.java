@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.google.android.gms.analytics.Tracker;
 import com.solranor.sophia.beans.DadosArquivosDisciplina;
 import com.solranor.sophia.beans.DadosArquivosTurma;
 import com.solranor.sophia.core.AppConfig;
@@ -88,15 +87,13 @@ public class Arquivos extends BaseActivity implements CalendarView.OnDateSetList
 		setContentView(R.layout.arquivos);
 
 		AnalyticsTrackers.initialize(getApplicationContext());
-		Tracker tracker = AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP);
-		tracker.enableAutoActivityTracking(true);
+		AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
 
 		if (AppConfig.isTablet(this)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			// Cria o menu principal
 			menuLayout = (LinearLayout) findViewById(R.id.ll_menu);
-			@SuppressWarnings("unused")
-			MainMenuView menuView = new MainMenuView(menuLayout, this);
+			new MainMenuView(menuLayout, this);
 		} else {
 			sideMenu = new MenuController(this);
 			menuButton = (ImageButton) findViewById(R.id.bt_menu);
@@ -635,8 +632,6 @@ public class Arquivos extends BaseActivity implements CalendarView.OnDateSetList
 		codigoQC = 0;
 		int contador = 0;
 
-		AppSession.getInstance().getArquivosDisciplina();
-		AppSession.getInstance().getArquivosTurma();
 		// Turmas
 		turmaNames.clear();
 		for (DadosArquivosTurma dat : AppSession.getInstance().getArquivosTurma()) {

@@ -77,7 +77,7 @@ public class ArquivosLista extends BaseActivity {
 
 			//menu lateral
 			menuLL = (LinearLayout) findViewById(R.id.ll_menu);
-			MainMenuView menu = new MainMenuView(menuLL, ArquivosLista.this);
+			new MainMenuView(menuLL, ArquivosLista.this);
 
 			//carrega botão pesquisar
 			searchBtn = (ImageButton) findViewById(R.id.bt_pesquisar);

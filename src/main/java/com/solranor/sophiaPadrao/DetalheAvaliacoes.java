@@ -164,7 +164,7 @@ public class DetalheAvaliacoes extends BaseActivity {
 		tituloTurmaText.setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTitulo"));
 		mediaTurmaText.setTextColor(LayoutManager.getColor(this, "CorBoletimTexto"));
 		avaliacoesList.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
-		TopBarHelper helper = new TopBarHelper(this);
+		new TopBarHelper(this);
 
 
 		// Values of "-1" or empty are missing; hide them, and hide a whole section when all its values are missing

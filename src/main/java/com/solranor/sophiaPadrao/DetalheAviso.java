@@ -55,7 +55,7 @@ public class DetalheAviso extends BaseActivity
 
         titleView.setTextColor(LayoutManager.getColor(this, "CorAvisosTitulo"));
 
-        TopBarHelper topbar = new TopBarHelper(this);
+        new TopBarHelper(this);
 
         //Verifica se existe bar de busca e altera a cor
         LinearLayout space_searchbar = (LinearLayout) findViewById(R.id.space_searchbar);

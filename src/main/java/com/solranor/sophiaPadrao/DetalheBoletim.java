@@ -65,7 +65,7 @@ public class DetalheBoletim extends BaseActivity {
 
         titleView.setTextColor(LayoutManager.getColor(this, "CorBoletimTextoTopo"));
 
-        TopBarHelper topbar = new TopBarHelper(this);
+        new TopBarHelper(this);
         listView.setBackgroundColor(LayoutManager.getColor(this, "CorFundoConteudo"));
 
         LayoutManager.setImage(this, previousButton, "seta_esq.png");

@@ -92,7 +92,7 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
 
         LayoutManager.setButtonBackground(this, payButton, "bt_padrao.png");
 
-        TopBarHelper topBarHelper = new TopBarHelper(this);
+        new TopBarHelper(this);
 
         //Verifica se a ficha está paga e prepara o botao
         if (AppSession.getInstance().isInitialized() && !ficha.isPago()) {
@@ -159,7 +159,6 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
         int tg = Color.green(textColor);
         int tb = Color.blue(textColor);
 
-        String htmlString;
         String conteudo = "<html> <style>" +
                 "    body " +
                 "{ " +
@@ -214,8 +213,7 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
         conteudo = conteudo + "</body></html>";
 
 
-        htmlString = conteudo;
-        webView.loadData(Base64.encodeToString(htmlString.getBytes(Charset.forName("UTF-8")), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
+        webView.loadData(Base64.encodeToString(conteudo.getBytes(Charset.forName("UTF-8")), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
     }
 
     /**

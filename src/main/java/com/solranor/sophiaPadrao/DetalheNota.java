@@ -68,7 +68,7 @@ public class DetalheNota extends BaseActivity {
         t = (TextView) this.findViewById(R.id.tv_tit_turma);
         t.setTextColor(LayoutManager.getColor(this, "CorNotasTitulo"));
 
-        TopBarHelper topbar = new TopBarHelper(this);
+        new TopBarHelper(this);
 
         //Recebe a posicao
         Bundle bundle = getIntent().getExtras();

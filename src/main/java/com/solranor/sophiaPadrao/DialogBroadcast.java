@@ -302,7 +302,6 @@ public class DialogBroadcast extends Activity{
         	}
         	else
         	{
-				AppSession.getInstance().getScreenType();
 				if((AppSession.getInstance().getScreenType() != 0))
 					AppSession.getInstance().setFirstRun(true);
         		Log.v("Sophia","Abrindo tela Notificacao ");

@@ -125,8 +125,7 @@ public class Eventos extends BaseActivity {
     	
 		//cores de backgrounds
 		LinearLayout ll = (LinearLayout)findViewById(R.id.ll_topBar);
-		int cor = LayoutManager.getColor(Eventos.this,"CorEventos");
-		ll.setBackgroundColor(cor);
+		ll.setBackgroundColor(LayoutManager.getColor(Eventos.this,"CorEventos"));
 		
 		((TextView) findViewById(R.id.textView1)).setTextColor(LayoutManager.getColor(Eventos.this,"CorTextoMenu"));
 		

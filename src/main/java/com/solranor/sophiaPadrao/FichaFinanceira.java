@@ -97,7 +97,7 @@ public class FichaFinanceira extends BaseActivity {
             
             this.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             menuLayout = (LinearLayout) findViewById(R.id.ll_menu);
-            MainMenuView menu = new MainMenuView(menuLayout, this);
+            new MainMenuView(menuLayout, this);
     	 	
     	}else{
     		 menuHelper=new MenuController(this);
@@ -257,10 +257,9 @@ public class FichaFinanceira extends BaseActivity {
     
     @Override
     public void onPause() {
-    	DownloadQueue waiter = DownloadQueue.getInstance(this);
         // The queue stays registered while downloads are pending, so they are not dropped when the
         // screen pauses.
-        if (!waiter.hasPending()) {
+        if (!DownloadQueue.getInstance(this).hasPending()) {
         	DownloadQueue.getInstance(this).unregister();
         }
         super.onPause();

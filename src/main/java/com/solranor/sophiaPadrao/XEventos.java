@@ -72,7 +72,7 @@ public class XEventos extends BaseActivity {
         searchButton = (ImageButton) findViewById(R.id.bt_pesquisar);
         emptyInfoLayout = (LinearLayout) findViewById(R.id.ll_sem_info);
 
-        MainMenuView menu = new MainMenuView(menuLayout, this);
+        new MainMenuView(menuLayout, this);
         refreshButton = (ImageButton) findViewById(R.id.bt_atualizar);
 
         // Refresh closes the search bar and clears the search text first, so the new data is shown
@@ -306,7 +306,7 @@ public class XEventos extends BaseActivity {
         };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        AlertDialog dialog = builder.setMessage(getString(R.string.dialog_falha_carregar)).setPositiveButton(getString(R.string.bt_sim), onClickListener).setNegativeButton(getString(R.string.bt_nao), onClickListener).show();
+        builder.setMessage(getString(R.string.dialog_falha_carregar)).setPositiveButton(getString(R.string.bt_sim), onClickListener).setNegativeButton(getString(R.string.bt_nao), onClickListener).show();
     }
 
     /**

@@ -76,7 +76,7 @@ public class XNotas extends BaseActivity {
         searchButton = (ImageButton) findViewById(R.id.bt_pesquisar);
         emptyInfoLayout = (LinearLayout) findViewById(R.id.ll_sem_info);
 
-        MainMenuView menu = new MainMenuView(menuLayout, this);
+        new MainMenuView(menuLayout, this);
         notasList = (ListView) findViewById(R.id.lv_notas);
 
         refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -323,7 +323,7 @@ public class XNotas extends BaseActivity {
         };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        AlertDialog dialog = builder.setMessage(getString(R.string.dialog_falha_carregar)).setPositiveButton(getString(R.string.bt_sim), onClickListener).setNegativeButton(getString(R.string.bt_nao), onClickListener).show();
+        builder.setMessage(getString(R.string.dialog_falha_carregar)).setPositiveButton(getString(R.string.bt_sim), onClickListener).setNegativeButton(getString(R.string.bt_nao), onClickListener).show();
     }
 
     /**

@@ -84,7 +84,7 @@ public class XOcorrencias extends BaseActivity {
 		searchButton = (ImageButton) findViewById(R.id.bt_pesquisar);
 		emptyLayout = (LinearLayout) findViewById(R.id.ll_sem_info);		
 
-		MainMenuView menuView = new MainMenuView(menuLayout, this);
+		new MainMenuView(menuLayout, this);
 
 		occurrenceList = (ListView) findViewById(R.id.lv_ocorrencias);
 

@@ -37,7 +37,7 @@ public class XSobre extends BaseActivity {
 		fsfImage = (ImageView) findViewById(R.id.iv_fsf);
 		menuLayout = (LinearLayout) findViewById(R.id.ll_menu);
 
-		MainMenuView menuView = new MainMenuView(menuLayout, this);
+		new MainMenuView(menuLayout, this);
 
 		fsfImage.setOnClickListener(new View.OnClickListener() {
 
@@ -72,7 +72,7 @@ public class XSobre extends BaseActivity {
 
 		// Only constructed here, without turning on the search or refresh buttons, unlike the
 		// occurrences screen.
-		TopBarHelper helper = new TopBarHelper(this);
+		new TopBarHelper(this);
 
 
 	}

@@ -106,7 +106,6 @@ public class CalendarEventAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			// Any failure leaves the row partly filled and is otherwise ignored. If the error
 			// happens before inflation, the original convertView, possibly null, is returned.
-			e.getMessage();
 		}
 		
 		return convertView;

@@ -259,9 +259,7 @@ public class FilesAdapter extends BaseAdapter  {
         int position = list.getPositionForView(grandGrandPaParent);
 
         //Retrieve the file according to the item position
-        DadosArquivos file = files.get(position);
-
-        return file;
+        return files.get(position);
     }
 
 

@@ -56,8 +56,7 @@ public class SchoolsAdapter extends RecyclerView.Adapter<SchoolsAdapter.SchoolVi
     public SchoolViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.choose_school_card, viewGroup, false);
-        SchoolViewHolder viewHolder = new SchoolViewHolder(view);
-        return viewHolder;
+        return new SchoolViewHolder(view);
 
     }
 

@@ -247,9 +247,7 @@ public class DadosFichaFinanceira {
         int posFin = data.indexOf(")") - 5;
         String tmp = data.substring(posIni + 1, posFin);
         long date = Long.valueOf(tmp);
-        Date fdate = new Date(date);
-
-        return fdate;
+        return new Date(date);
     }
 
 }

@@ -201,8 +201,7 @@ public class SchoolLayoutInfo {
             //gets the rest of the urls
             String postfix = addressSophia.substring(prefix.length());
             //builds the actual url with the ports
-            String url = prefix + ":" + portSophia + postfix;
-            return url;
+            return prefix + ":" + portSophia + postfix;
         }
     }
 

@@ -11,7 +11,6 @@ import com.prima.colegioBrasilis.R;
 public class AppConfig {
 
     public static Boolean isTablet(Context contexto) {
-        String cat = contexto.getString(R.string.screen_type);
         return contexto.getString(R.string.screen_type).equals("tablet");
     }
 

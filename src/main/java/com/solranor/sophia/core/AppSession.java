@@ -35,13 +35,11 @@ public class AppSession {
     private static AppSession instance = null;
 
     public static String getAppName() {
-        String app = "Sophia";
-        return app;
+        return "Sophia";
     }
 
     public static String getDocsFolder() {
-        String app = "/SophiaDocs";
-        return app;
+        return "/SophiaDocs";
     }
 
     /**

@@ -46,7 +46,6 @@ public class GcmRegistration {
         if (regId.length() > 0) {
             Log.i("Sophia", "Registering GCM: " + regId);
             AppSession.getInstance().setServerUrl(regId);
-            AppSession.getInstance().setServerUrl(regId);
         }
     }
 
@@ -107,7 +106,6 @@ public class GcmRegistration {
                             .register(context.getString(R.string.idProjetoGoogle));
                     msg = "Device registered, id=" + regId;
                     Log.v("Sophia", msg);
-                    AppSession.getInstance().setServerUrl(regId);
                     AppSession.getInstance().setServerUrl(regId);
                     // Persist the regID - no need to register again.
                     storeRegistrationId(regId);

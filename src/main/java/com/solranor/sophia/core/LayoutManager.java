@@ -89,7 +89,6 @@ public class LayoutManager {
         editor.putLong("dateUpdate", System.currentTimeMillis());
         String zipFile = AppSession.getInstance().getLayoutInfo().getInfo().getZipFile();
         if (zipFile != null && !zipFile.isEmpty()) editor.putLong("dateUpdateImage", System.currentTimeMillis());
-        editor.putString("info", data);
         editor.commit();
 
         return;
@@ -101,16 +100,10 @@ public class LayoutManager {
     // Carrega imagem do private memory
     public static Bitmap loadImage(Context ctx, String filename) {
 
-        // The directory listing below is built but never used; only the named file is decoded, and
-        // a missing or undecodable file yields null.
+        // A missing or undecodable file yields null.
         File file = new File(ctx.getFilesDir(), filename);
 
-        ArrayList<String> filenames = new ArrayList<String>();
-        File files = new File(ctx.getFilesDir(), "");
-        String[] fileList = files.list();
-
-        Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath());
-        return b;
+        return BitmapFactory.decodeFile(file.getAbsolutePath());
     }
 
 
@@ -205,7 +198,6 @@ public class LayoutManager {
                                     try {
                                         File zipFile = downloader.getFile();
                                         File dest = new File(act.getApplicationContext().getFilesDir(), "");
-                                        new FileStorage();
                                         FileStorage.unzip(zipFile, dest);
                                         Log.v(AppConfig.getAppName(),"Download Image - Unzip Successful");
                                         // The layout is already installed in AppSession by

@@ -82,8 +82,7 @@ public class MainMenuView implements View.OnClickListener {
         studentNameText = activity.findViewById(R.id.tv_aluno);
         // Uses only the first word of the login name, so "Maria Silva" gives the menu_Hello text
         // followed by " Maria.".
-        String menuWelcome = activity.getString(R.string.menu_Hello) + " " + AppSession.getInstance().getLogin().getNome().split(" ")[0] + ".";
-        String welcome = menuWelcome;
+        String welcome = activity.getString(R.string.menu_Hello) + " " + AppSession.getInstance().getLogin().getNome().split(" ")[0] + ".";
         // The student line is added only when the selected student's name is not blank, so a blank
         // name leaves just the greeting.
         if (!AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedTab()).getNome().trim().equals("")) {

@@ -376,19 +376,17 @@ public class JsonParser {
 		
 		else{
 			try {
-		    	String newString = "{\"teste\":" + result;
-		    	String newString2 = newString + "}";
+		    	String json = "{\"teste\":" + result + "}";
 				
-				Log.v(AppSession.getAppName(), "Passo 1 "  + newString2);
+				Log.v(AppSession.getAppName(), "Passo 1 "  + json);
 				
 				AppSession.getInstance().setFichaFinanceira(null);
 
 		       	Gson gson = new Gson();
-		    	Type listType = new TypeToken<List<DadosFichaFinanceira>>(){}.getType();
 		    	
 		    	Log.v(AppSession.getAppName(), "Passo 2");
 		    	
-		    	DadosFichaFinanceiraHeader resultList = gson.fromJson(newString2, DadosFichaFinanceiraHeader.class);
+		    	DadosFichaFinanceiraHeader resultList = gson.fromJson(json, DadosFichaFinanceiraHeader.class);
 		    	
 		 
 		    	if (resultList == null) {

@@ -38,16 +38,7 @@ public class GCMBroadcastReceiver extends GcmListenerService {
 		super.onMessageReceived(from, info);
 		Log.i("Sophia", "Chegou no Broadcast");
         this.context = getBaseContext();
-        Bundle data = info;
-        String message = data.getString("message");
-		
-		String out = "Bundle{";
-
-		for (String key : data.keySet()) {
-			out = out + " " + key + " => " + data.get(key) + ";";
-		}
-
-		out = out + " }Bundle";
+        String message = info.getString("message");
 		
         // Payloads without a "message" key are ignored; no listener call and no notification.
         if (message != null) {

@@ -10,12 +10,10 @@ import com.solranor.sophiaPadrao.service.LoginManager;
  */
 public class LoginFacade {
 
-    private Activity     activity;
     LoginManager loginManager;
     private LoginListener listener;
 
     public LoginFacade(Activity activity) {
-        this.activity = activity;
         this.loginManager = new LoginManager(activity);
         // Each relay reads the listener when the event fires. Events raised while no listener is
         // set are lost, with no queueing.

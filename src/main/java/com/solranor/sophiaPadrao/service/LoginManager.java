@@ -43,7 +43,6 @@ import com.prima.colegioBrasilis.R;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Handles token and password login, notification routing, the home screen choice, logoff and
@@ -111,7 +110,6 @@ public class LoginManager {
         String token = preferences.getString("token", "");
         if (token != null && !token.equals("")) {
             Log.i(AppSession.getAppName(), "Login por Token");
-            new Date();
             dataStore.readText(AppConfig.getWebserviceDataFileName(), context);
             Log.i(AppSession.getAppName(), "Data Gravada ");
             dataStore.readText(AppConfig.getLastResponseFileName(), context);
@@ -167,7 +165,6 @@ public class LoginManager {
         if (listener != null) {
             listener.onStart();
         }
-        String token = preferences.getString("token", "");
         Log.i(AppSession.getAppName(), "Conectar = ");
 
         // A stale layout is reloaded first, and loadSchoolLayout calls login again when the
