@@ -78,13 +78,13 @@ public class Alunos extends BaseActivity {
 
         // Seleção inicial de aluno (firstRun)
         if (AppSession.getInstance().isFirstRun()) {
-            // On first run the stored last position is compared as text against each student's
-            // internal code, e.g. position 42 matches a code of "42".
-            int position = AppSession.getInstance().getLastPosition();
+            // On first run the notified student's id is compared as text against each student's
+            // internal code, e.g. id 42 matches a code of "42".
+            int studentId = AppSession.getInstance().getNotificationStudentId();
             int i = 0;
 
             for (DadosAlunos aluno : AppSession.getInstance().getLogin().getAlunos()) {
-                if (aluno.getCodigoInterno().equals("" + position)) {
+                if (aluno.getCodigoInterno().equals("" + studentId)) {
                     // Selecionar o aluno encontrado e encerrar a configuração da tela
                     selectStudent(i);
                     // Returning here skips adapter, listener and colour setup, since selectStudent

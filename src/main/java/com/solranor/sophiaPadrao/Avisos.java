@@ -357,7 +357,7 @@ public class Avisos extends BaseActivity {
 		listView.setAdapter(adapter);
 
 
-		// On the first run the notice whose code equals getLastScreen() is opened, and the flag is
+		// On the first run the notice whose code equals getNotificationId() is opened, and the flag is
 		// cleared first so later refilters, such as each keystroke, do not open it again.
 		if(AppSession.getInstance().isFirstRun()){
 
@@ -365,7 +365,7 @@ public class Avisos extends BaseActivity {
 			AppSession.getInstance().setFirstRun(false);
 
 			//ABRE O AVISO INDICADO SE FOR A PRIMEIRA CHAMADA
-			int code = AppSession.getInstance().getLastScreen();
+			int code = AppSession.getInstance().getNotificationId();
 			ArrayList<DadosAviso> dadosAviso = AppSession.getInstance().getAvisos();
 			boolean id_sucesso = false;
 			// Searches the full session list, not filteredList, so the target is found whatever

@@ -95,7 +95,7 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
         new TopBarHelper(this);
 
         //Verifica se a ficha está paga e prepara o botao
-        if (AppSession.getInstance().isInitialized() && !ficha.isPago()) {
+        if (AppSession.getInstance().isBoletoEnabled() && !ficha.isPago()) {
             if (ficha.getSchedule()){
                 payButton.setVisibility(View.GONE);
             } else {

@@ -181,9 +181,9 @@ public class DialogBroadcast extends Activity{
 		
     	ArrayList<DadosNotificacao> dados = AppSession.getInstance().getNotifications();
 		DadosNotificacao notification = dados.get(dados.size()-1);
-		AppSession.getInstance().setLastPosition(Integer.parseInt(notification.getIdaluno()));
+		AppSession.getInstance().setNotificationStudentId(Integer.parseInt(notification.getIdaluno()));
     	AppSession.getInstance().setScreenType(Integer.parseInt(notification.getIdtela()));
-    	AppSession.getInstance().setLastScreen(Integer.parseInt(notification.getIdnotificacao()));
+    	AppSession.getInstance().setNotificationId(Integer.parseInt(notification.getIdnotificacao()));
     	AppSession.getInstance().setFirstRun(false);
     	// The list is emptied after the ids are copied, so later code must read them from the
     	// session and not from the list.
@@ -241,12 +241,12 @@ public class DialogBroadcast extends Activity{
     		// student's internal code.
     		DadosAlunos aluno = AppSession.getInstance().getLogin().getAlunos().get(selectPos);
     		
-    		if(!aluno.getCodigoInterno().equals(""+AppSession.getInstance().getLastPosition())){
+    		if(!aluno.getCodigoInterno().equals(""+AppSession.getInstance().getNotificationStudentId())){
     			
     			Boolean achou = false;
     			
     			for (DadosAlunos element : AppSession.getInstance().getLogin().getAlunos()) {
-    				if(element.getCodigoInterno().equals(""+AppSession.getInstance().getLastPosition())){
+    				if(element.getCodigoInterno().equals(""+AppSession.getInstance().getNotificationStudentId())){
     					achou = true;
     					break;
     				}
@@ -291,7 +291,7 @@ public class DialogBroadcast extends Activity{
         
         	// For another student in the same login, phones go to the student list and tablets go
         	// to Login.
-        	if(!aluno.getCodigoInterno().equals(""+AppSession.getInstance().getLastPosition())){
+        	if(!aluno.getCodigoInterno().equals(""+AppSession.getInstance().getNotificationStudentId())){
         		if(AppConfig.isTablet(context)){
             		intent = new Intent(context, Login.class);     
         		}

@@ -357,7 +357,7 @@ public class Notas extends BaseActivity {
         		AppSession.getInstance().setFirstRun(false);
         		
         		// The notification id is compared against each grade's code to find its row.
-        		int notificationID = AppSession.getInstance().getLastScreen();
+        		int notificationID = AppSession.getInstance().getNotificationId();
         		  		
         		Log.v("Sophia", ("DEntro Notificacao Notas 4"));
         		int position = 0;

@@ -320,15 +320,15 @@ public class Ocorrencias extends BaseActivity {
         // tela padréo
         if (AppSession.getInstance().isFirstRun()) {
             AppSession.getInstance().setFirstRun(false);
-            int lastScreen = AppSession.getInstance().getLastScreen();
+            int notificationId = AppSession.getInstance().getNotificationId();
             int screenType = AppSession.getInstance().getScreenType();
             int i = 0;
             for (DadosOcorrencias dado : occurrences) {
-                // Opens the detail screen for the occurrence matching the stored last screen, but
+                // Opens the detail screen for the occurrence matching the stored notification id, but
                 // only when the code matches and the type equals the screen type minus 3, so
                 // screen type 5 matches occurrence type 2. The index passed is the position in the
                 // filtered list, which the detail screen reads.
-                if (dado.getCodigo() == lastScreen && dado.getTipo() == screenType - 3) {
+                if (dado.getCodigo() == notificationId && dado.getTipo() == screenType - 3) {
                     Intent intent = new Intent(this, DetalheOcorrencia.class);
                     intent.putExtra("posicao", i);
                     startActivity(intent);

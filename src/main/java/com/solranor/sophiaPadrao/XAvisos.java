@@ -40,7 +40,7 @@ import java.util.ArrayList;
 
 /**
  * Lista de avisos do aluno da aba selecionada, com filtro por título e abertura automática do
- * aviso guardado em getLastScreen na primeira execução.
+ * aviso guardado em getNotificationId na primeira execução.
  */
 public class XAvisos extends BaseActivity {
 	// variaveis do layout
@@ -359,12 +359,12 @@ public class XAvisos extends BaseActivity {
 		avisosList.setAdapter(avisoAdapter);
 
 		// Só na primeira execução (por exemplo vinda de notificação) procura o aviso de código
-		// getLastScreen e abre seu detalhe; firstRun é desligado antes, para não repetir em
+		// getNotificationId e abre seu detalhe; firstRun é desligado antes, para não repetir em
 		// refiltragens.
 		if (AppSession.getInstance().isFirstRun()) {
 			AppSession.getInstance().setFirstRun(false);
 
-			int idNotification = AppSession.getInstance().getLastScreen();
+			int idNotification = AppSession.getInstance().getNotificationId();
 
 			boolean encontrado = false;
 			// Aqui getAvisos não é checado contra null, diferente do bloco acima.

@@ -39,8 +39,8 @@ import java.util.ArrayList;
 
 /**
  * Screen that lists grades from the session, filtered by a case-insensitive match on the subject
- * name. When opened from a notification, it scrolls to the grade whose code is stored as the last
- * screen.
+ * name. When opened from a notification, it scrolls to the grade whose code is stored as the
+ * notification id.
  */
 public class XNotas extends BaseActivity {
 
@@ -276,7 +276,7 @@ public class XNotas extends BaseActivity {
         if (AppSession.getInstance().isFirstRun() && AppSession.getInstance().getScreenType() == 2) {
             Log.v("Sophia", "DEntro Notificacao Notas 3");
             AppSession.getInstance().setFirstRun(false);
-            int notificationId = AppSession.getInstance().getLastScreen();
+            int notificationId = AppSession.getInstance().getNotificationId();
             Log.v("Sophia", "DEntro Notificacao Notas 4");
             // i counts positions in the session list, not the filtered list. The two match here
             // because the search text is still empty on the first load.

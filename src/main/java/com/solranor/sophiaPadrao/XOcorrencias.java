@@ -343,7 +343,7 @@ public class XOcorrencias extends BaseActivity {
 			Log.v("Sophia", "DEntro Notificacao Ocorrencia 1");
 			AppSession.getInstance().setFirstRun(false);
 			
-			int codigoMensagem = AppSession.getInstance().getLastScreen();
+			int codigoMensagem = AppSession.getInstance().getNotificationId();
 			// Maps screen type 3 to tipo 0 and type 4 to tipo 1 for comparison with getTipo().
 			int tipo = (AppSession.getInstance().getScreenType()-3); //(3 aviso ou 4 ocorrencia)
 			

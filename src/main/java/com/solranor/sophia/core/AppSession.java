@@ -78,18 +78,18 @@ public class AppSession {
 
     private boolean hasUpdate;
     private boolean allowAccess;
-    private boolean initialized;
+    private boolean boletoEnabled;
     private boolean firstRun;
     private boolean waiting;
     private boolean visible;
     private int requestCode;
     private int selectedTab;
-    private int notificationCount;
+    private int studentCount;
     private int screenType;
-    private int lastScreen;
-    private int lastPosition;
-    private String notificationKey;
-    private String serverUrl;
+    private int notificationId;
+    private int notificationStudentId;
+    private String returnId;
+    private String deviceToken;
 
 
     /**
@@ -245,12 +245,12 @@ public class AppSession {
         this.fichaFinanceira = fichaFinanceira;
     }
 
-    public String getServerUrl() {
-        return serverUrl;
+    public String getDeviceToken() {
+        return deviceToken;
     }
 
-    public void setServerUrl(String serverUrl) {
-        this.serverUrl = serverUrl;
+    public void setDeviceToken(String deviceToken) {
+        this.deviceToken = deviceToken;
     }
 
     public int getSelectedTab() {
@@ -261,12 +261,12 @@ public class AppSession {
         this.selectedTab = selectedTab;
     }
 
-    public int getNotificationCount() {
-        return notificationCount;
+    public int getStudentCount() {
+        return studentCount;
     }
 
-    public void setNotificationCount(int notificationCount) {
-        this.notificationCount = notificationCount;
+    public void setStudentCount(int studentCount) {
+        this.studentCount = studentCount;
     }
 
     public boolean hasUpdate() {
@@ -277,12 +277,12 @@ public class AppSession {
         this.hasUpdate = hasUpdate;
     }
 
-    public boolean isInitialized() {
-        return initialized;
+    public boolean isBoletoEnabled() {
+        return boletoEnabled;
     }
 
-    public void setInitialized(boolean initialized) {
-        this.initialized = initialized;
+    public void setBoletoEnabled(boolean boletoEnabled) {
+        this.boletoEnabled = boletoEnabled;
     }
 
     public boolean isFirstRun() {
@@ -301,20 +301,20 @@ public class AppSession {
         this.screenType = type;
     }
 
-    public int getLastScreen() {
-        return lastScreen;
+    public int getNotificationId() {
+        return notificationId;
     }
 
-    public void setLastScreen(int lastScreen) {
-        this.lastScreen = lastScreen;
+    public void setNotificationId(int notificationId) {
+        this.notificationId = notificationId;
     }
 
-    public int getLastPosition() {
-        return lastPosition;
+    public int getNotificationStudentId() {
+        return notificationStudentId;
     }
 
-    public void setLastPosition(int pos) {
-        this.lastPosition = pos;
+    public void setNotificationStudentId(int studentId) {
+        this.notificationStudentId = studentId;
     }
 
 
@@ -355,26 +355,26 @@ public class AppSession {
      * screens, and any other value, including the default 0, opens the occurrences screens. The
      * flag picks the X variant of each.
      */
-    public Class<?> getScreenClass(boolean extra) {
+    public Class<?> getScreenClass(boolean tablet) {
 
         Class<?> theScreen;
 
         if (screenType == 1 || screenType == 5) {
 
-            if (extra) {
+            if (tablet) {
                 theScreen = XAvisos.class;
             } else {
                 theScreen = Avisos.class;
             }
         } else if (screenType == 2) {
             Log.v(AppSession.getAppName(), "Notas - Screen By Notification");
-            if (extra) {
+            if (tablet) {
                 theScreen = XNotas.class;
             } else {
                 theScreen = Notas.class;
             }
         } else {
-            if (extra) {
+            if (tablet) {
                 theScreen = XOcorrencias.class;
             } else {
                 theScreen = Ocorrencias.class;
@@ -401,12 +401,12 @@ public class AppSession {
         this.waiting = waiting;
     }
 
-    public String getNotificationKey() {
-        return notificationKey;
+    public String getReturnId() {
+        return returnId;
     }
 
-    public void setNotificationKey(String notificationKey) {
-        this.notificationKey = notificationKey;
+    public void setReturnId(String returnId) {
+        this.returnId = returnId;
     }
 
     /**

@@ -111,7 +111,7 @@ public class FsfRequester {
                 try {
                     parser.parseLogin(response);
 
-                    if (!AppSession.getInstance().getNotificationKey().equals("1")) {
+                    if (!AppSession.getInstance().getReturnId().equals("1")) {
                         callback.onResult(false);
                         AppSession.getInstance().setWaiting(false);
                     }

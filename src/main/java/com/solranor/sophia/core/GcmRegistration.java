@@ -45,7 +45,7 @@ public class GcmRegistration {
         gcm = GoogleCloudMessaging.getInstance(this.context);
         if (regId.length() > 0) {
             Log.i("Sophia", "Registering GCM: " + regId);
-            AppSession.getInstance().setServerUrl(regId);
+            AppSession.getInstance().setDeviceToken(regId);
         }
     }
 
@@ -106,7 +106,7 @@ public class GcmRegistration {
                             .register(context.getString(R.string.idProjetoGoogle));
                     msg = "Device registered, id=" + regId;
                     Log.v("Sophia", msg);
-                    AppSession.getInstance().setServerUrl(regId);
+                    AppSession.getInstance().setDeviceToken(regId);
                     // Persist the regID - no need to register again.
                     storeRegistrationId(regId);
                 } catch (IOException ex) {

@@ -119,7 +119,7 @@ public class MainMenuView implements View.OnClickListener {
 
         // This flag is cleared here and set again only when the "boleto" resource is present, so
         // it tracks the student currently selected each time the menu is built.
-        AppSession.getInstance().setInitialized(false);
+        AppSession.getInstance().setBoletoEnabled(false);
         // Every feature entry starts hidden and is shown only by a matching resource below; a
         // student with no resources shows none of them. Sobre, logoff, escolher filho and fsf are
         // not in this set and have their own rules.
@@ -141,15 +141,15 @@ public class MainMenuView implements View.OnClickListener {
             if (recurso.equals("ocorrencias")) ocorrenciasMenu.setVisibility(View.VISIBLE);
             if (recurso.equals("proximoseventos")) eventosMenu.setVisibility(View.VISIBLE);
             if (recurso.equals("fichafinanceira")) fichaFinanceiraMenu.setVisibility(View.VISIBLE);
-            if (recurso.equals("boleto")) AppSession.getInstance().setInitialized(true);
+            if (recurso.equals("boleto")) AppSession.getInstance().setBoletoEnabled(true);
             if (recurso.equals("arquivos")) arquivosMenu.setVisibility(View.VISIBLE);
             // Only records the condition; the fsf entry itself is decided at the end of this
             // method, after the offline check.
             if (recurso.equals("filhosemfila") && AppSession.getInstance().isWaiting()) filhoEmFila = true;
         }
 
-        // The choose-student entry appears only when the notification count is at least 2.
-        if (AppSession.getInstance().getNotificationCount() > 1) {
+        // The choose-student entry appears only when the student count is at least 2.
+        if (AppSession.getInstance().getStudentCount() > 1) {
             escolherFilhoMenu.setVisibility(View.VISIBLE);
         } else {
             escolherFilhoMenu.setVisibility(View.GONE);

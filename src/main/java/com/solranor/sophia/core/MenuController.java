@@ -167,7 +167,7 @@ public class MenuController
         menuEscolherFilho.setOnClickListener(this);
         // The flag is reset before the resource scan, so it ends up true only when "boleto"
         // appears in this student's resources.
-        AppSession.getInstance().setInitialized(false);
+        AppSession.getInstance().setBoletoEnabled(false);
 
         // Feature buttons start hidden and are shown only when a matching resource string is
         // found. About, logoff, FSF and choose-student are not hidden here.
@@ -208,7 +208,7 @@ public class MenuController
                 menuFichaFinanceira.setVisibility(View.VISIBLE);
 
             if (recurso.equals("boleto"))
-                AppSession.getInstance().setInitialized(true);
+                AppSession.getInstance().setBoletoEnabled(true);
 
             if (recurso.equals("arquivos"))
                 menuArquivos.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class MenuController
         }
 
         // The choose-student entry appears only when the count is greater than 1.
-        if (AppSession.getInstance().getNotificationCount() > 1) {
+        if (AppSession.getInstance().getStudentCount() > 1) {
             menuEscolherFilho.setVisibility(View.VISIBLE);
         } else {
             menuEscolherFilho.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ public class JsonParser {
 						DadosLogin.class);
 
 				AppSession.getInstance().setLogin(resultList);
-				AppSession.getInstance().setNotificationCount(resultList.getAlunos().size());
+				AppSession.getInstance().setStudentCount(resultList.getAlunos().size());
 				
 				if (resultList == null) {
 					return false;

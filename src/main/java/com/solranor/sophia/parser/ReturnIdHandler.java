@@ -51,7 +51,7 @@ public class ReturnIdHandler extends DefaultHandler {
 		if (currentElement.equals("idRetorno") && readingReturnId) {
 			readingReturnId = false;
 
-			AppSession.getInstance().setNotificationKey(theString);
+			AppSession.getInstance().setReturnId(theString);
 		}
 	}
 

@@ -46,9 +46,9 @@ public class NotificationHandler {
             if (notification != null && notification.getIdtela() != null && !notification.getIdtela().equals("0")) {
                 // Each id is passed to Integer.parseInt, so non-numeric text throws
                 // NumberFormatException, which this method does not catch.
-                AppSession.getInstance().setLastPosition(Integer.parseInt(notification.getIdaluno()));
+                AppSession.getInstance().setNotificationStudentId(Integer.parseInt(notification.getIdaluno()));
                 AppSession.getInstance().setScreenType(Integer.parseInt(notification.getIdtela()));
-                AppSession.getInstance().setLastScreen(Integer.parseInt(notification.getIdnotificacao()));
+                AppSession.getInstance().setNotificationId(Integer.parseInt(notification.getIdnotificacao()));
                 AppSession.getInstance().setFirstRun(true);
             }
         }

@@ -113,9 +113,9 @@ public class LoginManager {
             dataStore.readText(AppConfig.getWebserviceDataFileName(), context);
             Log.i(AppSession.getAppName(), "Data Gravada ");
             dataStore.readText(AppConfig.getLastResponseFileName(), context);
-            // With more than one notification and a pending update, login is skipped. The method
+            // With more than one student and a pending update, login is skipped. The method
             // still returns true.
-            if (AppSession.getInstance().getNotificationCount() > 1) {
+            if (AppSession.getInstance().getStudentCount() > 1) {
                 if (!AppSession.getInstance().hasUpdate()) {
                     login("", "");
                 }
@@ -156,7 +156,7 @@ public class LoginManager {
             loginParams.add("456");
         }
 
-        loginParams.add(AppSession.getInstance().getServerUrl());
+        loginParams.add(AppSession.getInstance().getDeviceToken());
         loginParams.add("1");
         loginParams.add("7");
     }
@@ -330,15 +330,15 @@ public class LoginManager {
      * means the student list was opened, 2 means the first student was picked.
      */
     public int resolveNotification() {
-        if (AppSession.getInstance().getNotificationCount() > 1) {
+        if (AppSession.getInstance().getStudentCount() > 1) {
             if (AppConfig.isTablet(activity)) {
                 if (AppSession.getInstance().isFirstRun()) {
-                    int lastPosition = AppSession.getInstance().getLastPosition();
+                    int studentId = AppSession.getInstance().getNotificationStudentId();
                     int position = 0;
                     for (DadosAlunos student : AppSession.getInstance().getLogin().getAlunos()) {
-                        // Student codes are compared as text against the saved position, e.g. 12
-                        // matches "12".
-                        if (student.getCodigoInterno().equals("" + lastPosition)) {
+                        // Student codes are compared as text against the notified student's id, e.g.
+                        // 12 matches "12".
+                        if (student.getCodigoInterno().equals("" + studentId)) {
                             selectStudent(position);
                             return 4;
                         }
