@@ -66,10 +66,10 @@ public class BaseActivity extends Activity {
 	        Bundle bundle = intent.getBundleExtra("data");        
 	        DialogBroadcast broadcast = new DialogBroadcast();
 	        // The "data" bundle extra must be present, otherwise getString is called on null.
-	        String fileName = bundle.getString("data");
+	        String dialogData = bundle.getString("data");
 	        String msg = intent.getStringExtra("msg"); 
 	        
-	        broadcast.showDialog(hostContext, msg, fileName);			
+	        broadcast.showDialog(hostContext, msg, dialogData);			
 	    }
 	};
 	

@@ -104,12 +104,12 @@ public class Calendario extends ActivityGroup {
 		public void onReceive(Context context, Intent intent) {
 
 			DialogBroadcast dialog = new DialogBroadcast();
-			Bundle mBundle = intent.getBundleExtra("data");
-			String date = mBundle.getString("data");
+			Bundle bundle = intent.getBundleExtra("data");
+			String dialogData = bundle.getString("data");
 
 			String msg = intent.getStringExtra("msg");
 
-			dialog.showDialog(Calendario.this.context, msg, date);
+			dialog.showDialog(Calendario.this.context, msg, dialogData);
 		}		
 	};
 

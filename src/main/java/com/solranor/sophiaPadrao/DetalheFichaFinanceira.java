@@ -230,7 +230,7 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
         vc.setListener(new VolleyConnection.ConnectionListener() {
 
             @Override
-            public void onError(int satusCode, VolleyError error) {
+            public void onError(int errorCode, VolleyError error) {
                 Log.v(AppConfig.getAppName(), error.getMessage() + " ");
                 String linha = "";
                 // Any failure to read the error body leaves linha empty, which falls through to
@@ -248,15 +248,15 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
                 // rather than a connection failure.
                 if (linha.indexOf("\"ExceptionDetail\":") > -1) {
                     String erro = JsonParser.parseLoginError(linha, DetalheFichaFinanceira.this);
-                    AlertDialog.Builder dialogBulider = new AlertDialog.Builder(DetalheFichaFinanceira.this);
-                    dialogBulider.setMessage(erro);
-                    dialogBulider.setNegativeButton(getString(R.string.bt_ok), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(DetalheFichaFinanceira.this);
+                    dialogBuilder.setMessage(erro);
+                    dialogBuilder.setNegativeButton(getString(R.string.bt_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-                    dialogBulider.show();
+                    dialogBuilder.show();
                     showProgress(false);
                 } else {
                     showProgress(false);
@@ -269,15 +269,15 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
             public void onSuccess(String response) {
                 if (response.indexOf("\"ExceptionDetail\":") > -1) {
                     String erro = JsonParser.parseLoginError(response, DetalheFichaFinanceira.this);
-                    AlertDialog.Builder dialogBulider = new AlertDialog.Builder(DetalheFichaFinanceira.this);
-                    dialogBulider.setMessage(erro);
-                    dialogBulider.setNegativeButton(getString(R.string.bt_ok), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(DetalheFichaFinanceira.this);
+                    dialogBuilder.setMessage(erro);
+                    dialogBuilder.setNegativeButton(getString(R.string.bt_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-                    dialogBulider.show();
+                    dialogBuilder.show();
                     showProgress(false);
                 } else {
                     boleto= JsonParser.parseBoleto(response, DetalheFichaFinanceira.this);

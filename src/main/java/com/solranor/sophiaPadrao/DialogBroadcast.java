@@ -41,7 +41,7 @@ public class DialogBroadcast extends Activity{
 
 	}
 	
-	public void processIntent(Context context2)
+	public void processIntent(Context context)
 	{
 		Intent intent = this.getIntent();
 		Bundle data = intent.getBundleExtra("data");
@@ -50,7 +50,7 @@ public class DialogBroadcast extends Activity{
 		String dialogData = data.getString("data");
 		String msg = intent.getStringExtra("msg");
 
-		showDialog(context2, msg,dialogData);
+		showDialog(context, msg,dialogData);
 		
 
 	}

@@ -51,7 +51,7 @@ public class Eventos extends BaseActivity {
 	private ListView eventosList;
 	private LinearLayout emptyInfoLayout;
 	
-	private MenuController searchToggle;
+	private MenuController menuController;
 	private ProgressDialog progressDialog;
 	
 	private String url;
@@ -73,17 +73,17 @@ public class Eventos extends BaseActivity {
 		searchField = (EditText) findViewById(R.id.et_pesquisa);
 		
 		//configuracao de acoes do menu
-		searchToggle = new MenuController(Eventos.this);
+		menuController = new MenuController(Eventos.this);
     	menuButton = (ImageButton) findViewById(R.id.bt_menu);
     	menuButton.setOnClickListener(new View.OnClickListener() 
     	{
             @Override
-            public void onClick(View arg0) 
+            public void onClick(View v) 
             {
             	
 	    		// isMenuOpen is read before toggleMenu, so when the menu is about to open, the
 	    		// search field and list are disabled.
-	    		if(!searchToggle.isMenuOpen()){
+	    		if(!menuController.isMenuOpen()){
 	    			searchField.setEnabled(false);
 	    			AppConfig.setChildrenEnabled(eventosList, false);
 	    		}
@@ -95,7 +95,7 @@ public class Eventos extends BaseActivity {
             	
             	InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             	imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
-            	searchToggle.toggleMenu();
+            	menuController.toggleMenu();
             }
     	});	
 		
@@ -103,7 +103,7 @@ public class Eventos extends BaseActivity {
     	refreshButton.setOnClickListener(new View.OnClickListener() 
     	{
             @Override
-            public void onClick(View arg0) 
+            public void onClick(View v) 
             {
             	loadEvents();
             }
@@ -146,9 +146,9 @@ public class Eventos extends BaseActivity {
 		
 		eventosList.setBackgroundColor(LayoutManager.getColor(Eventos.this,"CorFundoConteudo"));
 		
-		TopBarHelper top_st = new TopBarHelper(this);
-		top_st.showMenuButton();
-		top_st.showRefreshButton();
+		TopBarHelper topBarHelper = new TopBarHelper(this);
+		topBarHelper.showMenuButton();
+		topBarHelper.showRefreshButton();
 		
 		loadEvents();
 		

@@ -375,7 +375,7 @@ public class FichaFinanceira extends BaseActivity {
 			public void onStart() {
 			}
 			
-			public void onError(int result, VolleyError error) {
+			public void onError(int errorCode, VolleyError error) {
 				
 				// The trailing space makes a null message log as "null " instead of passing null
 				// to Log.

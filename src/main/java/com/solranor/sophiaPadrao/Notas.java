@@ -263,7 +263,7 @@ public class Notas extends BaseActivity {
 			public void onStart() {
 			}
 			
-			public void onError(int result, VolleyError error) {
+			public void onError(int errorCode, VolleyError error) {
 				
 				// The appended space keeps a null error message from being passed to Log as null.
 				Log.v(AppConfig.getAppName(), (error.getMessage()+" "));		            				
@@ -375,10 +375,10 @@ public class Notas extends BaseActivity {
 		    			// scrolled to the top after the delay.
 		    			scrollPosition = position;
 		                // trigger scroll runnable after 500 msec
-		                final Handler handler2 = new Handler();
+		                final Handler handler = new Handler();
 		                // The 500 ms delay gives the new adapter's rows time to lay out before
 		                // smoothScroll. Scrolling at once may not land.
-		                handler2.postDelayed(new Runnable() {
+		                handler.postDelayed(new Runnable() {
 		                    public void run() {
 		                    	Log.v("Sophia", ("Rock and Roll " + scrollPosition));
 		                        listView.smoothScrollToPositionFromTop(scrollPosition,0);

@@ -166,7 +166,7 @@ public class XAvisos extends BaseActivity {
 		// detalhes dessa notificacao
 		avisosList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(XAvisos.this, DetalheAviso.class);
 
 				// position indexa a lista filtrada "avisos", que é a mesma passada ao adapter, e

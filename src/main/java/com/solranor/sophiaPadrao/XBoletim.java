@@ -152,7 +152,7 @@ public class XBoletim extends BaseActivity
 		// ao selecionar um boletim, abre a activity com os detalhes dele
 		boletimList.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) 
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
 				Intent intent = new Intent(XBoletim.this, XDetalheBoletim.class);
 				

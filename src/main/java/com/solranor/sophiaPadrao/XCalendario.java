@@ -26,7 +26,7 @@ public class XCalendario extends ActivityGroup {
 	public View calendarView;
 	private LinearLayout menuLayout;
 	private ImageButton refreshButton;
-	private Context appContext;
+	private Context hostContext;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -36,7 +36,7 @@ public class XCalendario extends ActivityGroup {
 		AppSession.getInstance().registerActivity(this, 1);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.calendario);
-		appContext = this;
+		hostContext = this;
 
 		AnalyticsTrackers.initialize(getApplicationContext());
 		AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).enableAutoActivityTracking(true);
@@ -82,9 +82,9 @@ public class XCalendario extends ActivityGroup {
 		public void onReceive(Context context, Intent intent) {
 			DialogBroadcast dialogBroadcast = new DialogBroadcast();
 			Bundle bundle = intent.getBundleExtra("data");
-			String requestId = bundle.getString("data");
+			String dialogData = bundle.getString("data");
 			String msg = intent.getStringExtra("msg");
-			dialogBroadcast.showDialog(appContext, msg, requestId);
+			dialogBroadcast.showDialog(hostContext, msg, dialogData);
 		}
 	};
 

@@ -182,12 +182,12 @@ public class XEventos extends BaseActivity {
             public void onStart() {
             }
 
-            public void onSuccess(String str) {
+            public void onSuccess(String response) {
                 // A body holding an "ExceptionDetail" key is an error reply even though it arrived
                 // as a success. Its message is shown, and the stored events are not parsed or
                 // redrawn.
-                if(str.indexOf("\"ExceptionDetail\":") > -1){
-                    String message = JsonParser.parseLoginError(str, XEventos.this);
+                if(response.indexOf("\"ExceptionDetail\":") > -1){
+                    String message = JsonParser.parseLoginError(response, XEventos.this);
                     AlertDialog.Builder builder = new AlertDialog.Builder(XEventos.this);
                     builder.setMessage(message);
 
@@ -202,7 +202,7 @@ public class XEventos extends BaseActivity {
 
                 // The parser stores the events in the session. filterEventos then reads them from
                 // there, not from this string.
-                boolean success = JsonParser.parseCalendarAlt(str);
+                boolean success = JsonParser.parseCalendarAlt(response);
                 showProgress(false);
 
                 if(success){
@@ -224,7 +224,7 @@ public class XEventos extends BaseActivity {
                 }
             }
 
-            public void onError(int type, VolleyError error) {
+            public void onError(int errorCode, VolleyError error) {
                 String jsonError = "";
 
                 // The server may put an "ExceptionDetail" error in the error body. The body is

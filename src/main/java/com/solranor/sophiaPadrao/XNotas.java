@@ -167,13 +167,13 @@ public class XNotas extends BaseActivity {
             public void onStart() {
             }
 
-            public void onSuccess(String str) {
+            public void onSuccess(String response) {
                 // The progress dialog is dismissed here and again in the error branch below.
                 // Calling dismiss twice on the same dialog does not fail.
                 showProgress(false);
 
-                if(str.indexOf("\"ExceptionDetail\":") > -1){
-                    String message = JsonParser.parseLoginError(str, XNotas.this);
+                if(response.indexOf("\"ExceptionDetail\":") > -1){
+                    String message = JsonParser.parseLoginError(response, XNotas.this);
                     AlertDialog.Builder builder = new AlertDialog.Builder(XNotas.this);
                     builder.setMessage(message);
                     builder.setNegativeButton(getString(R.string.bt_ok), new DialogInterface.OnClickListener() {
@@ -186,7 +186,7 @@ public class XNotas extends BaseActivity {
                     return;
                 }
 
-                boolean success = JsonParser.parseGrades(str);
+                boolean success = JsonParser.parseGrades(response);
                 refreshButton.setEnabled(true);
 
                 if(success){
@@ -208,7 +208,7 @@ public class XNotas extends BaseActivity {
                 }
             }
 
-            public void onError(int type, VolleyError error) {
+            public void onError(int errorCode, VolleyError error) {
                 String jsonError = "";
 
                 if(error.networkResponse != null && error.networkResponse.data != null) {

@@ -280,9 +280,9 @@ public class XOcorrencias extends BaseActivity {
 				}
 				
 				if (json.indexOf("\"ExceptionDetail\":") > -1) {											
-					String error1 = JsonParser.parseLoginError(json, XOcorrencias.this);
+					String message = JsonParser.parseLoginError(json, XOcorrencias.this);
 					new AlertDialog.Builder(XOcorrencias.this)
-							.setMessage(error1).setNegativeButton(XOcorrencias.this.getString(R.string.bt_ok),
+							.setMessage(message).setNegativeButton(XOcorrencias.this.getString(R.string.bt_ok),
 									new DialogInterface.OnClickListener() {
 														@Override
 														public void onClick(DialogInterface dialog, int which) {

@@ -51,27 +51,27 @@ public class BulletinAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int index, View view, ViewGroup arg2) {
+    public View getView(int index, View view, ViewGroup parent) {
 
         //Passa o objeto internno do adapter para o automatico
-        View view2 = view;
+        View rowView = view;
 
         try {
 
             //Se o objeto view não tiver sido criado, cria um novo
-            if(view2 == null){
-                view2 = inflater.inflate(R.layout.item_boletim, arg2, false);
+            if(rowView == null){
+                rowView = inflater.inflate(R.layout.item_boletim, parent, false);
             }
             //Caso contrário, também cria um novo
             else {
 
                 //Infla a view com o layout que será renderizado na lista (os item_boletim)
                 LayoutInflater mInflater = LayoutInflater.from(context.getApplicationContext());
-                view2 = mInflater.inflate(R.layout.item_boletim, arg2, false);
+                rowView = mInflater.inflate(R.layout.item_boletim, parent, false);
 
             }
 
-            TextView descricao = (TextView)view2.findViewById(R.id.tv_descricao);
+            TextView descricao = (TextView)rowView.findViewById(R.id.tv_descricao);
             descricao.setText(bulletins.get(index).getDescricao());
             descricao.setTextColor(LayoutManager.getColor(context, "CorBoletimTextoTitulo"));
 
@@ -81,10 +81,10 @@ public class BulletinAdapter extends BaseAdapter {
         }
 
         //get the view separators and set the correct color
-        LinearLayout separators = (LinearLayout)view2.findViewById(R.id.separators);
+        LinearLayout separators = (LinearLayout)rowView.findViewById(R.id.separators);
         separators.setBackgroundColor(LayoutManager.getColor(context, "CorDivisorias"));
 
-        return view2;
+        return rowView;
     }
 
     public long getItemId(int index) {

@@ -71,10 +71,10 @@ public class CalendarEventAdapter extends BaseAdapter {
 			
 			LinearLayout ll_item_evento = (LinearLayout) convertView.findViewById(R.id.ll_item_evento);
 		
-			LinearLayout bkg2 = (LinearLayout) convertView.findViewById(R.id.bkg_eventos_section);
+			LinearLayout bkgEventosSection = (LinearLayout) convertView.findViewById(R.id.bkg_eventos_section);
             
             tv_evento_data.setTextColor(LayoutManager.getColor(context, "CorEventosTextoSectionPadrao"));
-            bkg2.setBackgroundColor(LayoutManager.getColor(context, "CorEventosSectionPadrao"));
+            bkgEventosSection.setBackgroundColor(LayoutManager.getColor(context, "CorEventosSectionPadrao"));
 			
             /* Monta os eventos do dia que contêm o filtro */
 		    for(DadosEventoCalendario evento : calendarios.get(position).getEventos()) {

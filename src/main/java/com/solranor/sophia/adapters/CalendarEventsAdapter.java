@@ -54,29 +54,29 @@ public class CalendarEventsAdapter extends BaseAdapter {
     }
 
 
-    public View getView(int index, View view, ViewGroup arg2) {
+    public View getView(int index, View view, ViewGroup parent) {
 
         //Passa o objeto internno do adapter para o automatico
-        View view2 = view;
+        View rowView = view;
 
         try {
 
             //Se o objeto view não tiver sido criado, cria um novo
-            if(view2 == null){
-                view2 = inflater.inflate(R.layout.item_eventos_calendario, arg2, false);
+            if(rowView == null){
+                rowView = inflater.inflate(R.layout.item_eventos_calendario, parent, false);
             }
             //Caso contrário, também cria um novo
             else {
 
                 //Infla a view com o layout que será renderizado na lista (os item_eventos_calendario)
                 LayoutInflater mInflater = LayoutInflater.from(context.getApplicationContext());
-                view2 = mInflater.inflate(R.layout.item_eventos_calendario, arg2, false);
+                rowView = mInflater.inflate(R.layout.item_eventos_calendario, parent, false);
 
             }
 
-            TextView eventDescription = (TextView)view2.findViewById(R.id.tv_titulo);
-            TextView eventTime        = (TextView)view2.findViewById(R.id.tv_data);
-            LinearLayout eventLayout   = (LinearLayout)view2.findViewById(R.id.ll_evento);
+            TextView eventDescription = (TextView)rowView.findViewById(R.id.tv_titulo);
+            TextView eventTime        = (TextView)rowView.findViewById(R.id.tv_data);
+            LinearLayout eventLayout   = (LinearLayout)rowView.findViewById(R.id.ll_evento);
 
             eventDescription.setTextColor(LayoutManager.getColor(context, "CorCalendarioTextoEvento"));
             eventTime.setTextColor(LayoutManager.getColor(context, "CorCalendarioTextoEvento"));
@@ -102,7 +102,7 @@ public class CalendarEventsAdapter extends BaseAdapter {
 
         }
 
-        return view2;
+        return rowView;
     }
 
     public long getItemId(int index) {

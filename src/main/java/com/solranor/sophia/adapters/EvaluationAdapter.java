@@ -50,44 +50,44 @@ public class EvaluationAdapter extends BaseAdapter {
         return index;
     }
 
-    public View getView(int index, View view, ViewGroup arg2) {
+    public View getView(int index, View view, ViewGroup parent) {
 
         //Passa o objeto interno do adapter para o automatico
-        View view2 = view;
+        View rowView = view;
 
         try {
 
             //Se o objeto view não tiver sido criado, cria um novo
-            if(view2 == null){
+            if(rowView == null){
 
-                view2 = inflater.inflate(R.layout.item_avaliacao, arg2, false);
+                rowView = inflater.inflate(R.layout.item_avaliacao, parent, false);
             }
             //Caso contrário, também cria um novo
             else {
 
                 //Infla a view com o layout que será renderizado na lista (os item_avaliacao)
                 LayoutInflater mInflater = LayoutInflater.from(context.getApplicationContext());
-                view2 = mInflater.inflate(R.layout.item_avaliacao, arg2, false);
+                rowView = mInflater.inflate(R.layout.item_avaliacao, parent, false);
 
             }
 
-            TextView descricao      = (TextView)view2.findViewById(R.id.tv_descricao);
-            TextView peso           = (TextView)view2.findViewById(R.id.tv_peso);
-            TextView media          = (TextView)view2.findViewById(R.id.tv_media_aluno);
-            TextView mediaTurma     = (TextView)view2.findViewById(R.id.tv_media_turma);
+            TextView descricao      = (TextView)rowView.findViewById(R.id.tv_descricao);
+            TextView peso           = (TextView)rowView.findViewById(R.id.tv_peso);
+            TextView media          = (TextView)rowView.findViewById(R.id.tv_media_aluno);
+            TextView mediaTurma     = (TextView)rowView.findViewById(R.id.tv_media_turma);
 
             //Section Title Labels (Weight, Student and Class)
-            TextView tituloPeso     = (TextView)view2.findViewById(R.id.tv_titulo_peso);
-            TextView tituloMedia    = (TextView)view2.findViewById(R.id.tv_titulo_aluno);
-            TextView tituloTurma    = (TextView)view2.findViewById(R.id.tv_titulo_turma);
+            TextView tituloPeso     = (TextView)rowView.findViewById(R.id.tv_titulo_peso);
+            TextView tituloMedia    = (TextView)rowView.findViewById(R.id.tv_titulo_aluno);
+            TextView tituloTurma    = (TextView)rowView.findViewById(R.id.tv_titulo_turma);
 
-            LinearLayout layoutDescricao = (LinearLayout)view2.findViewById(R.id.bkg_content_descr);
+            LinearLayout layoutDescricao = (LinearLayout)rowView.findViewById(R.id.bkg_content_descr);
             layoutDescricao.setBackgroundColor(LayoutManager.getColor(context, "CorFundoConteudo"));
 
-            LinearLayout layoutInfo = (LinearLayout)view2.findViewById(R.id.bkg_content_Info);
+            LinearLayout layoutInfo = (LinearLayout)rowView.findViewById(R.id.bkg_content_Info);
             layoutInfo.setBackgroundColor(LayoutManager.getColor(context, "CorFundoConteudo"));
 
-            LinearLayout layoutSeparator = (LinearLayout)view2.findViewById(R.id.bkg_separator);
+            LinearLayout layoutSeparator = (LinearLayout)rowView.findViewById(R.id.bkg_separator);
             layoutSeparator.setBackgroundColor(LayoutManager.getColor(context, "CorDivisorias"));
 
             descricao.setTextColor(LayoutManager.getColor(context, "CorBoletimTextoTitulo"));
@@ -136,7 +136,7 @@ public class EvaluationAdapter extends BaseAdapter {
             Log.v(AppConfig.getAppName(), "E = " + e.toString());
         }
 
-        return view2;
+        return rowView;
 
     }
 

@@ -66,34 +66,34 @@ public class FilesAdapter extends BaseAdapter  {
 
 
     @Override
-    public View getView(int index, View view, ViewGroup arg2) {
+    public View getView(int index, View view, ViewGroup parent) {
 
         //Passa o objeto internno do adapter para o automatico
-        View view2 = view;
+        View rowView = view;
 
         try {
             //Se o objeto view não tiver sido criado, cria um novo
-            if(view2 == null){
-                view2 = inflater.inflate(R.layout.item_arquivos, arg2, false);
+            if(rowView == null){
+                rowView = inflater.inflate(R.layout.item_arquivos, parent, false);
             }
             //Caso contrário, também cria um novo
             else {
                 //Infla a view com o layout que será renderizado na lista (os item_arquivos)
                 LayoutInflater mInflater = LayoutInflater.from(activity.getApplicationContext());
-                view2 = mInflater.inflate(R.layout.item_arquivos, arg2, false);
+                rowView = mInflater.inflate(R.layout.item_arquivos, parent, false);
             }
 
             DadosArquivos dados = files.get(index);
 
             // The bean keeps a reference to the row, so it must be set before the buttons below
             // are changed.
-            dados.setViewButtons(view2);
+            dados.setViewButtons(rowView);
 
-            TextView descricao      = (TextView)view2.findViewById(R.id.tv_descricao);
-            TextView nomeUsuario    = (TextView)view2.findViewById(R.id.tv_nome_proprietario);
-            TextView dataPost       = (TextView)view2.findViewById(R.id.tv_data_arquivo);
-            TextView tituloArquivo  = (TextView)view2.findViewById(R.id.tv_top_descricao);
-            LinearLayout separtors  = (LinearLayout)view2.findViewById(R.id.ll_separator);
+            TextView descricao      = (TextView)rowView.findViewById(R.id.tv_descricao);
+            TextView nomeUsuario    = (TextView)rowView.findViewById(R.id.tv_nome_proprietario);
+            TextView dataPost       = (TextView)rowView.findViewById(R.id.tv_data_arquivo);
+            TextView tituloArquivo  = (TextView)rowView.findViewById(R.id.tv_top_descricao);
+            LinearLayout separtors  = (LinearLayout)rowView.findViewById(R.id.ll_separator);
 
             tituloArquivo.setTextColor(LayoutManager.getColor(activity, "CorArquivosTextoHeader"));
             tituloArquivo.setBackgroundColor(LayoutManager.getColor(activity, "CorArquivosFundoHeader"));
@@ -117,11 +117,11 @@ public class FilesAdapter extends BaseAdapter  {
 
 
             //Get the file buttons and shows up the correct ones
-            ImageButton openFile       = (ImageButton)view2.findViewById(R.id.bt_open_file);
-            ImageButton deleteFile     = (ImageButton)view2.findViewById(R.id.bt_delete_file);
-            ImageButton downloadFile   = (ImageButton)view2.findViewById(R.id.bt_download_file);
-            ImageButton openURL        = (ImageButton) view2.findViewById(R.id.bt_open_url);
-            ImageView waiting          = (ImageView)view2.findViewById(R.id.bt_waiting);
+            ImageButton openFile       = (ImageButton)rowView.findViewById(R.id.bt_open_file);
+            ImageButton deleteFile     = (ImageButton)rowView.findViewById(R.id.bt_delete_file);
+            ImageButton downloadFile   = (ImageButton)rowView.findViewById(R.id.bt_download_file);
+            ImageButton openURL        = (ImageButton) rowView.findViewById(R.id.bt_open_url);
+            ImageView waiting          = (ImageView)rowView.findViewById(R.id.bt_waiting);
 
 
             //Hide the buttons
@@ -234,7 +234,7 @@ public class FilesAdapter extends BaseAdapter  {
             Log.v(AppConfig.getAppName(), e.toString());
         }
 
-        return view2;
+        return rowView;
     }
 
 

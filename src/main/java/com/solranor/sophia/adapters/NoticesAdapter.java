@@ -57,36 +57,36 @@ public class NoticesAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int index, View view, ViewGroup arg2) {
+    public View getView(int index, View view, ViewGroup parent) {
 
         //Passa o objeto internno do adapter para o automatico
-        View view2 = view;
+        View rowView = view;
 
         try {
 
             //Se o objeto view não tiver sido criado, cria um novo
-            if(view2 == null){
-                view2 = inflater.inflate(R.layout.item_avisos, arg2, false);
+            if(rowView == null){
+                rowView = inflater.inflate(R.layout.item_avisos, parent, false);
             }
             //Caso contrário, também cria um novo
             else {
 
                 //Infla a view com o layout que será renderizado na lista (os item_avisos)
                 LayoutInflater mInflater = LayoutInflater.from(context.getApplicationContext());
-                view2 = mInflater.inflate(R.layout.item_avisos, arg2, false);
+                rowView = mInflater.inflate(R.layout.item_avisos, parent, false);
 
             }
 			
-			TextView titulo = (TextView)view2.findViewById(R.id.tv_titulo);
-			WebView descricao = (WebView)view2.findViewById(R.id.tv_descricao);
+			TextView titulo = (TextView)rowView.findViewById(R.id.tv_titulo);
+			WebView descricao = (WebView)rowView.findViewById(R.id.tv_descricao);
 
             titulo.setText(notices.get(index).getTitulo());
             titulo.setTextColor(LayoutManager.getColor(context, "CorAvisosTitulo"));
 
-            TextView tvMais = (TextView)view2.findViewById(R.id.tv_mais);
+            TextView tvMais = (TextView)rowView.findViewById(R.id.tv_mais);
             tvMais.setTextColor(LayoutManager.getColor(context, "CorAvisosTitulo"));
 
-            LinearLayout separator = (LinearLayout)view2.findViewById(R.id.ll_separator);
+            LinearLayout separator = (LinearLayout)rowView.findViewById(R.id.ll_separator);
             separator.setBackgroundColor(LayoutManager.getColor(context, "CorDivisorias"));
 
             // The WebView is made non-focusable and non-clickable so it does not take focus away
@@ -155,7 +155,7 @@ public class NoticesAdapter extends BaseAdapter {
             Log.v(AppConfig.getAppName(), e.toString());
         }
 
-        return view2;
+        return rowView;
     }
 
     public long getItemId(int index) {

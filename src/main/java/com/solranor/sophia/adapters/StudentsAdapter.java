@@ -42,24 +42,24 @@ public class StudentsAdapter extends BaseAdapter {
         return index;
     }
 
-    public View getView(int index, View view, ViewGroup arg2) {
+    public View getView(int index, View view, ViewGroup parent) {
 
         //Passa o objeto internno do adapter para o automatico
-        View view2 = view;
+        View rowView = view;
 
         try {
 
             //Se o objeto view não tiver sido criado, cria um novo
-            if(view2 == null){
+            if(rowView == null){
                 // Both branches inflate a fresh row, so the recycled view is never reused.
-                view2 = inflater.inflate(R.layout.item_alunos, arg2, false);
+                rowView = inflater.inflate(R.layout.item_alunos, parent, false);
             }
             //Caso contrário, também cria um novo
             else {
 
                 //Infla a view com o layout que será renderizado na lista (os item_alunos)
                 LayoutInflater mInflater = LayoutInflater.from(context.getApplicationContext());
-                view2 = mInflater.inflate(R.layout.item_alunos, arg2, false);
+                rowView = mInflater.inflate(R.layout.item_alunos, parent, false);
 
             }
 
@@ -67,7 +67,7 @@ public class StudentsAdapter extends BaseAdapter {
             String aluno = students.get(index);
 
             // Any failure here is swallowed and the row is returned partly filled or null.
-            TextView tv = (TextView)view2.findViewById(R.id.tv_nome);
+            TextView tv = (TextView)rowView.findViewById(R.id.tv_nome);
             tv.setTextColor(LayoutManager.getColor(context, "CorArquivoTexto"));
             tv.setText(aluno);
 
@@ -75,7 +75,7 @@ public class StudentsAdapter extends BaseAdapter {
 
         }
 
-        return view2;
+        return rowView;
     }
 
     public long getItemId(int id) {

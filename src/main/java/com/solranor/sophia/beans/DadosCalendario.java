@@ -48,16 +48,16 @@ public class DadosCalendario {
      * "05/03/2018" gives 3, with months numbered from 1.
      */
     public int getMes(){
-        String dia = Data.split("/")[1];
-        return Integer.parseInt(dia);
+        String mes = Data.split("/")[1];
+        return Integer.parseInt(mes);
     }
 
     /**
      * "05/03/2018" gives 2018.
      */
     public int getAno(){
-        String dia = Data.split("/")[2];
-        return Integer.parseInt(dia);
+        String ano = Data.split("/")[2];
+        return Integer.parseInt(ano);
     }
 
 }

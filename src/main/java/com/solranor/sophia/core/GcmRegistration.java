@@ -94,7 +94,7 @@ public class GcmRegistration {
     private void registerInBackground() {
         new AsyncTask() {
             @Override
-            protected String doInBackground(Object... arg0) {
+            protected String doInBackground(Object... params) {
                 String msg = "";
                 try {
                     if (gcm == null) {

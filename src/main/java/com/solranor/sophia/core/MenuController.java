@@ -537,7 +537,7 @@ public class MenuController
                     popup.setMessage(ErrorTxt);
                     popup.setNegativeButton(MenuController.this.activity.getString(R.string.bt_ok), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                         }
                     }).show();
                     return;

@@ -205,19 +205,19 @@ public class VolleyConnection {
             public byte[] getBody() {
 
                 int i = 0;
-                String params2 = "{";
+                String body = "{";
                 if (params != null) {
                     for (i = 0; i < params.size(); i++) {
 
                         if (debug) {
                             Log.d(logTag, "VolleyConnection Add Param =" + paramNames.get(i) + " = " + params.get(i));
                         }
-                        if (! params2.equals("{")) params2 = params2 + ", ";
-                        params2 = params2 + " " + JSON.toJson(paramNames.get(i)) + ":" + JSON.toJson(String.valueOf(params.get(i)));
+                        if (! body.equals("{")) body = body + ", ";
+                        body = body + " " + JSON.toJson(paramNames.get(i)) + ":" + JSON.toJson(String.valueOf(params.get(i)));
                     }
                 }
-                params2 = params2 + "}";
-                return params2.getBytes();
+                body = body + "}";
+                return body.getBytes();
             }
 
             @Override
@@ -346,7 +346,7 @@ public class VolleyConnection {
 
                 // A HashMap keeps one value per name, so a repeated name keeps only the last
                 // value, and the order of fields is not preserved.
-                Map<String, String> params2 = new HashMap<>();
+                Map<String, String> formParams = new HashMap<>();
 
                 int i = 0;
                 if (params != null) {
@@ -355,10 +355,10 @@ public class VolleyConnection {
                         if (debug) {
                             Log.d(logTag, "VolleyConnection Add Param =" + paramNames.get(i) + " = " + params.get(i));
                         }
-                        params2.put(paramNames.get(i), params.get(i));
+                        formParams.put(paramNames.get(i), params.get(i));
                     }
                 }
-                return params2;
+                return formParams;
             }
 
         };

@@ -287,13 +287,13 @@ public class JsonParser {
 
 				ArrayList<DadosArquivosTurma> listaTurma = new ArrayList<DadosArquivosTurma>();
 
-				for (DadosArquivosDisciplina iterator : resultList) {
+				for (DadosArquivosDisciplina item : resultList) {
 
-					if (!containsClass(listaTurma, iterator.getCodigoTurma())) {
+					if (!containsClass(listaTurma, item.getCodigoTurma())) {
 
 						DadosArquivosTurma newClass = new DadosArquivosTurma();
-						newClass.setCodTurma(iterator.getCodigoTurma());
-						newClass.setTurma(iterator.getTurma());
+						newClass.setCodTurma(item.getCodigoTurma());
+						newClass.setTurma(item.getTurma());
 						listaTurma.add(newClass);
 					}
 

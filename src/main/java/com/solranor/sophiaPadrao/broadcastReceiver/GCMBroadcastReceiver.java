@@ -55,9 +55,9 @@ public class GCMBroadcastReceiver extends GcmListenerService {
 	{
 		// The background path posts a notification and finishes every tracked activity, so tapping
 		// it opens Splash fresh.
-		boolean result = new ForegroundChecker().isAppInForeground(context.getPackageName(), context);
+		boolean inForeground = new ForegroundChecker().isAppInForeground(context.getPackageName(), context);
 
-        if(!result) {
+        if(!inForeground) {
         	
         	Log.v(AppConfig.getAppName(), "Entrou Background Notification 1.5");
             Intent gcmIntent = new Intent(context, Splash.class);
@@ -128,18 +128,18 @@ public class GCMBroadcastReceiver extends GcmListenerService {
         {
         	
         	Log.v(AppConfig.getAppName(), "Entrou Nao Background");
-			boolean result2;
+			boolean screenOn;
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             
             // isInteractive() exists from API 20; older devices use isScreenOn().
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
-    			result2 = pm.isInteractive();
+    			screenOn = pm.isInteractive();
     		else
-    			result2 = pm.isScreenOn();
+    			screenOn = pm.isScreenOn();
     		
     		// The app is in the foreground but the screen is off, so the user could not see an
     		// in-app update; a notification is posted instead.
-    		if (!result2)
+    		if (!screenOn)
     		{
 
             	Log.v(AppConfig.getAppName(), "Entrou Result False");
