@@ -420,18 +420,18 @@ public class Alunos extends BaseActivity {
     /**
      * Controla o estado do indicador de carregamento.
      *
-     * @param option  Se TRUE, mostra o ProgressDialog; se FALSE, esconde-o.
-     * @param ignore Se TRUE ao esconder, fecha o ProgressDialog imediatamente.
+     * @param show  Se TRUE, mostra o ProgressDialog; se FALSE, esconde-o.
+     * @param dismissNow Se TRUE ao esconder, fecha o ProgressDialog imediatamente.
      */
-    public void setLoading(boolean option, boolean ignore) {
+    public void setLoading(boolean show, boolean dismissNow) {
         // Each show replaces the stored dialog reference, so a dialog shown twice without hiding
         // leaves the first one open.
-        if (option) {
+        if (show) {
             // Mostra o ProgressDialog
             this.progressDialog = ProgressDialog.show(this, "", getString(R.string.dialog_carregando));
         } else {
-            // Dismisses without a null check, so calling with ignore true before any show throws.
-            if (ignore) {
+            // Dismisses without a null check, so calling with dismissNow true before any show throws.
+            if (dismissNow) {
                 // Fecha imediatamente o ProgressDialog
                 this.progressDialog.dismiss();
             }

@@ -106,9 +106,8 @@ public class ArquivosLista extends BaseActivity {
 			});
 		}
 
-		// Despite the variable name, this button deletes every downloaded file after confirmation;
-		// it is not the search button.
-		ImageButton searchButton = (ImageButton) this.findViewById(R.id.bt_delete_all);
+		// Deletes every downloaded file after confirmation.
+		ImageButton deleteAllButton = (ImageButton) this.findViewById(R.id.bt_delete_all);
 
 		//ajusta margens em tablets
 		if(AppConfig.isTablet(this)){
@@ -122,7 +121,7 @@ public class ArquivosLista extends BaseActivity {
 			rlTop.setBackgroundColor(LayoutManager.getColor(this, "CorEspacoSuperiorXLarge"));
 		}
 
-		searchButton.setOnClickListener(new View.OnClickListener() {
+		deleteAllButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 

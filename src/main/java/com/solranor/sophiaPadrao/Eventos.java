@@ -215,7 +215,7 @@ public class Eventos extends BaseActivity {
 				
 				// On success, the parser is expected to fill the session's calendar events that
 				// filterEvents reads.
-				success = JsonParser.parseCalendarAlt(response);
+				success = JsonParser.parseCalendarEvents(response);
 				
 				showProgress(false);
 				

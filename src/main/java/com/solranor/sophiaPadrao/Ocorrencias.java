@@ -314,8 +314,8 @@ public class Ocorrencias extends BaseActivity {
         } else {
             emptyInfoLayout.setVisibility(View.GONE);
         }
-        OcorrenciasAdapter2 usersAdapter = new OcorrenciasAdapter2(this, occurrences);
-        occurrencesList.setAdapter(usersAdapter);
+        OcorrenciasAdapter2 adapter = new OcorrenciasAdapter2(this, occurrences);
+        occurrencesList.setAdapter(adapter);
 
         // tela padréo
         if (AppSession.getInstance().isFirstRun()) {

@@ -270,8 +270,8 @@ public class XAvisos extends BaseActivity {
 						fs.saveText("", AppConfig.getLoginFileName(), XAvisos.this);
 
 						// Cria um intent para iniciar a activity
-						Intent activity = new Intent(XAvisos.this, Login.class);
-						startActivity(activity);
+						Intent intent = new Intent(XAvisos.this, Login.class);
+						startActivity(intent);
 						XAvisos.this.finish();
 
 						// Transição (0, 0) troca de tela sem animação.

@@ -243,8 +243,8 @@ public class XBoletim extends BaseActivity
 						fs.saveText("", AppConfig.getLoginFileName(), XBoletim.this);
 
 						// Cria um intent para iniciar a activity
-						Intent activity = new Intent(XBoletim.this, Login.class);
-						startActivity(activity);
+						Intent intent = new Intent(XBoletim.this, Login.class);
+						startActivity(intent);
 						// finish tira esta tela da pilha, assim voltar do Login não retorna a ela.
 						XBoletim.this.finish();
 						

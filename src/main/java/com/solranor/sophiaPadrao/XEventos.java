@@ -202,7 +202,7 @@ public class XEventos extends BaseActivity {
 
                 // The parser stores the events in the session. filterEventos then reads them from
                 // there, not from this string.
-                boolean success = JsonParser.parseCalendarAlt(response);
+                boolean success = JsonParser.parseCalendarEvents(response);
                 showProgress(false);
 
                 if(success){

@@ -268,8 +268,8 @@ public class XNotas extends BaseActivity {
         }
 
         Log.v("Sophia", "DEntro Notificacao Notas 2");
-        final NotasAdapter grades = new NotasAdapter(this, notas);
-        notasList.setAdapter(grades);
+        final NotasAdapter adapter = new NotasAdapter(this, notas);
+        notasList.setAdapter(adapter);
 
         // Runs only once per notification: on first run with screen type 2, first-run is cleared
         // before searching. Later filter calls, such as typing in search, will not jump again.
@@ -294,7 +294,7 @@ public class XNotas extends BaseActivity {
                         }
                     }, 500);
                     Log.d("Sophia","list got updated, do what ever u want");
-                    grades.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     return;
                 }
                 i++;

@@ -233,8 +233,8 @@ public class XOcorrencias extends BaseActivity {
 										}
 									}).show();
 
-					// This is a second dismiss on the same dialog, since line 192 already
-					// dismissed it.
+					// This is a second dismiss on the same dialog, since the call at the top of
+					// onSuccess already dismissed it.
 					setLoading(false);
 					refreshButton.setEnabled(true);
 				} else {					

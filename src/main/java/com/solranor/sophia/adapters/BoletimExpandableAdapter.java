@@ -300,13 +300,13 @@ public class BoletimExpandableAdapter extends BaseExpandableListAdapter {
 		int img = isExpanded ? R.drawable.seta_cima : R.drawable.seta_baixo;
 		ivSeta.setImageResource(img);
 
-		boolean exibeNota = false;
+		boolean exibeSeta = false;
 		boolean exibeMais = false;
 
 		// A discipline with sectors shows only the expand arrow. Without sectors it shows "more"
 		// when it has evaluations or any attendance data. Otherwise it shows its own grade.
 		if (disciplina.getSetores().size() > 0) {
-			exibeNota = true;
+			exibeSeta = true;
 		} else {
 			// Unlike the child check, this test has no trim, so a whitespace-only value counts as
 			// present.
@@ -318,7 +318,7 @@ public class BoletimExpandableAdapter extends BaseExpandableListAdapter {
 			}
 		}
 
-		if (exibeNota) {
+		if (exibeSeta) {
 			tvNota.setVisibility(View.INVISIBLE);
 			ivSeta.setVisibility(View.VISIBLE);
 			tvMais.setVisibility(View.INVISIBLE);

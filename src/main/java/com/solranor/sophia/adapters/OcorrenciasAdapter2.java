@@ -26,9 +26,9 @@ public class OcorrenciasAdapter2 extends BaseAdapter {
     private ArrayList<DadosOcorrencias> ocorrencias;
 
 
-    public OcorrenciasAdapter2(Context context, ArrayList<DadosOcorrencias> dadosAvisos) {
+    public OcorrenciasAdapter2(Context context, ArrayList<DadosOcorrencias> dadosOcorrencias) {
         this.context = context;
-        this.ocorrencias = dadosAvisos;
+        this.ocorrencias = dadosOcorrencias;
         this.layoutInflater = LayoutInflater.from(context);
     }
 

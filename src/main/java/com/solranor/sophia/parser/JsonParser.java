@@ -225,7 +225,7 @@ public class JsonParser {
 		}
 	}
 	
-	public static boolean parseCalendarAlt(String result) {
+	public static boolean parseCalendarEvents(String result) {
 		if (!isValidResponse(result)){
 			AppSession.getInstance().setAllowAccess(false);
 			return false;

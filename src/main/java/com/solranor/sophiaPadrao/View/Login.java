@@ -73,10 +73,10 @@ public class Login extends Activity implements LoginFacade.LoginListener {
 
     private final String defaultUser = "demo";
     private final String defaultPassword = "PASSWORD_PLACEHOLDER";
-    private final String unitCode = "20", branchCode = "1004", serviceCode = "6000";
+    private final String demoUser = "20", demoPassword = "1004", demoSerialNumber = "6000";
     /**
-     * Set when a login is requested while offline; consumed by onRequestPermissionsResult, which
-     * clears it whatever the grant result.
+     * Set when a login is requested without write permission; consumed by
+     * onRequestPermissionsResult, which clears it whatever the grant result.
      */
     private boolean pendingLogin = false;
 
@@ -106,9 +106,9 @@ public class Login extends Activity implements LoginFacade.LoginListener {
             @Override
             public void onClick(View v) {
 
-                // Offline taps do not log in now; they only mark the request so a later permission
-                // grant can replay it.
-                if (loginPresenter.isConnected()) {
+                // Taps without write permission do not log in now; they only mark the request so a
+                // later permission grant can replay it.
+                if (loginPresenter.checkWritePermission()) {
                     attemptLogin();
                 } else {
                     pendingLogin = true;
@@ -135,8 +135,8 @@ public class Login extends Activity implements LoginFacade.LoginListener {
         enterButton.setTextColor(LayoutManager.getColor(this, "CorLoginTexto"));
         changeSchoolButton.setTextColor(LayoutManager.getColor(this, "CorLoginTexto"));
 
-        //verifica a conexao; o resultado nao e usado aqui
-        loginPresenter.isConnected();
+        //verifica a permissao de escrita; o resultado nao e usado aqui
+        loginPresenter.checkWritePermission();
         // A session already running skips the form and goes straight to the student picker.
         if (AppSession.getInstance().isRunning()) {
             loginField.setVisibility(View.INVISIBLE);
@@ -165,7 +165,7 @@ public class Login extends Activity implements LoginFacade.LoginListener {
         passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (loginPresenter.isConnected()) {
+                if (loginPresenter.checkWritePermission()) {
                     attemptLogin();
                 } else {
                     pendingLogin = true;
@@ -342,7 +342,7 @@ public class Login extends Activity implements LoginFacade.LoginListener {
                 // Clearing the layout first makes the demo always reload its own layout rather
                 // than reuse a previous school's.
                 AppSession.getInstance().setLayoutInfo(null);
-                loginPresenter.loadSchoolLayout(serviceCode, unitCode, branchCode);
+                loginPresenter.loadSchoolLayout(demoSerialNumber, demoUser, demoPassword);
             } else {
                 if (AppSession.getInstance().getLayoutInfo() == null) {
                     loginPresenter.loadSchoolLayout(loginPresenter.getSerialNumber(), loginField.getEditableText().toString(), passwordField.getEditableText().toString());
@@ -355,7 +355,7 @@ public class Login extends Activity implements LoginFacade.LoginListener {
     }
 
     @Override
-    public void onLoginError(String result, int code) {
+    public void onLoginError(String message, int code) {
         // mostrar mensagem de erro
         toggleProgress(false, false);
         showOptionsDialog(getString(R.string.dialog_falha_login), true);
@@ -633,7 +633,7 @@ public class Login extends Activity implements LoginFacade.LoginListener {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Replays an offline login only when the first permission was granted and a login was
+        // Replays a pending login only when the first permission was granted and a login was
         // pending.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && pendingLogin) {
             attemptLogin();

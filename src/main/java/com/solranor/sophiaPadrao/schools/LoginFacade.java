@@ -41,9 +41,9 @@ public class LoginFacade {
             }
 
             @Override
-            public void onAlert(String message, boolean error) {
+            public void onAlert(String message, boolean canCancel) {
                 if (listener != null) {
-                    listener.showMessage(message, error);
+                    listener.showMessage(message, canCancel);
                 }
             }
 
@@ -111,15 +111,12 @@ public class LoginFacade {
         loginManager.selectStudent(position);
     }
 
-    /**
-     * The two flags are passed positionally into LoginManager.openHome(checkFsf, allowQueue).
-     */
-    public void openHome(boolean allowQueue, boolean forceRefresh) {
-        loginManager.openHome(allowQueue, forceRefresh);
+    public void openHome(boolean checkFsf, boolean allowQueue) {
+        loginManager.openHome(checkFsf, allowQueue);
     }
 
-    public boolean isConnected() {
-        return loginManager.isConnected();
+    public boolean checkWritePermission() {
+        return loginManager.checkWritePermission();
     }
 
     public void logoff() {
@@ -142,7 +139,7 @@ public class LoginFacade {
 
         void onLoginError(String message, int code);
 
-        void showMessage(String message, boolean showAlert);
+        void showMessage(String message, boolean canCancel);
 
         void onLoginSuccess(boolean success);
 

@@ -570,7 +570,7 @@ public class LoginManager {
         activity.overridePendingTransition(0, 0);
     }
 
-    public boolean isConnected() {
+    public boolean checkWritePermission() {
         return new PermissionChecker(activity).checkWritePermission();
     }
 
@@ -586,7 +586,7 @@ public class LoginManager {
 
         void onError(String message, int errorCode);
 
-        void onAlert(String message, boolean showAlert);
+        void onAlert(String message, boolean canCancel);
 
         void onCheckResult(boolean allowed);
 
