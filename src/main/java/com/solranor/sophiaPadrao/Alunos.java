@@ -430,7 +430,8 @@ public class Alunos extends BaseActivity {
             // Mostra o ProgressDialog
             this.progressDialog = ProgressDialog.show(this, "", getString(R.string.dialog_carregando));
         } else {
-            // Dismisses without a null check, so calling with dismissNow true before any show throws.
+            // Dismisses without a null check, so calling with dismissNow true before any show
+            // throws.
             if (dismissNow) {
                 // Fecha imediatamente o ProgressDialog
                 this.progressDialog.dismiss();

@@ -357,8 +357,8 @@ public class Avisos extends BaseActivity {
 		listView.setAdapter(adapter);
 
 
-		// On the first run the notice whose code equals getNotificationId() is opened, and the flag is
-		// cleared first so later refilters, such as each keystroke, do not open it again.
+		// On the first run the notice whose code equals getNotificationId() is opened, and the flag
+		// is cleared first so later refilters, such as each keystroke, do not open it again.
 		if(AppSession.getInstance().isFirstRun()){
 
 			//DESMARCAR PRIMEIRA CHAMADA NA SESSION

@@ -324,8 +324,8 @@ public class Ocorrencias extends BaseActivity {
             int screenType = AppSession.getInstance().getScreenType();
             int i = 0;
             for (DadosOcorrencias dado : occurrences) {
-                // Opens the detail screen for the occurrence matching the stored notification id, but
-                // only when the code matches and the type equals the screen type minus 3, so
+                // Opens the detail screen for the occurrence matching the stored notification id,
+                // but only when the code matches and the type equals the screen type minus 3, so
                 // screen type 5 matches occurrence type 2. The index passed is the position in the
                 // filtered list, which the detail screen reads.
                 if (dado.getCodigo() == notificationId && dado.getTipo() == screenType - 3) {

@@ -336,8 +336,8 @@ public class LoginManager {
                     int studentId = AppSession.getInstance().getNotificationStudentId();
                     int position = 0;
                     for (DadosAlunos student : AppSession.getInstance().getLogin().getAlunos()) {
-                        // Student codes are compared as text against the notified student's id, e.g.
-                        // 12 matches "12".
+                        // Student codes are compared as text against the notified student's id,
+                        // e.g. 12 matches "12".
                         if (student.getCodigoInterno().equals("" + studentId)) {
                             selectStudent(position);
                             return 4;
